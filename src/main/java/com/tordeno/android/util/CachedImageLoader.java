@@ -1,0 +1,52 @@
+package com.tordeno.android.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Loads a bitmap into the given view and caches it per URL. The cache is a static map shared by
+ * every instance, and nothing is ever removed from it.
+ */
+public class CachedImageLoader extends AsyncTask<String, Void, Bitmap> {
+    ImageView bmImage;
+    private static HashMap<String, Bitmap> cache = new HashMap<>();
+
+    public CachedImageLoader(ImageView bmImage) {
+        this.bmImage = bmImage;
+    }
+
+    String urldisplay;
+
+    protected Bitmap doInBackground(String... urls) {
+        urldisplay = urls[0];
+        Bitmap mIcon11 = null;
+
+        // A cached URL skips the download. A URL whose load failed is stored with a null bitmap,
+        // and containsKey still matches that entry.
+        if (CachedImageLoader.cache.containsKey(urldisplay)) {
+            return CachedImageLoader.cache.get(urldisplay);
+        }
+
+        try {
+            InputStream in = new URL(urldisplay).openStream();
+            mIcon11 = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            Log.e("Error", e.getMessage());
+            e.printStackTrace();
+        }
+        return mIcon11;
+    }
+
+    protected void onPostExecute(Bitmap result) {
+        // Whatever result came back is stored, including null.
+        CachedImageLoader.cache.put(urldisplay, result);
+        bmImage.setImageBitmap(result);
+    }
+}
