@@ -93,6 +93,10 @@ public class ClubServer {
 
     private static final String[] MODULES = {
             "com.tordeno.android.stubserver.FoundationApi",
+            "com.tordeno.android.stubserver.LocationApi",
+            "com.tordeno.android.stubserver.WatcApi",
+            "com.tordeno.android.stubserver.WeatherApi",
+            "com.tordeno.android.stubserver.VendorsApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */

@@ -154,7 +154,7 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
         mDailyForecastImageView = findViewById(R.id.dsweather_daily_forecast_logo);
 
         // The initial daily view is for tab 0, since mCurrentTabSelection starts at 0.
-        if (mForecast.daily.data.get(mCurrentTabSelection).icon != null) {
+        if (mForecast.daily.data != null && mForecast.daily.data.size() > 0 && mForecast.daily.data.get(mCurrentTabSelection).icon != null) {
             int id = WeatherUtilities.getForecastIconID(this, mForecast.daily.data.get(mCurrentTabSelection).icon, false);
             mDailyForecastImageView.setImageResource(id);
         }
@@ -162,7 +162,7 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
         mDailyForecastSummaryTextView = findViewById(R.id.dsweather_daily_forecast_summary);
         mDailyForecastSummaryTextView.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.MEDIUM));
 
-        if (mForecast.daily.data.get(mCurrentTabSelection).summary != null) {
+        if (mForecast.daily.data != null && mForecast.daily.data.size() > 0 && mForecast.daily.data.get(mCurrentTabSelection).summary != null) {
             mDailyForecastSummaryTextView.setText(mForecast.daily.data.get(mCurrentTabSelection).summary);
         }
 

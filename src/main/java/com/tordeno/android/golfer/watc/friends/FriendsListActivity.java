@@ -108,6 +108,12 @@ public class FriendsListActivity extends ProgressDialogActivity implements Toolb
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(friendshipActionReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.d(TAG, "loading data...");
@@ -279,6 +285,10 @@ public class FriendsListActivity extends ProgressDialogActivity implements Toolb
                             mFriendsService.cancelFriendship(mGolferId, friendship.id).enqueue(new Callback<Void>() {
                                 @Override
                                 public void onResponse(Call<Void> call, Response<Void> response) {
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     endProgress();
                                     Toast.makeText(FriendsListActivity.this, "Friend request canceled.", Toast.LENGTH_SHORT).show();
                                     loadData();
@@ -310,6 +320,10 @@ public class FriendsListActivity extends ProgressDialogActivity implements Toolb
                             mFriendsService.acceptFriendship(mGolferId, friendship.id).enqueue(new Callback<Void>() {
                                 @Override
                                 public void onResponse(Call<Void> call, Response<Void> response) {
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     endProgress();
                                     Toast.makeText(FriendsListActivity.this, "Friend request accepted.", Toast.LENGTH_SHORT).show();
                                     loadData();
@@ -327,6 +341,10 @@ public class FriendsListActivity extends ProgressDialogActivity implements Toolb
                             mFriendsService.declineFriendship(mGolferId, friendship.id).enqueue(new Callback<Void>() {
                                 @Override
                                 public void onResponse(Call<Void> call, Response<Void> response) {
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     endProgress();
                                     Toast.makeText(FriendsListActivity.this, "Friend request declined.", Toast.LENGTH_SHORT).show();
                                     loadData();

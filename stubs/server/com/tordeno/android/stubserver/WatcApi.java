@@ -1,0 +1,142 @@
+/*
+ * Stand-in server endpoints (see ClubServer): friendships for "who's at the club". Friendships are kept
+ * under data.json "watc" -> "friendships" as {id, requester, addressee, status pending|mutual,
+ * socialGroupId}; a friend is on the property as their check-ins say (LocationApi.onProperty).
+ */
+package com.tordeno.android.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+public class WatcApi implements ClubServer.Api {
+    @Override
+    public void register(ClubServer server) {
+        server.route("GET", "golfers/{golferId}/friendships", r -> list(server, r));
+        server.route("POST", "golfers/{golferId}/friendships", r -> create(server, r));
+        server.route("PUT", "golfers/{golferId}/friendships/{id}/accept", r -> accept(server, r));
+        server.route("PUT", "golfers/{golferId}/friendships/{id}/decline", r -> decline(server, r));
+        server.route("DELETE", "golfers/{golferId}/friendships/{id}", r -> delete(server, r));
+    }
+
+    private static JsonArray friendships(ClubServer server) {
+        if (!server.data.has("watc")) server.data.add("watc", new JsonObject());
+        JsonObject watc = server.data.getAsJsonObject("watc");
+        if (!watc.has("friendships")) watc.add("friendships", new JsonArray());
+        return watc.getAsJsonArray("friendships");
+    }
+
+    private static JsonObject member(ClubServer server, String memberId) {
+        for (JsonElement e : server.data.getAsJsonArray("members")) {
+            if (e.getAsJsonObject().get("memberId").getAsString().equals(memberId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static Object list(ClubServer server, ClubServer.Request r) {
+        String golferId = r.param("golferId");
+        boolean onPropertyOnly = "true".equals(r.query.get("onProperty"));
+        JsonArray mutual = new JsonArray(), sent = new JsonArray(), received = new JsonArray();
+        int total = 0;
+        for (JsonElement e : friendships(server)) {
+            JsonObject f = e.getAsJsonObject();
+            String requester = str(f, "requester"), addressee = str(f, "addressee");
+            if (!golferId.equals(requester) && !golferId.equals(addressee)) continue;
+            total++;
+            String other = golferId.equals(requester) ? addressee : requester;
+            if (onPropertyOnly && !LocationApi.onProperty(server, other)) continue;
+            JsonObject item = new JsonObject();
+            JsonObject m = member(server, other);
+            item.addProperty("id", f.get("id").getAsInt());
+            item.addProperty("golfer_id", Integer.parseInt(other));
+            item.add("social_group_id", f.get("socialGroupId"));
+            item.addProperty("first_name", m == null ? null : str(m, "firstName"));
+            item.addProperty("last_name", m == null ? null : str(m, "lastName"));
+            item.addProperty("avatar_url", m == null ? null : str(m, "avatarUrl"));
+            if ("mutual".equals(str(f, "status"))) mutual.add(item);
+            else if (golferId.equals(requester)) sent.add(item);
+            else received.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total_friendship_count", total);
+        answer.add("mutual", mutual);
+        answer.add("sent_pending", sent);
+        answer.add("received_pending", received);
+        return answer;
+    }
+
+    private static Object create(ClubServer server, ClubServer.Request r) {
+        String golferId = r.param("golferId"), friendId = null;
+        for (String pair : r.text().split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && kv[0].equals("friend_golfer_id")) friendId = URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+        }
+        if (friendId == null || member(server, friendId) == null) throw new ClubServer.Failure(404, "no such member");
+        if (friendId.equals(golferId)) throw new ClubServer.Failure(409, "a member cannot befriend themselves");
+        int nextId = 1;
+        for (JsonElement e : friendships(server)) {
+            JsonObject f = e.getAsJsonObject();
+            nextId = Math.max(nextId, f.get("id").getAsInt() + 1);
+            if ((golferId.equals(str(f, "requester")) && friendId.equals(str(f, "addressee")))
+                    || (friendId.equals(str(f, "requester")) && golferId.equals(str(f, "addressee")))) {
+                throw new ClubServer.Failure(409, "friendship exists");
+            }
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("id", nextId);
+        f.addProperty("requester", golferId);
+        f.addProperty("addressee", friendId);
+        f.addProperty("status", "pending");
+        friendships(server).add(f);
+        return null;
+    }
+
+    /** The friendship {id} of the golfer; 404 when there is none. */
+    private static JsonObject find(ClubServer server, ClubServer.Request r) {
+        String golferId = r.param("golferId");
+        for (JsonElement e : friendships(server)) {
+            JsonObject f = e.getAsJsonObject();
+            if (f.get("id").getAsInt() == r.intParam("id")
+                    && (golferId.equals(str(f, "requester")) || golferId.equals(str(f, "addressee")))) return f;
+        }
+        throw new ClubServer.Failure(404, "no such friendship");
+    }
+
+    /** A request can be answered only by the member it was sent to. */
+    private static JsonObject receivedRequest(ClubServer server, ClubServer.Request r) {
+        JsonObject f = find(server, r);
+        if (!"pending".equals(str(f, "status")) || !r.param("golferId").equals(str(f, "addressee"))) {
+            throw new ClubServer.Failure(403, "not a request to this member");
+        }
+        return f;
+    }
+
+    private static Object accept(ClubServer server, ClubServer.Request r) {
+        JsonObject f = receivedRequest(server, r);
+        f.addProperty("status", "mutual");
+        f.addProperty("socialGroupId", GroupsApi.createGroup(server, str(f, "requester"), str(f, "addressee")));
+        return null;
+    }
+
+    private static Object decline(ClubServer server, ClubServer.Request r) {
+        friendships(server).remove(receivedRequest(server, r));
+        return null;
+    }
+
+    /** Cancels a request the golfer sent, or ends a mutual friendship. */
+    private static Object delete(ClubServer server, ClubServer.Request r) {
+        JsonObject f = find(server, r);
+        if ("pending".equals(str(f, "status")) && !r.param("golferId").equals(str(f, "requester"))) {
+            throw new ClubServer.Failure(403, "only the sender cancels a request");
+        }
+        friendships(server).remove(f);
+        return null;
+    }
+}
