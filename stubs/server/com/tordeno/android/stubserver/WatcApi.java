@@ -1,20 +1,31 @@
 /*
  * Stand-in server endpoints (see ClubServer): friendships for "who's at the club". Friendships are kept
  * under data.json "watc" -> "friendships" as {id, requester, addressee, status pending|mutual,
- * socialGroupId}; a friend is on the property as their check-ins say (LocationApi.onProperty).
+ * socialGroupId}; a friend is on the property as their check-ins say (LocationApi.onProperty). Friends
+ * chat in a group of two, kept with the other social groups (data.json "groups", see GroupsApi); a mutual
+ * friendship of the seed without one gets it at reset, as an accepted request does.
  */
 package com.tordeno.android.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class WatcApi implements ClubServer.Api {
     @Override
     public void register(ClubServer server) {
+        for (JsonElement e : friendships(server)) {
+            JsonObject f = e.getAsJsonObject();
+            if ("mutual".equals(str(f, "status")) && !f.has("socialGroupId"))
+                f.addProperty("socialGroupId", pairGroup(server, str(f, "requester"), str(f, "addressee")));
+        }
         server.route("GET", "golfers/{golferId}/friendships", r -> list(server, r));
         server.route("POST", "golfers/{golferId}/friendships", r -> create(server, r));
         server.route("PUT", "golfers/{golferId}/friendships/{id}/accept", r -> accept(server, r));
@@ -121,7 +132,7 @@ public class WatcApi implements ClubServer.Api {
     private static Object accept(ClubServer server, ClubServer.Request r) {
         JsonObject f = receivedRequest(server, r);
         f.addProperty("status", "mutual");
-        f.addProperty("socialGroupId", GroupsApi.createGroup(server, str(f, "requester"), str(f, "addressee")));
+        f.addProperty("socialGroupId", pairGroup(server, str(f, "requester"), str(f, "addressee")));
         return null;
     }
 
@@ -138,5 +149,37 @@ public class WatcApi implements ClubServer.Api {
         }
         friendships(server).remove(f);
         return null;
+    }
+
+    /** A group of the two friends, both joined, stored as GroupsApi stores groups; its id. */
+    private static int pairGroup(ClubServer server, String a, String b) {
+        if (!server.data.has("groups")) server.data.add("groups", new JsonObject());
+        JsonObject state = server.data.getAsJsonObject("groups");
+        for (String key : new String[]{"groups", "memberships"}) if (!state.has(key)) state.add(key, new JsonArray());
+        int id = 0;
+        for (JsonElement e : state.getAsJsonArray("groups")) id = Math.max(id, e.getAsJsonObject().get("social_group_id").getAsInt());
+        JsonObject group = new JsonObject();
+        group.addProperty("social_group_id", ++id);
+        group.addProperty("group_name", firstName(server, a) + " & " + firstName(server, b));
+        group.add("group_description", JsonNull.INSTANCE);
+        group.addProperty("created_by", a);
+        state.getAsJsonArray("groups").add(group);
+        String now = new SimpleDateFormat("MMM d, h:mm a", Locale.US).format(new Date());
+        for (String memberId : new String[]{a, b}) {
+            JsonObject m = new JsonObject();
+            m.addProperty("social_group_id", id);
+            m.addProperty("member_id", memberId);
+            m.add("invited_at_local", JsonNull.INSTANCE);
+            m.addProperty("joined_at_local", now);
+            m.addProperty("is_muted", false);
+            m.addProperty("last_read", 0);
+            state.getAsJsonArray("memberships").add(m);
+        }
+        return id;
+    }
+
+    private static String firstName(ClubServer server, String memberId) {
+        JsonObject m = member(server, memberId);
+        return m == null ? memberId : str(m, "firstName");
     }
 }

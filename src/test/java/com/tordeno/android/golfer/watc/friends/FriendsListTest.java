@@ -136,7 +136,7 @@ public class FriendsListTest {
         Robo.idleUntil(() -> shadowOf(Robo.app()).peekNextStartedActivity() != null, 5000);
         Intent chat = shadowOf(Robo.app()).getNextStartedActivity();
         assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("group").contains("\"social_group_id\":901"));
+        assertTrue(chat.getStringExtra("group").contains("\"group_name\":\"Alice & Bob\""));
     }
 
     @Test
