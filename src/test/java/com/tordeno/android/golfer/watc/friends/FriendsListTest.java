@@ -136,7 +136,7 @@ public class FriendsListTest {
         Robo.idleUntil(() -> shadowOf(Robo.app()).peekNextStartedActivity() != null, 5000);
         Intent chat = shadowOf(Robo.app()).getNextStartedActivity();
         assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("group").contains("\"group_name\":\"Alice & Bob\""));
+        assertEquals("Alice & Bob", new com.google.gson.Gson().fromJson(chat.getStringExtra("group"), com.tordeno.android.golfer.groups.models.SocialGroup.class).groupName);
     }
 
     @Test
