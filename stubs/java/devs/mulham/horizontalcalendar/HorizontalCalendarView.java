@@ -1,0 +1,21 @@
+// Stand-in for HorizontalCalendar's HorizontalCalendarView (the library is not served here): the horizontal list the days are shown in.
+package devs.mulham.horizontalcalendar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class HorizontalCalendarView extends RecyclerView {
+
+    public HorizontalCalendarView(Context context) {
+        this(context, null);
+    }
+
+    public HorizontalCalendarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        setHasFixedSize(true);
+    }
+}
