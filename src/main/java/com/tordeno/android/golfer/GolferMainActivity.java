@@ -162,7 +162,7 @@ public class GolferMainActivity extends ProgressDialogActivity
         }
 
         // This is static so other classes can read it, and it is replaced on every onCreate.
-        preferences = new SecurePreferences(this, "secure-preferences", "YOUR_SECURE_PREFERENCES_KEY", true);
+        preferences = new SecurePreferences(this, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
 
         // These receivers hear local broadcasts for the whole life of the activity, not only while
         // it is visible.

@@ -22,8 +22,8 @@ public class LocationPromptActivity extends ProgressDialogActivity
 
 	// Called when the activity is first created.
 	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState){
-		super.onCreate(savedInstanceState, persistentState);
+	public void onCreate(@Nullable Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_member_directory_prompt);
 
 		// Both action bar kinds are checked because, depending on the theme, either one may be

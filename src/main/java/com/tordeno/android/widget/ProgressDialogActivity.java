@@ -40,8 +40,8 @@ public class ProgressDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@Nullable final Bundle savedInstanceState, @Nullable final PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //set the status bar color
         final Window window = getWindow();
