@@ -1,7 +1,7 @@
 /*
  * Stand-in server endpoints (see ClubServer): friendships for "who's at the club". Friendships are kept
  * under data.json "watc" -> "friendships" as {id, requester, addressee, status pending|mutual,
- * socialGroupId}; a friend is on the property as their check-ins say (LocationApi.onProperty). Friends
+ * socialGroupId} (ids are never reused: "lastId"); a friend is on the property as their check-ins say (LocationApi.onProperty). Friends
  * chat in a group of two, kept with the other social groups (data.json "groups", see GroupsApi); a mutual
  * friendship of the seed without one gets it at reset, as an accepted request does.
  */
@@ -21,11 +21,14 @@ import java.util.Locale;
 public class WatcApi implements ClubServer.Api {
     @Override
     public void register(ClubServer server) {
+        int lastId = 0;
         for (JsonElement e : friendships(server)) {
             JsonObject f = e.getAsJsonObject();
+            lastId = Math.max(lastId, f.get("id").getAsInt());
             if ("mutual".equals(str(f, "status")) && !f.has("socialGroupId"))
                 f.addProperty("socialGroupId", pairGroup(server, str(f, "requester"), str(f, "addressee")));
         }
+        server.data.getAsJsonObject("watc").addProperty("lastId", lastId);
         server.route("GET", "golfers/{golferId}/friendships", r -> list(server, r));
         server.route("POST", "golfers/{golferId}/friendships", r -> create(server, r));
         server.route("PUT", "golfers/{golferId}/friendships/{id}/accept", r -> accept(server, r));
@@ -91,10 +94,11 @@ public class WatcApi implements ClubServer.Api {
         }
         if (friendId == null || member(server, friendId) == null) throw new ClubServer.Failure(404, "no such member");
         if (friendId.equals(golferId)) throw new ClubServer.Failure(409, "a member cannot befriend themselves");
-        int nextId = 1;
-        for (JsonElement e : friendships(server)) {
+        JsonArray all = friendships(server);
+        JsonObject watc = server.data.getAsJsonObject("watc");
+        int nextId = watc.get("lastId").getAsInt() + 1;
+        for (JsonElement e : all) {
             JsonObject f = e.getAsJsonObject();
-            nextId = Math.max(nextId, f.get("id").getAsInt() + 1);
             if ((golferId.equals(str(f, "requester")) && friendId.equals(str(f, "addressee")))
                     || (friendId.equals(str(f, "requester")) && golferId.equals(str(f, "addressee")))) {
                 throw new ClubServer.Failure(409, "friendship exists");
@@ -102,6 +106,7 @@ public class WatcApi implements ClubServer.Api {
         }
         JsonObject f = new JsonObject();
         f.addProperty("id", nextId);
+        watc.addProperty("lastId", nextId);
         f.addProperty("requester", golferId);
         f.addProperty("addressee", friendId);
         f.addProperty("status", "pending");

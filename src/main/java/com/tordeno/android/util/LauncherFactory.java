@@ -10,13 +10,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
+import com.tordeno.android.golfer.vendorratings.VendorsActivity;
+import com.tordeno.android.golfer.weather.WeatherForecastLoader;
 
 import java.util.Locale;
 
 /**
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
- * links and round), "profile", "notifications". An unknown key offers the "not available" dialog.
+ * links and round), "profile", "notifications", "weather" (args: banner image, top text, bottom text; the club's
+ * forecast is fetched first), "vendorratings". An unknown key offers the "not available" dialog.
  */
 public class LauncherFactory {
 
@@ -44,6 +47,12 @@ public class LauncherFactory {
                     break;
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
+                    break;
+                case "weather":
+                    WeatherForecastLoader.open(context, MenuItem.stripAttributes(title), args);
+                    return;
+                case "vendorratings":
+                    intent = new Intent(context, VendorsActivity.class).putExtra("title", MenuItem.stripAttributes(title));
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);

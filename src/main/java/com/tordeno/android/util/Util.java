@@ -16,4 +16,9 @@ public class Util {
     public static BigDecimal round(double value, int places) {
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP);
     }
+
+    /** A float rounded as it is written (4.35f gives 4.4; widened to double it would be 4.3499999 and give 4.3). */
+    public static BigDecimal round(float value, int places) {
+        return new BigDecimal(Float.toString(value)).setScale(places, RoundingMode.HALF_UP);
+    }
 }

@@ -18,7 +18,11 @@ import retrofit2.Response;
 public class WeatherForecastLoader {
     private static final String TAG = "WeatherForecastLoader";
 
-    public static void open(Context context, String title, String image, String topText, String bottomText) {
+    /**
+     * args (each optional): the banner's drawable name, the text above and the text below the forecast.
+     */
+    public static void open(Context context, String title, String[] args) {
+        final String image = arg(args, 0), topText = arg(args, 1), bottomText = arg(args, 2);
         final WeatherService service = Common.getRetrofit(context).create(WeatherService.class);
         final String clientId = Common.getClientID(context);
         service.getForecast(clientId).enqueue(new Callback<WeatherForecast>() {
@@ -57,5 +61,9 @@ public class WeatherForecastLoader {
                 Toast.makeText(context, "Unable to get the forecast at this time.", Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    private static String arg(String[] args, int index) {
+        return args != null && args.length > index ? args[index] : null;
     }
 }
