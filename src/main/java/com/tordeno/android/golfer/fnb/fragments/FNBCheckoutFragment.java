@@ -113,12 +113,13 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
 
         // mGratuities has a fixed layout that gratuityIndex and onGratuityOptionClicked depend on.
         // Index 0 is "no tip" and index 1 is the custom-tip slot, and both hold zero. The menu's
-        // percentages start at index 2, so a menu with "15" and "20" gives [0, 0, 15, 20].
+        // percentages start at index 2 as fractions, like the custom tip, so a menu with "15" and
+        // "20" gives [0, 0, 0.15, 0.20].
         mGratuities = new ArrayList<>();
         mGratuities.add(BigDecimal.ZERO);
         mGratuities.add(BigDecimal.ZERO);
         for (String gratuityPercentage : mFNBViewModel.getMenu().customGratuityPercentages)
-            mGratuities.add(new BigDecimal(gratuityPercentage));
+            mGratuities.add(new BigDecimal(gratuityPercentage).movePointLeft(2));
     }
 
     @Override
@@ -756,11 +757,13 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
                 mQuantityDialog.setupDialog(item.itemName, "Quantity", item.quantity, 0,
                         new NumericStepperDialogFragment.NumericStepperDialogListener() {
                             @Override
-                            public void onCancelClicked(int pickerId) {
+                            public void onCancelClicked() {
+                                mQuantityDialog.dismiss();
                             }
 
                             @Override
-                            public void onConfirmClicked(int quantity, int pickerId) {
+                            public void onConfirmClicked(int quantity) {
+                                mQuantityDialog.dismiss();
                                 // A quantity of zero or less is never stored. It asks to remove
                                 // the item instead, and cancelling that leaves the old quantity.
                                 if (quantity <= 0) {
@@ -768,7 +771,7 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
                                             () -> mFNBViewModel.removeItemFromCart(item),
                                             null);
                                 } else {
-                                    mFNBViewModel.updateItemQuantityInCart(item, quantity);
+                                    mFNBViewModel.updateItemQuantityFromCart(item, quantity);
                                 }
                             }
                         });

@@ -60,8 +60,7 @@ public class FNBViewModel extends AndroidViewModel {
         mFavoriteItems = mRepository.getFavorites(mGolferId, mMenuId);
         mHistoricalOrders = mRepository.getHistoricalOrders(mGolferId, mMenuId);
 
-        // The cart starts with its menu set and items null. addItemToCart creates the list on
-        // first use.
+        // The cart starts with its menu set and an empty item list.
         FNBCart cart = new FNBCart();
         cart.menu = mMenu;
         mCart.setValue(cart);
