@@ -94,8 +94,9 @@ public class FNBCheckoutGratuityAdapter extends RecyclerView.Adapter<FNBCheckout
             label = itemView.findViewById(R.id.fnb_gratuity_label);
             amount = itemView.findViewById(R.id.fnb_gratuity_amount);
             itemView.setOnClickListener(view -> {
-                updateSelectedIndex(getAdapterPosition());
-                mListener.onGratuityOptionClicked(getAdapterPosition());
+                int position = getAdapterPosition();
+                updateSelectedIndex(position);
+                mListener.onGratuityOptionClicked(position);
             });
         }
     }

@@ -144,6 +144,9 @@ public class FNBItemAdapter extends RecyclerView.Adapter<FNBItemAdapter.ViewHold
                 if(item.options != null && item.options.size() > 0) {
                     StringBuilder builder = new StringBuilder();
                     for(FNBHistoricalOrder.FNBHistoricalOrderItemModifier modifier : item.options) {
+                        if(builder.length() > 0 && modifier.selections.size() > 0) {
+                            builder.append(", ");
+                        }
                         // Within one modifier, the selections are joined with ", ".
                         for(int i = 0; i < modifier.selections.size(); i++) {
                             builder.append(modifier.selections.get(i));

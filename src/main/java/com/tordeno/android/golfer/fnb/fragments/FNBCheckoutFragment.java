@@ -350,6 +350,10 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
                 mServiceCharge1.setText(numberFormat.format(cart.serviceCharge1.doubleValue()));
                 mServiceCharge2.setText(numberFormat.format(cart.serviceCharge2.doubleValue()));
                 mTax.setText(numberFormat.format(cart.tax.doubleValue()));
+                // The discount rows are rebuilt so their amounts follow the subtotal.
+                mGroupNameDiscountContainer.removeAllViews();
+                mGroupDiscountContainer.removeAllViews();
+                addGroupDiscounts(cart.discounts);
                 mGratuity.setText(numberFormat.format(cart.gratuity.doubleValue()));
                 // A total of zero or less, for example when discounts exceed the charges, is shown
                 // as zero.
