@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.tordeno.android.golfer.R;
@@ -44,6 +45,7 @@ public class FnbFavoritesPreviousSearchTest extends FnbBase {
         heart.performClick();
         Robo.idleUntil(() -> vm().getFavorites().getValue().size() == 2, 5000);
         assertEquals("[301,302]", storedFavorites().toString());
+        assertEquals(2, ((RecyclerView) favorites.getView().findViewById(R.id.fnb_menu_item_list_view)).getAdapter().getItemCount());
 
         heart.performClick();
         Robo.idleUntil(() -> vm().getFavorites().getValue().size() == 1, 5000);
