@@ -30,6 +30,8 @@ import com.tordeno.android.widget.ToolbarView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -149,15 +151,15 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
         // for a non-2xx response, and that null is passed on unchanged.
         mAdapter = new WATCListAdapter(this, null, (final Friendship friendship) -> {
 
-            mSocialGroupsService.fetchGroup(mGolferId, friendship.socialGroupId.toString()).enqueue(new Callback<SocialGroup>() {
+            mSocialGroupsService.fetchGroup(mGolferId, friendship.socialGroupId.toString()).enqueue(new Callback<List<SocialGroup>>() {
                 @Override
-                public void onResponse(Call<SocialGroup> call, Response<SocialGroup> response) {
-                    SocialGroup socialGroup = response.body();
+                public void onResponse(Call<List<SocialGroup>> call, Response<List<SocialGroup>> response) {
+                    SocialGroup socialGroup = response.body() == null || response.body().isEmpty() ? null : response.body().get(0);
                     WATCGroupsActivity.open(WATCListActivity.this, socialGroup);
                 }
 
                 @Override
-                public void onFailure(Call<SocialGroup> call, Throwable t) {
+                public void onFailure(Call<List<SocialGroup>> call, Throwable t) {
                     Log.e(TAG, "failure getting WATC group " + friendship.socialGroupId, t);
                     Toast.makeText(WATCListActivity.this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
                 }

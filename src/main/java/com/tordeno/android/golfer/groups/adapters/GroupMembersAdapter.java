@@ -80,6 +80,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
                 // The position is captured when the row is bound. It is passed straight to the
                 // listener.
                 holder.itemView.setOnClickListener((view)-> mListener.removeMember(position));
+            } else {
+                holder.itemView.setOnClickListener(null);
             }
 
             // In edit mode row 0 shows the add-member view in place of the avatar, whatever member
@@ -87,10 +89,11 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
             if (position == 0) {
                 holder.addMemberView.setVisibility(View.VISIBLE);
                 holder.avatar.setVisibility(View.GONE);
+                holder.removeIcon.setVisibility(View.GONE);
             } else {
-                if (!member.memberId.equalsIgnoreCase(mMemberId)) {
-                    holder.removeIcon.setVisibility(View.VISIBLE);
-                }
+                holder.addMemberView.setVisibility(View.GONE);
+                holder.avatar.setVisibility(View.VISIBLE);
+                holder.removeIcon.setVisibility(member.memberId.equalsIgnoreCase(mMemberId) ? View.GONE : View.VISIBLE);
             }
         } else {
             // Leaving edit mode resets every edit-only view and the click, so recycled rows show

@@ -42,6 +42,14 @@ public class GroupListItemTouchCallback extends ItemTouchHelper.SimpleCallback {
         return true;
     }
 
+    /**
+     * Header rows have no foreground view, so they are not swiped.
+     */
+    @Override
+    public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        return ((GroupListAdapter.ViewHolder) viewHolder).foregroundView == null ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+    }
+
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // no-op
