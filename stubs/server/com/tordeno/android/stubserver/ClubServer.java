@@ -94,6 +94,7 @@ public class ClubServer {
     private static final String[] MODULES = {
             "com.tordeno.android.stubserver.FoundationApi",
             "com.tordeno.android.stubserver.GroupsApi",
+            "com.tordeno.android.stubserver.InterestsApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */
