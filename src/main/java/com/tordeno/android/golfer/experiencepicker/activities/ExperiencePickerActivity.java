@@ -1,6 +1,8 @@
 package com.tordeno.android.golfer.experiencepicker.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -163,7 +165,9 @@ public class ExperiencePickerActivity extends ProgressDialogActivity implements 
         Experience selectedExperience = mExperiences.get(position);
 
         String phone = "tel:" + selectedExperience.organizationPhone;
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(phone));
+        // Without the call permission the number is offered in the dialer instead.
+        Intent intent = new Intent(checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse(phone));
         startActivity(intent);
     }
 
@@ -200,6 +204,8 @@ public class ExperiencePickerActivity extends ProgressDialogActivity implements 
                     "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
             String currentGolferGroups = ApplicationPS.getInstance().getCurrentGolferGroups();
             String oldCurrentGolferOrganisationCodes = preferences.getString("organization_code");
+            // Kept so the next switch, and the next start, know the organization now chosen.
+            preferences.put("organization_code", selectedExperience.organizationCode);
             // The pipes on both sides match only a whole code, not part of a longer one. Every
             // match is replaced. If the old code is absent, the string is unchanged. Example:
             // "|A|B|" with old "A" and new "C" gives "|C|B|".

@@ -3,6 +3,13 @@ package com.tordeno.android.golfer.experiencepicker.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.tordeno.android.location.ApplicationPS;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
 /**
  * One organization the member can switch the app to: its picture, name, description, phone and
  * address, and its configs (JSON object text) for test and production.
@@ -18,6 +25,28 @@ public class Experience implements Parcelable {
     public String prodSettings;
 
     public Experience() {
+    }
+
+    /**
+     * The experiences listed in the config under key (an array of objects with these fields; the
+     * settings may be given as objects or as their JSON text).
+     */
+    public static ArrayList<Experience> listFromConfig(String key) throws JSONException {
+        ArrayList<Experience> experiences = new ArrayList<>();
+        for (String entry : ApplicationPS.getInstance().getStringArray(key, 0)) {
+            JSONObject json = new JSONObject(entry);
+            Experience experience = new Experience();
+            experience.organizationCode = json.optString("organizationCode", null);
+            experience.organizationPhone = json.optString("organizationPhone", null);
+            experience.organizationAddress = json.optString("organizationAddress", null);
+            experience.experienceImage = json.optString("experienceImage", null);
+            experience.experienceName = json.optString("experienceName", null);
+            experience.experienceDescription = json.optString("experienceDescription", null);
+            experience.testSettings = json.optString("testSettings", null);
+            experience.prodSettings = json.optString("prodSettings", null);
+            experiences.add(experience);
+        }
+        return experiences;
     }
 
     protected Experience(Parcel in) {

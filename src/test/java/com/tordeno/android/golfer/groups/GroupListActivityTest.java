@@ -1,0 +1,74 @@
+package com.tordeno.android.golfer.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.tordeno.android.golfer.R;
+import com.tordeno.android.golfer.Robo;
+import com.tordeno.android.golfer.groups.callbacks.GroupListItemTouchCallback;
+import com.tordeno.android.golfer.groups.models.SocialGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupListActivityTest extends GroupsTestSupport {
+
+    @Test
+    public void listsInvitationsAndGroupsAndOpensAChat() throws Exception {
+        GroupListActivity a = start(Robolectric.buildActivity(GroupListActivity.class));
+        RecyclerView list = list(a, R.id.sg_list_recycler_view, 4);
+        assertEquals("Invitations", text(list, 0, R.id.header_textview));
+        assertEquals("Invited Dec 15, 10:20 AM", text(list, 1, R.id.sg_list_last_updated));
+        assertEquals("Carol: Photo", text(list, 3, R.id.sg_list_last_updated));
+
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent chat = next(a);
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Sunday Fourball", new Gson().fromJson(chat.getStringExtra("group"), SocialGroup.class).groupName);
+
+        a.findViewById(R.id.sg_toolbar_right_item).performClick();
+        assertEquals(GroupCreateActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void swipeLeftLeavesOrAcceptsAndRightMutesOrIgnores() throws Exception {
+        GroupListActivity a = start(Robolectric.buildActivity(GroupListActivity.class));
+        RecyclerView list = list(a, R.id.sg_list_recycler_view, 4);
+        GroupListItemTouchCallback callback = new GroupListItemTouchCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, a, a);
+        assertEquals(0, callback.getSwipeDirs(list, list.findViewHolderForAdapterPosition(0)));
+
+        a.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.RIGHT);
+        Robo.idleUntil(() -> membership(1, "1001").get("is_muted").getAsBoolean(), 5000);
+        list = list(a, R.id.sg_list_recycler_view, 4);
+        a.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.RIGHT);
+        Robo.idleUntil(() -> !membership(1, "1001").get("is_muted").getAsBoolean(), 5000);
+
+        a.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        Robo.idleUntil(() -> !membership(2, "1001").get("joined_at_local").isJsonNull(), 5000);
+        list = list(a, R.id.sg_list_recycler_view, 3);
+        a.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        Robo.idleUntil(() -> membership(2, "1001") == null, 5000);
+        list(a, R.id.sg_list_recycler_view, 2);
+    }
+
+    @Test
+    public void swipeRightIgnoresAnInvitation() throws Exception {
+        GroupListActivity a = start(Robolectric.buildActivity(GroupListActivity.class));
+        RecyclerView list = list(a, R.id.sg_list_recycler_view, 4);
+        a.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
+        Robo.idleUntil(() -> membership(2, "1001") == null, 5000);
+        list(a, R.id.sg_list_recycler_view, 2);
+        assertFalse(membership(1, "1001").get("is_muted").getAsBoolean());
+    }
+}
