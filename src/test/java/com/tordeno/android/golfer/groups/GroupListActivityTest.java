@@ -41,34 +41,41 @@ public class GroupListActivityTest extends GroupsTestSupport {
         assertEquals(GroupCreateActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
+    /** Swipes a row and waits for the list to be loaded again; gives the list. */
+    private RecyclerView swipe(GroupListActivity a, int position, int direction, int rows) throws Exception {
+        long loads = server.count("GET golfers/1001/socialgroups");
+        RecyclerView list = list(a, R.id.sg_list_recycler_view, rows);
+        a.onSwiped(list.findViewHolderForAdapterPosition(position), direction);
+        Robo.idleUntil(() -> server.count("GET golfers/1001/socialgroups") > loads, 5000);
+        Robo.settle(200);
+        return list;
+    }
+
     @Test
     public void swipeLeftLeavesOrAcceptsAndRightMutesOrIgnores() throws Exception {
         GroupListActivity a = start(Robolectric.buildActivity(GroupListActivity.class));
         RecyclerView list = list(a, R.id.sg_list_recycler_view, 4);
         GroupListItemTouchCallback callback = new GroupListItemTouchCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, a, a);
         assertEquals(0, callback.getSwipeDirs(list, list.findViewHolderForAdapterPosition(0)));
+        assertEquals(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, callback.getSwipeDirs(list, list.findViewHolderForAdapterPosition(1)));
 
-        a.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.RIGHT);
-        Robo.idleUntil(() -> membership(1, "1001").get("is_muted").getAsBoolean(), 5000);
-        list = list(a, R.id.sg_list_recycler_view, 4);
-        a.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.RIGHT);
-        Robo.idleUntil(() -> !membership(1, "1001").get("is_muted").getAsBoolean(), 5000);
-
-        a.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
-        Robo.idleUntil(() -> !membership(2, "1001").get("joined_at_local").isJsonNull(), 5000);
-        list = list(a, R.id.sg_list_recycler_view, 3);
-        a.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
-        Robo.idleUntil(() -> membership(2, "1001") == null, 5000);
+        swipe(a, 3, ItemTouchHelper.RIGHT, 4);
+        assertTrue(membership(1, "1001").get("is_muted").getAsBoolean());
+        swipe(a, 3, ItemTouchHelper.RIGHT, 4);
+        assertFalse(membership(1, "1001").get("is_muted").getAsBoolean());
+        swipe(a, 1, ItemTouchHelper.LEFT, 4);
+        assertFalse(membership(2, "1001").get("joined_at_local").isJsonNull());
+        swipe(a, 2, ItemTouchHelper.LEFT, 3);
+        assertNull(membership(2, "1001"));
         list(a, R.id.sg_list_recycler_view, 2);
     }
 
     @Test
     public void swipeRightIgnoresAnInvitation() throws Exception {
         GroupListActivity a = start(Robolectric.buildActivity(GroupListActivity.class));
-        RecyclerView list = list(a, R.id.sg_list_recycler_view, 4);
-        a.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
-        Robo.idleUntil(() -> membership(2, "1001") == null, 5000);
-        list(a, R.id.sg_list_recycler_view, 2);
+        swipe(a, 1, ItemTouchHelper.RIGHT, 4);
+        assertNull(membership(2, "1001"));
         assertFalse(membership(1, "1001").get("is_muted").getAsBoolean());
+        list(a, R.id.sg_list_recycler_view, 2);
     }
 }

@@ -2,7 +2,6 @@ package com.tordeno.android.golfer.interestgroups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -67,7 +66,7 @@ public class InterestGroupsActivityTest {
         Robo.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
         assertFalse(a.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(a.isFinishing());
+        Robo.idleUntil(a::isFinishing, 5000);
     }
 
     @Test
