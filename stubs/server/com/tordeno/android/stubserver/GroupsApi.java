@@ -299,8 +299,8 @@ public class GroupsApi implements ClubServer.Api {
         return answer;
     }
 
-    /** A plain coloured PNG for the seed messages' attachments, its colour from the name. */
-    private static byte[] image(String name) throws java.io.IOException {
+    /** A plain coloured PNG (seed messages' attachments, experience pictures), its colour from the name. */
+    static byte[] image(String name) throws java.io.IOException {
         BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(name.hashCode() & 0xFFFFFF));

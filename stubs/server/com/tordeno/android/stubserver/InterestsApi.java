@@ -1,7 +1,7 @@
 /*
  * Stand-in server endpoints (see ClubServer) of the interest groups: the club's groups from data.json
  * "interests"."groups" (each saying whether it affects the app's features), the members' choices stored
- * in "interests"."members" (member id -> ids of the groups joined).
+ * in "interests"."members" (member id -> ids of the groups joined); and the experiences' pictures.
  */
 package com.tordeno.android.stubserver;
 
@@ -15,6 +15,7 @@ public class InterestsApi implements ClubServer.Api {
     @Override
     public void register(ClubServer server) {
         this.server = server;
+        server.route("GET", "experiences/images/{name}", r -> GroupsApi.image(r.param("name")));
         server.route("GET", "clients/{clientId}/golfers/{golferId}/interestgroups", r -> {
             client(r.param("clientId"));
             JsonArray joined = joined(r.param("golferId")), list = new JsonArray();

@@ -38,7 +38,7 @@ public abstract class GroupsTestSupport {
         Robo.settle(300);
     }
 
-    protected <T extends Activity> T start(ActivityController<T> c) {
+    public <T extends Activity> T start(ActivityController<T> c) {
         controllers.add(c);
         return c.setup().get();
     }
@@ -56,7 +56,7 @@ public abstract class GroupsTestSupport {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    protected static Intent next(Activity a) {
+    public static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
