@@ -8,18 +8,25 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
+import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
 import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
+import com.tordeno.android.golfer.groups.GroupListActivity;
+import com.tordeno.android.golfer.interestgroups.InterestGroupsActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
+
+import org.json.JSONException;
 
 import java.util.Locale;
 
 /**
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
- * links and round), "profile", "notifications", "fnb" (the food and beverage menus; args: the menus' tags, optional).
- * An unknown key offers the "not available" dialog.
+ * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
+ * key of the list of experiences), "fnb" (the food and beverage menus; args: the menus' tags, optional). An unknown
+ * key offers the "not available" dialog.
  */
 public class LauncherFactory {
 
@@ -47,6 +54,21 @@ public class LauncherFactory {
                     break;
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
+                    break;
+                case "socialgroups":
+                    intent = new Intent(context, GroupListActivity.class);
+                    break;
+                case "interestgroups":
+                    intent = new Intent(context, InterestGroupsActivity.class);
+                    break;
+                case "experiencepicker":
+                    try {
+                        intent = new Intent(context, ExperiencePickerActivity.class)
+                                .putParcelableArrayListExtra(ExperiencePickerActivity.EXPERIENCE_PICKER_LIST_KEY, Experience.listFromConfig(args[0]));
+                    } catch (JSONException e) {
+                        Common.showFeatureUnavailableDialog(context);
+                        return;
+                    }
                     break;
                 case "fnb":
                     intent = new Intent(context, FNBSelectMenuActivity.class);
