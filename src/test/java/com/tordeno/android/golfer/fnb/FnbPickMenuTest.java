@@ -3,18 +3,18 @@ package com.tordeno.android.golfer.fnb;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
 import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
 import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
 import com.tordeno.android.golfer.fnb.models.FNBMenu;
-import com.tordeno.android.util.LauncherFactory;
+import com.tordeno.android.golfer.groups.GroupsFromHomeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +27,12 @@ import org.robolectric.shadows.ShadowActivity;
 public class FnbPickMenuTest extends FnbBase {
 
     @Test
-    public void launcherOpensPickerWhoseRowsOpenTheMenu() throws Exception {
-        ActivityController<Activity> home = Robolectric.buildActivity(Activity.class).setup();
+    public void homeMenuOpensPickerWhoseRowsOpenTheMenu() throws Exception {
+        Robo.grantAllPermissions();
+        ActivityController<GolferMainActivity> home = Robolectric.buildActivity(GolferMainActivity.class).setup();
         controllers.add(home);
-        LauncherFactory.CreateLauncher(home.get(), null, true, "Dining", "", "fnb", null).run();
-        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        Robo.settle(800);
+        Intent started = GroupsFromHomeTest.fromMenu(home.get(), "Food and Beverage");
         assertEquals(FNBSelectMenuActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<FNBSelectMenuActivity> c = Robolectric.buildActivity(FNBSelectMenuActivity.class, started).setup();
@@ -39,7 +40,7 @@ public class FnbPickMenuTest extends FnbBase {
         FNBSelectMenuActivity picker = c.get();
         RecyclerView list = picker.findViewById(R.id.fnb_select_menu_recyclerview);
         Robo.idleUntil(() -> list.getAdapter().getItemCount() == 3, 5000);
-        assertEquals("Dining", text(picker.getWindow().getDecorView(), R.id.fnb_select_menu_title));
+        assertEquals("Food and Beverage", text(picker.getWindow().getDecorView(), R.id.fnb_select_menu_title));
 
         View grill = row(picker.getWindow().getDecorView(), R.id.fnb_select_menu_recyclerview, 0);
         assertEquals("The Grill", text(grill, R.id.fnb_select_menu_name));
@@ -53,6 +54,6 @@ public class FnbPickMenuTest extends FnbBase {
         ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(FNBMainActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals("grill", ((FNBMenu) opened.intent.getParcelableExtra(FNBMainActivity.FNB_MENU_KEY)).menuId);
-        assertEquals("Dining", opened.intent.getStringExtra(FNBMainActivity.FNB_TITLE_KEY));
+        assertEquals("Food and Beverage", opened.intent.getStringExtra(FNBMainActivity.FNB_TITLE_KEY));
     }
 }
