@@ -90,6 +90,10 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
      * its task.
      */
     private static final ConcurrentHashMap<String, BeaconExitTask> beaconExitTasks = new ConcurrentHashMap<>();
+    /**
+     * How long a queued exit waits for a re-entry before it is sent: 175 s.
+     */
+    static long beaconExitDelayMs = 175000L;
 
     /**
      * experienceConfig, when set, is checked before config by the lookup methods. locationConfig
@@ -1988,10 +1992,8 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
         if (eventCount == null || eventCount == 0) {
             Log.i(TAG, String.format("Queuing an exit for beacon %s", uniqueId));
             BeaconExitTask exitTask = new BeaconExitTask(uniqueId);
-            // AsyncTask.execute runs tasks one after another on a single background thread. Two
-            // exits queued together therefore each wait in turn: the second is sent about 350 s
-            // later (2 × 175 s), not 175 s.
-            exitTask.execute();
+            // On the thread pool, so the wait holds up no other task (location sends, other exits).
+            exitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             beaconExitTasks.put(uniqueId, exitTask);
         }
     }
@@ -2038,7 +2040,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
             // 175000 ms is 2 min 55 s.
             try {
                 // delay the exit so that a re-entry in the meantime can cancel it
-                Thread.sleep(175000L);
+                Thread.sleep(beaconExitDelayMs);
             } catch (InterruptedException e) {
                 // The interrupt comes from task.cancel(true) in didEnterRegion when the region is
                 // re-entered during the wait.

@@ -3,14 +3,12 @@ package com.tordeno.android.location;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.widget.Button;
 
 import androidx.annotation.Nullable;
 
 import com.tordeno.android.golfer.R;
-import com.tordeno.android.golfer.profile.DirectorySettingsActivity;
 import com.tordeno.android.widget.ProgressDialogActivity;
 
 /**
@@ -22,8 +20,8 @@ public class LocationPromptActivity extends ProgressDialogActivity
 
 	// Called when the activity is first created.
 	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState){
-		super.onCreate(savedInstanceState, persistentState);
+	public void onCreate(@Nullable Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_member_directory_prompt);
 
 		// Both action bar kinds are checked because, depending on the theme, either one may be
@@ -46,7 +44,7 @@ public class LocationPromptActivity extends ProgressDialogActivity
 	{
 		// A null context is ignored instead of throwing.
 		if( context == null ) return;
-		Intent intent = new Intent(context, DirectorySettingsActivity.class);
+		Intent intent = new Intent(context, LocationPromptActivity.class);
 		context.startActivity(intent);
 	}
 

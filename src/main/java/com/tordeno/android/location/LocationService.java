@@ -352,7 +352,7 @@ public class LocationService extends Service implements BeaconConsumer, Location
 
 							}
 						}
-					}).execute();
+					}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 

@@ -49,7 +49,7 @@ public class PendingMobileKeysAdapter extends RecyclerView.Adapter<PendingMobile
             nameTextView.setTextSizeMultiplierWithCustomFont(FontType.MEDIUM, 20);
 
             daysInvitedTextView = itemView.findViewById(R.id.pending_days_invited);
-            dateDayTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 17);
+            daysInvitedTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 17);
 
             shareButton = itemView.findViewById(R.id.pending_share_button);
             // mutate() gives this button its own background, so the color filter does not tint

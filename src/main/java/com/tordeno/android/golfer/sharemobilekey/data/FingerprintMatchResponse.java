@@ -110,6 +110,9 @@ public class FingerprintMatchResponse implements Parcelable {
         browserHash = in.readString();
         // The boolean is stored as one byte: 1 for true, 0 for false.
         inviteePasswordMatchesUsername = in.readByte() != 0;
+        deepLinkUrl = in.readString();
+        String type = in.readString();
+        matchType = type != null ? FingerprintMatchType.valueOf(type) : null;
     }
 
     @Override
@@ -125,6 +128,8 @@ public class FingerprintMatchResponse implements Parcelable {
         parcel.writeString(notes);
         parcel.writeString(browserHash);
         parcel.writeByte((byte) (inviteePasswordMatchesUsername ? 1 : 0));
+        parcel.writeString(deepLinkUrl);
+        parcel.writeString(matchType != null ? matchType.name() : null);
     }
 
     @Override

@@ -255,8 +255,8 @@ public class GuestDateRangeView extends LinearLayout implements View.OnClickList
     }
 
     private void configureCustomField() {
-        // Hidden when there is no view model, or when a title is set but no options are.
-        if ((mViewModel == null) || (Common.isStringValid(mViewModel.customFieldTitle)
+        // Hidden when there is no view model, or when neither a title nor options are set.
+        if ((mViewModel == null) || (!Common.isStringValid(mViewModel.customFieldTitle)
                     && (mViewModel.customFieldOptions == null || mViewModel.customFieldOptions.length == 0))) {
             mCustomFieldContainer.setVisibility(GONE);
             return;
