@@ -29,7 +29,7 @@ public class KeysApi implements ClubServer.Api {
         server.route("GET", "golfers/{memberId}/hid_check", r -> {
             JsonObject answer = new JsonObject();
             JsonObject codes = keys.has("hidInvitations") ? keys.getAsJsonObject("hidInvitations") : new JsonObject();
-            answer.add("invitation_code", codes.get(r.param("memberId")));
+            answer.add("invitationCode", codes.get(r.param("memberId")));
             return answer;
         });
 
