@@ -1,7 +1,7 @@
 /*
- * Stand-in server endpoints (see ClubServer) for mobile keys: the HID invitation of a member (hid_check, from
- * data.json "keys"."hidInvitations"), the invites a member sends to guests (stored, listed, revoked) and the
- * fingerprint match a guest's code is answered with, from the stored invites.
+ * Stand-in server endpoints (see ClubServer) for mobile keys shared with guests: the invites a member sends
+ * (stored, listed, revoked) and the fingerprint match a guest's code is answered with, from the stored invites.
+ * (A member's own HID invitation, hid_check, is served by FoundationApi from "foundation"."hidInvitations".)
  */
 package com.tordeno.android.stubserver;
 
@@ -25,13 +25,6 @@ public class KeysApi implements ClubServer.Api {
         if (!server.data.has("keys")) server.data.add("keys", keys);
         if (!keys.has("invites")) keys.add("invites", new JsonArray());
         JsonArray invites = keys.getAsJsonArray("invites");
-
-        server.route("GET", "golfers/{memberId}/hid_check", r -> {
-            JsonObject answer = new JsonObject();
-            JsonObject codes = keys.has("hidInvitations") ? keys.getAsJsonObject("hidInvitations") : new JsonObject();
-            answer.add("invitationCode", codes.get(r.param("memberId")));
-            return answer;
-        });
 
         server.route("GET", "golfers/{memberId}/mobile_key_invites", r -> {
             JsonArray pending = new JsonArray();
