@@ -3,12 +3,14 @@ package com.tordeno.android.location;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.widget.Button;
 
 import androidx.annotation.Nullable;
 
 import com.tordeno.android.golfer.R;
+import com.tordeno.android.golfer.profile.DirectorySettingsActivity;
 import com.tordeno.android.widget.ProgressDialogActivity;
 
 /**

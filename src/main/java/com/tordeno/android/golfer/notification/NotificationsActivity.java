@@ -23,6 +23,7 @@ public class NotificationsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTitle("Notifications");
         setContentView(R.layout.activity_notifications);
     }
 
