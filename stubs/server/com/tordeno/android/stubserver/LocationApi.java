@@ -1,57 +1,44 @@
 /*
- * Stand-in server endpoints (see ClubServer): the member's location check-ins. Entering a zone posts
- * its code (POST golfers/{memberId}/location), leaving it puts the code (PUT). The check-ins are kept
- * per member under data.json "location" -> "checkins"; other areas read them through onProperty.
+ * Stand-in server endpoints (see ClubServer) for the member's location: each check-in (POST, a zone's code with
+ * the position when known) and check-out (PUT) is stored per member under data.json "location"."checkins", and
+ * "location"."present" holds the code of the zone each member is in now (absent once they leave).
  */
 package com.tordeno.android.stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class LocationApi implements ClubServer.Api {
     @Override
     public void register(ClubServer server) {
-        server.route("POST", "golfers/{memberId}/location", r -> checkIn(server, r));
-        server.route("PUT", "golfers/{memberId}/location", r -> checkIn(server, r));
-    }
-
-    private static Object checkIn(ClubServer server, ClubServer.Request r) {
-        JsonObject checkIn = r.json();
-        if (!checkIn.has("code")) throw new ClubServer.Failure(400, "code is required");
-        checkIn.addProperty("method", r.method);
-        checkIns(server, r.param("memberId")).add(checkIn);
-        return ok();
-    }
-
-    /** The member's check-ins, oldest first (created when absent). */
-    public static JsonArray checkIns(ClubServer server, String memberId) {
-        if (!server.data.has("location")) server.data.add("location", new JsonObject());
-        JsonObject location = server.data.getAsJsonObject("location");
+        JsonObject location = server.data("location");
+        if (!server.data.has("location")) server.data.add("location", location);
         if (!location.has("checkins")) location.add("checkins", new JsonObject());
-        JsonObject all = location.getAsJsonObject("checkins");
-        if (!all.has(memberId)) all.add(memberId, new JsonArray());
-        return all.getAsJsonArray(memberId);
+        if (!location.has("present")) location.add("present", new JsonObject());
+
+        server.route("POST", "golfers/{memberId}/location", r -> store(location, r, "enter"));
+        server.route("PUT", "golfers/{memberId}/location", r -> store(location, r, "exit"));
     }
 
-    /** On the property while some zone entered (POST) has not been left (PUT) since. */
-    public static boolean onProperty(ClubServer server, String memberId) {
-        Set<String> inside = new HashSet<>();
-        for (JsonElement e : checkIns(server, memberId)) {
-            JsonObject checkIn = e.getAsJsonObject();
-            String code = checkIn.get("code").getAsString();
-            if ("POST".equals(checkIn.get("method").getAsString())) inside.add(code);
-            else inside.remove(code);
-        }
-        return !inside.isEmpty();
-    }
+    private static Object store(JsonObject location, ClubServer.Request r, String action) {
+        JsonObject body = r.json();
+        if (!body.has("code") || body.get("code").getAsString().isEmpty())
+            throw new ClubServer.Failure(400, "code is required");
+        String member = r.param("memberId"), code = body.get("code").getAsString();
 
-    private static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        return o;
+        JsonObject checkin = body.deepCopy();
+        checkin.addProperty("action", action);
+        checkin.addProperty("at", System.currentTimeMillis() / 1000);
+        JsonObject checkins = location.getAsJsonObject("checkins");
+        if (!checkins.has(member)) checkins.add(member, new JsonArray());
+        checkins.getAsJsonArray(member).add(checkin);
+
+        JsonObject present = location.getAsJsonObject("present");
+        if (action.equals("enter")) present.addProperty(member, code);
+        else if (present.has(member) && present.get(member).getAsString().equals(code)) present.remove(member);
+
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
     }
 }

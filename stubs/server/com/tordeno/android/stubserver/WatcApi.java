@@ -1,9 +1,10 @@
 /*
  * Stand-in server endpoints (see ClubServer): friendships for "who's at the club". Friendships are kept
  * under data.json "watc" -> "friendships" as {id, requester, addressee, status pending|mutual,
- * socialGroupId} (ids are never reused: "lastId"); a friend is on the property as their check-ins say (LocationApi.onProperty). Friends
- * chat in a group of two, kept with the other social groups (data.json "groups", see GroupsApi); a mutual
- * friendship of the seed without one gets it at reset, as an accepted request does.
+ * socialGroupId} (ids are never reused: "lastId"); a friend is on the property while their check-ins say they
+ * are in a zone (LocationApi's "present"). Friends chat in a group of two, kept with the other social groups
+ * (data.json "groups", see GroupsApi); a mutual friendship of the seed without one gets it at reset, as an
+ * accepted request does.
  */
 package com.tordeno.android.stubserver;
 
@@ -54,6 +55,11 @@ public class WatcApi implements ClubServer.Api {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
+    private static boolean onProperty(ClubServer server, String memberId) {
+        JsonObject location = server.data("location");
+        return location.has("present") && location.getAsJsonObject("present").has(memberId);
+    }
+
     private static Object list(ClubServer server, ClubServer.Request r) {
         String golferId = r.param("golferId");
         boolean onPropertyOnly = "true".equals(r.query.get("onProperty"));
@@ -65,7 +71,7 @@ public class WatcApi implements ClubServer.Api {
             if (!golferId.equals(requester) && !golferId.equals(addressee)) continue;
             total++;
             String other = golferId.equals(requester) ? addressee : requester;
-            if (onPropertyOnly && !LocationApi.onProperty(server, other)) continue;
+            if (onPropertyOnly && !onProperty(server, other)) continue;
             JsonObject item = new JsonObject();
             JsonObject m = member(server, other);
             item.addProperty("id", f.get("id").getAsInt());

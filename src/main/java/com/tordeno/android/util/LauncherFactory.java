@@ -6,20 +6,36 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
+import com.tordeno.android.golfer.experiencepicker.models.Experience;
+import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
+import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
+import com.tordeno.android.golfer.groups.GroupListActivity;
+import com.tordeno.android.golfer.interestgroups.InterestGroupsActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
+import com.tordeno.android.golfer.sharemobilekey.MobileKeyGuestCredentialsActivity;
+import com.tordeno.android.golfer.sharemobilekey.ShareMobileKeyActivity;
 import com.tordeno.android.golfer.vendorratings.VendorsActivity;
+import com.tordeno.android.golfer.watc.WATCListActivity;
 import com.tordeno.android.golfer.weather.WeatherForecastLoader;
+
+import org.json.JSONException;
 
 import java.util.Locale;
 
 /**
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
- * links and round), "profile", "notifications", "weather" (args: banner image, top text, bottom text; the club's
- * forecast is fetched first), "vendorratings". An unknown key offers the "not available" dialog.
+ * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
+ * key of the list of experiences), "unlock" (open the nearest door), "sharemobilekey" (share a key with a guest),
+ * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
+ * tags, optional), "whosattheclub", "weather" (args: banner image, top text, bottom text; the club's forecast is
+ * fetched first), "vendorratings". An unknown key offers the "not available" dialog.
  */
 public class LauncherFactory {
 
@@ -47,6 +63,39 @@ public class LauncherFactory {
                     break;
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
+                    break;
+                case "unlock":
+                    HIDMobileAccess.getInstance(context.getApplicationContext()).attemptUnlock();
+                    return;
+                case "sharemobilekey":
+                    ShareMobileKeyActivity.open(context, MenuItem.stripAttributes(title));
+                    return;
+                case "guestcode":
+                    MobileKeyGuestCredentialsActivity.collectGuestCode((FragmentActivity) context);
+                    return;
+                case "socialgroups":
+                    intent = new Intent(context, GroupListActivity.class);
+                    break;
+                case "interestgroups":
+                    intent = new Intent(context, InterestGroupsActivity.class);
+                    break;
+                case "experiencepicker":
+                    try {
+                        intent = new Intent(context, ExperiencePickerActivity.class)
+                                .putParcelableArrayListExtra(ExperiencePickerActivity.EXPERIENCE_PICKER_LIST_KEY, Experience.listFromConfig(args[0]));
+                    } catch (JSONException e) {
+                        Common.showFeatureUnavailableDialog(context);
+                        return;
+                    }
+                    break;
+                case "fnb":
+                    intent = new Intent(context, FNBSelectMenuActivity.class);
+                    intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
+                    if (args != null && args.length > 0)
+                        intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
+                    break;
+                case "whosattheclub":
+                    intent = new Intent(context, WATCListActivity.class).putExtra("title", MenuItem.stripAttributes(title));
                     break;
                 case "weather":
                     WeatherForecastLoader.open(context, MenuItem.stripAttributes(title), args);
