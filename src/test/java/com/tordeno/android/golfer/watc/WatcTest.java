@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
@@ -53,18 +54,18 @@ public class WatcTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
-    private RecyclerView open() throws Exception {
+    private RecyclerView open(String member) throws Exception {
         controller = Robolectric.buildActivity(WATCListActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.watc_list_recycler_view);
-        Robo.idleUntil(() -> server.count("GET golfers/1001/friendships") > 0 && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
-                controller.get().findViewById(R.id.watc_list_refresh_layout)).isRefreshing(), 5000);
+        SwipeRefreshLayout refresh = controller.get().findViewById(R.id.watc_list_refresh_layout);
+        Robo.idleUntil(() -> server.count("GET golfers/" + member + "/friendships") > 0 && !refresh.isRefreshing(), 5000);
         return list;
     }
 
     @Test
     public void showsFriendsOnThePropertyAndOpensTheirChat() throws Exception {
         locationOn(false);
-        RecyclerView list = open();
+        RecyclerView list = open("1001");
         assertEquals(LocationPromptActivity.class.getName(), shadowOf(Robo.app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, list.getAdapter().getItemCount());
         Robo.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 2000);
@@ -87,7 +88,7 @@ public class WatcTest {
         Robo.idleUntil(() -> server.count("PUT golfers/1002/location") == 1, 5000);
         Robo.signIn("1001");
 
-        RecyclerView list = open();
+        RecyclerView list = open("1001");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.watc_list_empty_data_text_view).getVisibility());
 
@@ -103,15 +104,17 @@ public class WatcTest {
     public void aMemberWithoutFriendshipsSeesTheIntro() throws Exception {
         locationOn(true);
         Robo.signIn("1004");
-        open();
+        open("1004");
         Intent intro = shadowOf(Robo.app()).getNextStartedActivity();
         assertEquals(WATCIntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("club-logo.png", intro.getStringExtra("club_logo"));
         controller.get().onRefresh();
         Robo.idleUntil(() -> server.count("GET golfers/1004/friendships") == 2, 5000);
         Robo.settle(200);
         assertEquals(null, shadowOf(Robo.app()).getNextStartedActivity());
 
         ActivityController<WATCIntroActivity> introController = Robolectric.buildActivity(WATCIntroActivity.class, intro).setup();
+        assertEquals("Who's At The Club", ((android.widget.TextView) introController.get().findViewById(R.id.watc_intro_title_text_view)).getText().toString());
         introController.get().findViewById(R.id.close_button).performClick();
         assertTrue(introController.get().isFinishing());
         introController.close();

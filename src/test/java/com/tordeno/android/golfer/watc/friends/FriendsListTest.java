@@ -12,10 +12,13 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
 import com.tordeno.android.golfer.groups.GroupChatActivity;
+import com.tordeno.android.golfer.groups.MemberListActivity;
+import com.tordeno.android.golfer.groups.models.DirectoryMember;
 import com.tordeno.android.stubserver.ClubServer;
 
 import org.junit.After;
@@ -58,8 +61,9 @@ public class FriendsListTest {
     }
 
     private void loaded(int loads) throws Exception {
-        Robo.idleUntil(() -> server.count("GET golfers/1001/friendships") == loads && list.getAdapter().getItemCount() > 0
-                && list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null, 5000);
+        SwipeRefreshLayout refresh = controller.get().findViewById(R.id.friends_list_swipe_refresh_layout);
+        Robo.idleUntil(() -> server.count("GET golfers/1001/friendships") == loads && !refresh.isRefreshing(), 5000);
+        Robo.settle(100);
     }
 
     /** The rows as shown: headers and names. */
@@ -147,5 +151,24 @@ public class FriendsListTest {
         LocalBroadcastManager.getInstance(Robo.app()).sendBroadcast(new Intent(FriendsListActivity.FRIEND_ACCEPTED_KEY));
         Robo.settle(300);
         assertEquals(1, server.count("GET golfers/1001/friendships"));
+    }
+
+    @Test
+    public void invitesAMemberFromTheDirectory() throws Exception {
+        open();
+        controller.get().rightOptionClicked();
+        Robo.idleUntil(() -> shadowOf(Robo.app()).peekNextStartedActivity() != null, 5000);
+        Intent pick = shadowOf(Robo.app()).getNextStartedActivity();
+        List<DirectoryMember> members = pick.getParcelableArrayListExtra("members");
+        assertEquals(List.of("1003", "1004"), List.of(members.get(0).memberId, members.get(1).memberId));
+
+        ActivityController<MemberListActivity> picker = Robolectric.buildActivity(MemberListActivity.class, pick).setup();
+        picker.get().onMemberChecked(members.get(1), true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Robo.idleUntil(() -> picker.get().isFinishing(), 5000);
+        picker.close();
+        controller.pause().resume();
+        loaded(2);
+        assertEquals(List.of("Friend Requests", "Carol Cole", "Friends", "Bob Baker", "Sent Requests", "Dan Drew"), rows());
     }
 }
