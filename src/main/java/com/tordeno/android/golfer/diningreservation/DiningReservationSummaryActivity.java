@@ -155,7 +155,7 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
 
   private void addDietaryRestrictionDetails() {
     // When there is no booker, the dietary row starts with an empty list of your restrictions.
-    mDietaryRestrictionDetailView = new DiningReservationSummaryDetailView(this, "no_food", "Dietary Restrictions", "Yours", mBookerResponse.booker != null ? mBookerResponse.booker.parseDietaryRestrictionTags() : new ArrayList<String>(), "Guest", null, DiningReservationSummaryDetailType.DIETARY_RESTRICTIONS, this);
+    mDietaryRestrictionDetailView = new DiningReservationSummaryDetailView(this, "no_food", "Dietary Restrictions", "Yours", mBookerResponse != null && mBookerResponse.booker != null ? mBookerResponse.booker.parseDietaryRestrictionTags() : new ArrayList<String>(), "Guest", null, DiningReservationSummaryDetailType.DIETARY_RESTRICTIONS, this);
     mDetailContainerLayout.addView(mDietaryRestrictionDetailView);
   }
 
@@ -291,7 +291,7 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
     calendar.setTime(mVenue.getDateTime());
     request.date = DateFormat.format("yyyy-MM-dd", calendar).toString();
     request.time = DateFormat.format("HH:mm", calendar).toString();
-    if (mBookerResponse.booker != null) {
+    if (mBookerResponse != null && mBookerResponse.booker != null) {
       request.bookerId = mBookerResponse.booker.bookerId;
     }
 

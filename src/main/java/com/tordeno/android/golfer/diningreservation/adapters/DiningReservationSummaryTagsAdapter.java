@@ -34,7 +34,7 @@ public class DiningReservationSummaryTagsAdapter extends RecyclerView.Adapter<Di
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.dining_reservation_tags_option_item, parent, false);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.dining_reservation_summary_tag_item, parent, false);
         return new ViewHolder(v);
     }
 

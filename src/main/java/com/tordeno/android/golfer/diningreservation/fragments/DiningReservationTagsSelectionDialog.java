@@ -117,13 +117,17 @@ public class DiningReservationTagsSelectionDialog extends DialogFragment {
         // Black marks the active list and light gray the inactive one, matching the starting
         // mCurrentMode of PRIMARY_MODE.
         mPrimaryButton.setTextColor(Color.BLACK);
-        // Both buttons toggle the mode without checking which one was tapped.
-        mPrimaryButton.setOnClickListener(v -> updateButtons());
+        // Each button switches only to its own list.
+        mPrimaryButton.setOnClickListener(v -> {
+            if (mCurrentMode != PRIMARY_MODE) updateButtons();
+        });
 
         mSecondaryButton = view.findViewById(R.id.dr_tags_selection_secondary_button);
         mSecondaryButton.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.BOLD));
         mSecondaryButton.setTextColor(Color.LTGRAY);
-        mSecondaryButton.setOnClickListener(v -> updateButtons());
+        mSecondaryButton.setOnClickListener(v -> {
+            if (mCurrentMode != SECONDARY_MODE) updateButtons();
+        });
 
         RecyclerView recyclerView = view.findViewById(R.id.dr_tags_selection_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);

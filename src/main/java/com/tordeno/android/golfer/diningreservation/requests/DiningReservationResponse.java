@@ -1,0 +1,7 @@
+package com.tordeno.android.golfer.diningreservation.requests;
+
+/**
+ * The answer to a cancellation; only its status is used.
+ */
+public class DiningReservationResponse {
+}
