@@ -99,11 +99,8 @@ public class DiningReservationSearchActivity extends ProgressDialogActivity impl
 
         mVenueStepper = findViewById(R.id.dr_search_venue_stepper);
         mDateStepper = findViewById(R.id.dr_search_date_stepper);
-        mDateStepper.setType(HorizontalStepperView.HORIZONTAL_STEPPER_DATE_TYPE);
         mTimeStepper = findViewById(R.id.dr_search_time_stepper);
-        mTimeStepper.setType(HorizontalStepperView.HORIZONTAL_STEPPER_TIME_TYPE);
         mPartySizeStepper = findViewById(R.id.dr_search_party_size_stepper);
-        mPartySizeStepper.setType(HorizontalStepperView.HORIZONTAL_STEPPER_NUMERIC_TYPE);
         mVenueStepper.setHorizontalStepperListener(this);
         mDateStepper.setHorizontalStepperListener(this);
         mTimeStepper.setHorizontalStepperListener(this);
