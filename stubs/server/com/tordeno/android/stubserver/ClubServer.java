@@ -192,6 +192,7 @@ public class ClubServer {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);
         o.addProperty("message", message);
+        o.addProperty("errorMessage", message);
         return o;
     }
 

@@ -8,6 +8,9 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
+import com.tordeno.android.golfer.diningreservation.PendingDiningReservationsActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
 
@@ -17,6 +20,7 @@ import java.util.Locale;
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
  * links and round), "profile", "notifications". An unknown key offers the "not available" dialog.
+ * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
 
@@ -44,6 +48,18 @@ public class LauncherFactory {
                     break;
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
+                    break;
+                case "diningreservations":
+                    // From the pending list, a reservation made ends back on that list.
+                    intent = new Intent(context, DiningReservationSearchActivity.class)
+                            .putExtra(DiningReservationSearchActivity.INTEGRATION_KEY, args[0])
+                            .putExtra(DiningReservationSearchActivity.BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
+                            .putExtra(DiningReservationSummaryActivity.PENDING_RESERVATION_KEY, context instanceof PendingDiningReservationsActivity);
+                    break;
+                case "pendingdiningreservations":
+                    intent = new Intent(context, PendingDiningReservationsActivity.class)
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);
