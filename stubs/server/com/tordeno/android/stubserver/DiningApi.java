@@ -150,7 +150,7 @@ public class DiningApi implements ClubServer.Api {
         hold.addProperty("status", "reserved");
         JsonArray reservations = dining().getAsJsonArray("reservations");
         String area = hold.get("venueName").getAsString();
-        JsonObject reservation = body.deepCopy();
+        JsonObject reservation = new JsonObject();
         int number = Integer.parseInt(hold.get("holdId").getAsString().substring(1));
         reservation.addProperty("reservationId", "R" + number);
         reservation.addProperty("reservationReferenceCode", "TGC-" + (1000 + number));
@@ -160,6 +160,9 @@ public class DiningApi implements ClubServer.Api {
         reservation.addProperty("date", hold.get("dateTime").getAsString().substring(0, 10));
         reservation.addProperty("time", LocalTime.parse(hold.get("dateTime").getAsString().substring(11)).format(DateTimeFormatter.ofPattern("h:mm a", Locale.US)));
         reservation.addProperty("note", body.has("notes") && !body.get("notes").isJsonNull() ? body.get("notes").getAsString() : "");
+        reservation.addProperty("partySize", partySize);
+        reservation.addProperty("holdId", hold.get("holdId").getAsString());
+        reservation.add("request", body);
         reservations.add(reservation);
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
