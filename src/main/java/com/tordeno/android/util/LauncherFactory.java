@@ -8,16 +8,13 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
-<<<<<<< HEAD
 import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
 import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
 import com.tordeno.android.golfer.diningreservation.PendingDiningReservationsActivity;
-=======
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.groups.GroupListActivity;
 import com.tordeno.android.golfer.interestgroups.InterestGroupsActivity;
->>>>>>> main
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
 
@@ -28,13 +25,9 @@ import java.util.Locale;
 /**
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
-<<<<<<< HEAD
- * links and round), "profile", "notifications". An unknown key offers the "not available" dialog.
- * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
-=======
  * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
  * key of the list of experiences). An unknown key offers the "not available" dialog.
->>>>>>> main
+ * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
 
@@ -63,19 +56,6 @@ public class LauncherFactory {
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
                     break;
-<<<<<<< HEAD
-                case "diningreservations":
-                    // From the pending list, a reservation made ends back on that list.
-                    intent = new Intent(context, DiningReservationSearchActivity.class)
-                            .putExtra(DiningReservationSearchActivity.INTEGRATION_KEY, args[0])
-                            .putExtra(DiningReservationSearchActivity.BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
-                            .putExtra(DiningReservationSummaryActivity.PENDING_RESERVATION_KEY, context instanceof PendingDiningReservationsActivity);
-                    break;
-                case "pendingdiningreservations":
-                    intent = new Intent(context, PendingDiningReservationsActivity.class)
-                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
-                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
-=======
                 case "socialgroups":
                     intent = new Intent(context, GroupListActivity.class);
                     break;
@@ -90,7 +70,18 @@ public class LauncherFactory {
                         Common.showFeatureUnavailableDialog(context);
                         return;
                     }
->>>>>>> main
+                    break;
+                case "diningreservations":
+                    // From the pending list, a reservation made ends back on that list.
+                    intent = new Intent(context, DiningReservationSearchActivity.class)
+                            .putExtra(DiningReservationSearchActivity.INTEGRATION_KEY, args[0])
+                            .putExtra(DiningReservationSearchActivity.BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
+                            .putExtra(DiningReservationSummaryActivity.PENDING_RESERVATION_KEY, context instanceof PendingDiningReservationsActivity);
+                    break;
+                case "pendingdiningreservations":
+                    intent = new Intent(context, PendingDiningReservationsActivity.class)
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);
