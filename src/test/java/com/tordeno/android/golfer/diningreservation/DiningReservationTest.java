@@ -31,10 +31,10 @@ import com.tordeno.android.golfer.diningreservation.models.DiningReservationBook
 import com.tordeno.android.golfer.diningreservation.enums.DiningReservationSummaryDetailType;
 import com.tordeno.android.golfer.diningreservation.models.DiningReservationTags;
 import com.tordeno.android.golfer.diningreservation.views.DiningReservationSummaryDetailView;
+import com.tordeno.android.golfer.groups.GroupsFromHomeTest;
 import com.tordeno.android.golfer.groups.MemberListActivity;
 import com.tordeno.android.golfer.groups.models.DirectoryMember;
 import com.tordeno.android.stubserver.ClubServer;
-import com.tordeno.android.util.LauncherFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,12 +72,6 @@ public class DiningReservationTest {
         controllers.add(c);
         Robo.settle(300);
         return c.get();
-    }
-
-    /** The intent the launcher key starts from the given screen. */
-    private static Intent launch(Activity from, String key, String... args) {
-        LauncherFactory.CreateLauncher(from, null, false, "Dining", "", key, args).run();
-        return shadowOf(from).getNextStartedActivity();
     }
 
     /** The newest shown alert with this title. */
@@ -148,11 +142,11 @@ public class DiningReservationTest {
         return server.data("dining").getAsJsonArray(list);
     }
 
-    /** From a home screen: search at The Grill Room for a party of three and hold the first time found. */
+    /** From the home screen's menu: search at The Grill Room for a party of three and hold the first time found. */
     private Intent searchAndHold(String memberId) throws Exception {
         Robo.signIn(memberId);
-        Activity home = open(GolferMainActivity.class, new Intent(Robo.app(), GolferMainActivity.class));
-        DiningReservationSearchActivity search = open(DiningReservationSearchActivity.class, launch(home, "diningreservations", "clubdining"));
+        GolferMainActivity home = open(GolferMainActivity.class, new Intent(Robo.app(), GolferMainActivity.class));
+        DiningReservationSearchActivity search = open(DiningReservationSearchActivity.class, GroupsFromHomeTest.fromMenu(home, "Dining Reservations"));
         assertEquals("The Grill Room", text(search.findViewById(R.id.dr_search_venue_stepper), R.id.horizontal_stepper_value_text_view));
         search.findViewById(R.id.dr_search_party_size_stepper).findViewById(R.id.horizontal_stepper_right_image_button).performClick();
         search.findViewById(R.id.dr_search_button).performClick();
@@ -278,8 +272,8 @@ public class DiningReservationTest {
     @Test
     public void pendingListRefreshesShowsNotesCancelsAndAdds() throws Exception {
         Robo.signIn("1001");
-        Activity home = open(GolferMainActivity.class, new Intent(Robo.app(), GolferMainActivity.class));
-        PendingDiningReservationsActivity list = open(PendingDiningReservationsActivity.class, launch(home, "pendingdiningreservations", "clubdining"));
+        GolferMainActivity home = open(GolferMainActivity.class, new Intent(Robo.app(), GolferMainActivity.class));
+        PendingDiningReservationsActivity list = open(PendingDiningReservationsActivity.class, GroupsFromHomeTest.fromMenu(home, "My Dining Reservations"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.pending_reservations_empty_message).getVisibility());
 
         stored("reservations").add(JsonParser.parseString("{\"reservationId\":\"R7\",\"golferId\":\"1001\",\"integration\":\"clubdining\",\"venue\":\"The Grill Room - Patio\",\"date\":\"2027-03-06\",\"time\":\"7:30 PM\",\"partySize\":4,\"note\":\"Window table\"}"));
