@@ -106,4 +106,15 @@ public class MemberListActivityTest extends GroupsTestSupport {
         list(a, R.id.addMemberListView, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Add 1 of 1 Member", ((Button) a.findViewById(R.id.btnInviteMember)).getText().toString());
     }
+
+    @Test
+    public void friendsModeAsksThenRequestsAFriendship() throws Exception {
+        MemberListActivity a = picker(opened(members(), MemberListMode.WATC, 0));
+        list(a, R.id.addMemberListView, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Send a friend request to Bob Baker?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Robo.idleUntil(() -> server.count("POST golfers/1001/friendships") == 1, 5000);
+        Robo.idleUntil(a::isFinishing, 5000);
+    }
 }
