@@ -97,6 +97,7 @@ public class ClubServer {
             "com.tordeno.android.stubserver.LocationApi",
             "com.tordeno.android.stubserver.GroupsApi",
             "com.tordeno.android.stubserver.InterestsApi",
+            "com.tordeno.android.stubserver.FnbApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */

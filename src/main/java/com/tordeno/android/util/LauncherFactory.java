@@ -12,6 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
+import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
+import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
 import com.tordeno.android.golfer.groups.GroupListActivity;
 import com.tordeno.android.golfer.interestgroups.InterestGroupsActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
@@ -28,7 +30,8 @@ import java.util.Locale;
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
  * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
  * key of the list of experiences), "unlock" (open the nearest door), "sharemobilekey" (share a key with a guest),
- * "guestcode" (a guest enters the code of their invitation). An unknown key offers the "not available" dialog.
+ * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
+ * tags, optional). An unknown key offers the "not available" dialog.
  */
 public class LauncherFactory {
 
@@ -80,6 +83,12 @@ public class LauncherFactory {
                         Common.showFeatureUnavailableDialog(context);
                         return;
                     }
+                    break;
+                case "fnb":
+                    intent = new Intent(context, FNBSelectMenuActivity.class);
+                    intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
+                    if (args != null && args.length > 0)
+                        intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);
