@@ -93,8 +93,11 @@ public class ClubServer {
 
     private static final String[] MODULES = {
             "com.tordeno.android.stubserver.FoundationApi",
+            "com.tordeno.android.stubserver.KeysApi",
+            "com.tordeno.android.stubserver.LocationApi",
             "com.tordeno.android.stubserver.GroupsApi",
             "com.tordeno.android.stubserver.InterestsApi",
+            "com.tordeno.android.stubserver.FnbApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */

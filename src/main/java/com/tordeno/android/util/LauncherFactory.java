@@ -6,14 +6,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
+import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
+import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
 import com.tordeno.android.golfer.groups.GroupListActivity;
 import com.tordeno.android.golfer.interestgroups.InterestGroupsActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
+import com.tordeno.android.golfer.sharemobilekey.MobileKeyGuestCredentialsActivity;
+import com.tordeno.android.golfer.sharemobilekey.ShareMobileKeyActivity;
 
 import org.json.JSONException;
 
@@ -23,7 +29,9 @@ import java.util.Locale;
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
  * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
- * key of the list of experiences). An unknown key offers the "not available" dialog.
+ * key of the list of experiences), "unlock" (open the nearest door), "sharemobilekey" (share a key with a guest),
+ * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
+ * tags, optional). An unknown key offers the "not available" dialog.
  */
 public class LauncherFactory {
 
@@ -52,6 +60,15 @@ public class LauncherFactory {
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
                     break;
+                case "unlock":
+                    HIDMobileAccess.getInstance(context.getApplicationContext()).attemptUnlock();
+                    return;
+                case "sharemobilekey":
+                    ShareMobileKeyActivity.open(context, MenuItem.stripAttributes(title));
+                    return;
+                case "guestcode":
+                    MobileKeyGuestCredentialsActivity.collectGuestCode((FragmentActivity) context);
+                    return;
                 case "socialgroups":
                     intent = new Intent(context, GroupListActivity.class);
                     break;
@@ -66,6 +83,12 @@ public class LauncherFactory {
                         Common.showFeatureUnavailableDialog(context);
                         return;
                     }
+                    break;
+                case "fnb":
+                    intent = new Intent(context, FNBSelectMenuActivity.class);
+                    intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
+                    if (args != null && args.length > 0)
+                        intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);
