@@ -10,6 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
+import com.tordeno.android.golfer.diningreservation.PendingDiningReservationsActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
@@ -36,6 +39,7 @@ import java.util.Locale;
  * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
  * tags, optional), "whosattheclub", "weather" (args: banner image, top text, bottom text; the club's forecast is
  * fetched first), "vendorratings". An unknown key offers the "not available" dialog.
+ * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
 
@@ -93,6 +97,18 @@ public class LauncherFactory {
                     intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
                     if (args != null && args.length > 0)
                         intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
+                    break;
+                case "diningreservations":
+                    // From the pending list, a reservation made ends back on that list.
+                    intent = new Intent(context, DiningReservationSearchActivity.class)
+                            .putExtra(DiningReservationSearchActivity.INTEGRATION_KEY, args[0])
+                            .putExtra(DiningReservationSearchActivity.BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
+                            .putExtra(DiningReservationSummaryActivity.PENDING_RESERVATION_KEY, context instanceof PendingDiningReservationsActivity);
+                    break;
+                case "pendingdiningreservations":
+                    intent = new Intent(context, PendingDiningReservationsActivity.class)
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
                     break;
                 case "whosattheclub":
                     intent = new Intent(context, WATCListActivity.class).putExtra("title", MenuItem.stripAttributes(title));
