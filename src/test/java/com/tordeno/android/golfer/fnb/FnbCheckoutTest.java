@@ -1,6 +1,7 @@
 package com.tordeno.android.golfer.fnb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.R;
@@ -25,6 +28,9 @@ import com.tordeno.android.golfer.fnb.models.FNBItem;
 import com.tordeno.android.golfer.fnb.models.FNBMenu;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -79,9 +85,12 @@ public class FnbCheckoutTest extends FnbBase {
         assertEquals("$12.50", text(burger, R.id.fnb_checkout_item_price));
         assertEquals("+ $2.00", text(burger, R.id.fnb_checkout_modifier_item_price));
 
-        // Remove Lemonade, then Iced Tea to 3: subtotal 23.50, 20% tip = 4.70
-        row(checkout, R.id.fnb_checkout_item_recyclerview, 2).performClick();
-        shadowOf(dialog()).clickOnItem(1);
+        // Swipe Lemonade away, then Iced Tea to 3: subtotal 23.50, 20% tip = 4.70
+        RecyclerView lines = checkout.findViewById(R.id.fnb_checkout_item_recyclerview);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(lines.getItemDecorationAt(0))).onSwiped(lines.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        assertEquals("Are you sure you want to remove Lemonade?", message(dialog()));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         row(checkout, R.id.fnb_checkout_item_recyclerview, 1).performClick();
         shadowOf(dialog()).clickOnItem(0);
@@ -156,5 +165,17 @@ public class FnbCheckoutTest extends FnbBase {
         View line = row(previous.getView(), R.id.fnb_menu_item_list_view, 1);
         assertEquals("Hot Dog", text(line, R.id.fnb_menu_item_name));
         assertEquals("$10.00", text(line, R.id.fnb_menu_item_price));
+    }
+
+    @Test
+    public void rejectedOrderStaysOnCheckoutWithAToast() throws Exception {
+        View checkout = checkout("halfway", new Object[]{"Coffee", 1});
+        server.data("fnb").getAsJsonArray("menus").get(1).getAsJsonObject().addProperty("viewOnly", true);
+        chip(checkout, R.id.fnb_checkout_delivery_day_recyclerview, 0);
+        chip(checkout, R.id.fnb_checkout_delivery_time_recyclerview, 0);
+        send(checkout);
+        Robo.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("Sorry, something went wrong when attempting to send your order", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
