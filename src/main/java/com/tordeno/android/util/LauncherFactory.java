@@ -10,6 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
+import com.tordeno.android.golfer.diningreservation.PendingDiningReservationsActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
@@ -32,6 +35,7 @@ import java.util.Locale;
  * key of the list of experiences), "unlock" (open the nearest door), "sharemobilekey" (share a key with a guest),
  * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
  * tags, optional). An unknown key offers the "not available" dialog.
+ * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
 
@@ -89,6 +93,18 @@ public class LauncherFactory {
                     intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
                     if (args != null && args.length > 0)
                         intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
+                    break;
+                case "diningreservations":
+                    // From the pending list, a reservation made ends back on that list.
+                    intent = new Intent(context, DiningReservationSearchActivity.class)
+                            .putExtra(DiningReservationSearchActivity.INTEGRATION_KEY, args[0])
+                            .putExtra(DiningReservationSearchActivity.BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
+                            .putExtra(DiningReservationSummaryActivity.PENDING_RESERVATION_KEY, context instanceof PendingDiningReservationsActivity);
+                    break;
+                case "pendingdiningreservations":
+                    intent = new Intent(context, PendingDiningReservationsActivity.class)
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);
