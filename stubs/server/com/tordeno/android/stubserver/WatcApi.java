@@ -3,8 +3,7 @@
  * under data.json "watc" -> "friendships" as {id, requester, addressee, status pending|mutual,
  * socialGroupId} (ids are never reused: "lastId"); a friend is on the property while their check-ins say they
  * are in a zone (LocationApi's "present"). Friends chat in a group of two, kept with the other social groups
- * (data.json "groups", see GroupsApi); a mutual friendship of the seed without one gets it at reset, as an
- * accepted request does.
+ * (data.json "groups", see GroupsApi); a mutual friendship of the seed gets its group when it is first listed.
  */
 package com.tordeno.android.stubserver;
 
@@ -23,12 +22,7 @@ public class WatcApi implements ClubServer.Api {
     @Override
     public void register(ClubServer server) {
         int lastId = 0;
-        for (JsonElement e : friendships(server)) {
-            JsonObject f = e.getAsJsonObject();
-            lastId = Math.max(lastId, f.get("id").getAsInt());
-            if ("mutual".equals(str(f, "status")) && !f.has("socialGroupId"))
-                f.addProperty("socialGroupId", pairGroup(server, str(f, "requester"), str(f, "addressee")));
-        }
+        for (JsonElement e : friendships(server)) lastId = Math.max(lastId, e.getAsJsonObject().get("id").getAsInt());
         server.data.getAsJsonObject("watc").addProperty("lastId", lastId);
         server.route("GET", "golfers/{golferId}/friendships", r -> list(server, r));
         server.route("POST", "golfers/{golferId}/friendships", r -> create(server, r));
@@ -72,6 +66,8 @@ public class WatcApi implements ClubServer.Api {
             total++;
             String other = golferId.equals(requester) ? addressee : requester;
             if (onPropertyOnly && !onProperty(server, other)) continue;
+            if ("mutual".equals(str(f, "status")) && !f.has("socialGroupId"))
+                f.addProperty("socialGroupId", pairGroup(server, requester, addressee));
             JsonObject item = new JsonObject();
             JsonObject m = member(server, other);
             item.addProperty("id", f.get("id").getAsInt());
