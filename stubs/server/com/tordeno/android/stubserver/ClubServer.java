@@ -95,6 +95,8 @@ public class ClubServer {
             "com.tordeno.android.stubserver.FoundationApi",
             "com.tordeno.android.stubserver.GroupsApi",
             "com.tordeno.android.stubserver.InterestsApi",
+            "com.tordeno.android.stubserver.FormsApi",
+            "com.tordeno.android.stubserver.ShareApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */

@@ -1,9 +1,14 @@
 package com.tordeno.android.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,8 +18,15 @@ import com.squareup.picasso.Picasso;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.location.ApplicationPS;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONArray;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -157,5 +169,37 @@ public class Common {
             return 0;
         String resName = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
         return context.getResources().getIdentifier(resName.replace('-', '_'), "drawable", context.getPackageName());
+    }
+
+    /** A new, empty JPEG file in the app's pictures folder (a FileProvider path), for a photo to be written to. */
+    public static File createImageFile(Context context) throws IOException {
+        File folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        return File.createTempFile("JPEG_" + System.currentTimeMillis() + "_", ".jpg", folder);
+    }
+
+    /** Starts the camera for a result (requestCode), writing the photo into file. */
+    public static Runnable launchCamera(Activity activity, File file, int requestCode) {
+        return () -> {
+            Uri uri = FileProvider.getUriForFile(activity,
+                    activity.getApplicationContext().getPackageName() + ".com.tordeno.android.golfer.provider", file);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            activity.startActivityForResult(intent, requestCode);
+        };
+    }
+
+    /** Copies what uri points to (e.g. a picked image) into file. */
+    public static void saveToFile(Context context, File file, Uri uri) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null)
+                throw new IOException("cannot read " + uri);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1)
+                out.write(buffer, 0, read);
+        }
     }
 }

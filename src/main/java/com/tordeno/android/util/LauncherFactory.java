@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.PTFormsActivity;
+import com.tordeno.android.golfer.clientforms.ClientFormActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.groups.GroupListActivity;
@@ -23,7 +25,10 @@ import java.util.Locale;
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
  * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
- * key of the list of experiences). An unknown key offers the "not available" dialog.
+ * key of the list of experiences), "clientform" (args: form code, message when the form is unavailable, optional
+ * title, optional provided values "v0&v1&..."), "ptform" (args: subject, recipient, confirmation, then one field
+ * spec per field, its parts separated by ";", e.g. "paragraph;Name;required;45;Your name"; see PTFormsActivity).
+ * An unknown key offers the "not available" dialog.
  */
 public class LauncherFactory {
 
@@ -66,6 +71,22 @@ public class LauncherFactory {
                         Common.showFeatureUnavailableDialog(context);
                         return;
                     }
+                    break;
+                case "clientform":
+                    intent = new Intent(context, ClientFormActivity.class)
+                            .putExtra(ClientFormActivity.FORM_CODE, args[0])
+                            .putExtra(ClientFormActivity.UNAVAILABLE_MESSAGE, args.length > 1 ? args[1] : "")
+                            .putExtra(ClientFormActivity.SUBJECT, args.length > 2 ? args[2] : null)
+                            .putExtra(ClientFormActivity.PROVIDED_VALUES, args.length > 3 ? args[3] : "");
+                    break;
+                case "ptform":
+                    intent = new Intent(context, PTFormsActivity.class)
+                            .putExtra("subject", args[0])
+                            .putExtra("who", args[1])
+                            .putExtra("confirmMsg", args[2].isEmpty() ? null : args[2])
+                            .putExtra("fieldCount", args.length - 3);
+                    for (int i = 3; i < args.length; i++)
+                        intent.putExtra("formField" + i, args[i].split(";"));
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.tordeno.android.stubserver.ClubServer;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for the app's tests under Robolectric. */
@@ -37,6 +39,8 @@ public final class Robo {
     public static ClubServer freshApp() throws Exception {
         ClubServer server = ClubServer.start();
         clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        // FileProvider keeps the paths it resolved under the first test's files folder
+        clearStatic(FileProvider.class, "sCache", new HashMap<>());
         clearStatic(MemberState.class, "refreshedAt", 0L);
         clearStatic(MemberState.class, "current", null);
         PromptManager.shared = new PromptManager();

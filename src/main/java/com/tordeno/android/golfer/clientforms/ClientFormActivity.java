@@ -36,6 +36,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.tordeno.android.golfer.MemberService;
+import com.tordeno.android.golfer.MemberState;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.groups.MemberListActivity;
 import com.tordeno.android.golfer.groups.enums.MemberListMode;
@@ -578,6 +579,7 @@ public class ClientFormActivity extends ProgressDialogActivity {
                     retrofit.create(MemberService.class).loadMemberGroups(Common.getMemberID(mContext)).enqueue(new Callback<HashMap<String, String>>() {
                         @Override
                         public void onResponse(Call<HashMap<String, String>> call, Response<HashMap<String, String>> response) {
+                            if (response.body() != null) MemberState.keepGroups(mContext, response.body());
                             finishAction.run();
                         }
 
