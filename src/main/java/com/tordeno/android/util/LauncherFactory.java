@@ -6,16 +6,22 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.PTFormsActivity;
 import com.tordeno.android.golfer.clientforms.ClientFormActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
+import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
+import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
 import com.tordeno.android.golfer.groups.GroupListActivity;
 import com.tordeno.android.golfer.interestgroups.InterestGroupsActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
+import com.tordeno.android.golfer.sharemobilekey.MobileKeyGuestCredentialsActivity;
+import com.tordeno.android.golfer.sharemobilekey.ShareMobileKeyActivity;
 
 import org.json.JSONException;
 
@@ -25,9 +31,11 @@ import java.util.Locale;
  * Turns a launcher key of the config (see ExecutableAction) with its arguments into the screen or action it
  * starts. Keys: "call" (args: phone number), "teetimes", "guestteetimes", "startround" (the home screen's tee-time
  * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
- * key of the list of experiences), "clientform" (args: form code, message when the form is unavailable, optional
- * title, optional provided values "v0&v1&..."), "ptform" (args: subject, recipient, confirmation, then one field
- * spec per field, its parts separated by ";", e.g. "paragraph;Name;required;45;Your name"; see PTFormsActivity).
+ * key of the list of experiences), "unlock" (open the nearest door), "sharemobilekey" (share a key with a guest),
+ * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
+ * tags, optional), "clientform" (args: form code, message when the form is unavailable, optional title, optional
+ * provided values "v0&v1&..."), "ptform" (args: subject, recipient, confirmation, then one field spec per field, its
+ * parts separated by ";", e.g. "paragraph;Name;required;45;Your name"; see PTFormsActivity).
  * An unknown key offers the "not available" dialog.
  */
 public class LauncherFactory {
@@ -57,6 +65,15 @@ public class LauncherFactory {
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
                     break;
+                case "unlock":
+                    HIDMobileAccess.getInstance(context.getApplicationContext()).attemptUnlock();
+                    return;
+                case "sharemobilekey":
+                    ShareMobileKeyActivity.open(context, MenuItem.stripAttributes(title));
+                    return;
+                case "guestcode":
+                    MobileKeyGuestCredentialsActivity.collectGuestCode((FragmentActivity) context);
+                    return;
                 case "socialgroups":
                     intent = new Intent(context, GroupListActivity.class);
                     break;
@@ -71,6 +88,12 @@ public class LauncherFactory {
                         Common.showFeatureUnavailableDialog(context);
                         return;
                     }
+                    break;
+                case "fnb":
+                    intent = new Intent(context, FNBSelectMenuActivity.class);
+                    intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
+                    if (args != null && args.length > 0)
+                        intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
                     break;
                 case "clientform":
                     intent = new Intent(context, ClientFormActivity.class)
