@@ -48,7 +48,7 @@ public class ClientFormActivityTest extends FormsTestSupport {
 
     private ClientFormActivity open(Intent intent) throws Exception {
         ClientFormActivity form = start(ClientFormActivity.class, intent);
-        Robo.idleUntil(() -> form.findViewById(R.id.masterLinearLayout) != null || ShadowDialog.getLatestDialog() != null, 5000);
+        Robo.idleUntil(() -> form.findViewById(R.id.masterLinearLayout) != null, 5000);
         return form;
     }
 
@@ -192,7 +192,8 @@ public class ClientFormActivityTest extends FormsTestSupport {
 
     @Test
     public void anUnavailableFormSaysWhenItOpensAgain() throws Exception {
-        ClientFormActivity form = open(launch("clientform", "locker", "Locker requests are closed."));
+        ClientFormActivity form = start(ClientFormActivity.class, launch("clientform", "locker", "Locker requests are closed."));
+        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
         assertEquals("Locker requests are closed.\r\n\r\nLockers open again on 1 March.", dialogMessage());
         ok();
         assertTrue(form.isFinishing());
