@@ -100,6 +100,7 @@ public class ClubServer {
             "com.tordeno.android.stubserver.FnbApi",
             "com.tordeno.android.stubserver.FormsApi",
             "com.tordeno.android.stubserver.ShareApi",
+            "com.tordeno.android.stubserver.DiningApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */
@@ -198,6 +199,7 @@ public class ClubServer {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);
         o.addProperty("message", message);
+        o.addProperty("errorMessage", message);
         return o;
     }
 

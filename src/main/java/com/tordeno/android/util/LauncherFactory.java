@@ -12,6 +12,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.PTFormsActivity;
 import com.tordeno.android.golfer.clientforms.ClientFormActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
+import com.tordeno.android.golfer.diningreservation.PendingDiningReservationsActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
@@ -37,6 +40,7 @@ import java.util.Locale;
  * provided values "v0&v1&..."), "ptform" (args: subject, recipient, confirmation, then one field spec per field, its
  * parts separated by ";", e.g. "paragraph;Name;required;45;Your name"; see PTFormsActivity).
  * An unknown key offers the "not available" dialog.
+ * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
 
@@ -110,6 +114,18 @@ public class LauncherFactory {
                             .putExtra("fieldCount", args.length - 3);
                     for (int i = 3; i < args.length; i++)
                         intent.putExtra("formField" + i, args[i].split(";"));
+                    break;
+                case "diningreservations":
+                    // From the pending list, a reservation made ends back on that list.
+                    intent = new Intent(context, DiningReservationSearchActivity.class)
+                            .putExtra(DiningReservationSearchActivity.INTEGRATION_KEY, args[0])
+                            .putExtra(DiningReservationSearchActivity.BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
+                            .putExtra(DiningReservationSummaryActivity.PENDING_RESERVATION_KEY, context instanceof PendingDiningReservationsActivity);
+                    break;
+                case "pendingdiningreservations":
+                    intent = new Intent(context, PendingDiningReservationsActivity.class)
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);
