@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
  *   mvn -q test -Dtest=AppLauncher [-Dlaunch.member=1001] [-Dlaunch.steps="Tee Times;Member Tee Time"] [-Dlaunch.seconds=3]
  * The stand-in server in-process, the real Application, the manifest's launcher activity (the sign-in stand-in:
  * the member number is typed and Sign In tapped), the activities it opens; then each step taps the view or dialog
- * entry showing that text ("type:TEXT" types into the focused screen's first text field instead). After each
+ * entry showing that text or described so ("type:TEXT" types into the focused screen's first text field instead). After each
  * screen: its visible texts on stdout and a PNG in target/launch/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,8 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, Class<T> cls, String text) {
         if (!v.isShown()) return null;
-        if (cls.isInstance(v) && (text == null || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))))
+        if (cls.isInstance(v) && (text == null || text.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())
+                || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))))
             return (T) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
