@@ -63,7 +63,8 @@ public class InterestGroupsActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ig_item_checkbox).performClick();
         a.findViewById(R.id.toolbar_item_right_text).performClick();
         Robo.idleUntil(() -> joined().size() == 2, 5000);
-        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 5000);   // the alert, not the progress
         assertFalse(a.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Robo.idleUntil(a::isFinishing, 5000);

@@ -122,11 +122,10 @@ public class ShareMobileKeyTest {
         ((EditText) screen.findViewById(R.id.share_key_first_name)).setText("Gina");   // already invited
         ((EditText) screen.findViewById(R.id.share_key_last_name)).setText("Guest");
         ((EditText) screen.findViewById(R.id.share_key_contact)).setText("GINA@example.com");
-        ShadowAlertDialog.reset();
         screen.findViewById(R.id.share_key_send_button).performClick();
-        Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-        String refusal = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(refusal, refusal.startsWith("Gina Guest already has a pending invitation to the club. You will be able to invite them after January 13, 2030"));
+        Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null           // the refusal, not the progress
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Gina Guest already has a pending invitation to the club. You will be able to invite them after January 13, 2030"), 5000);
         assertEquals(2, server.data("keys").getAsJsonArray("invites").size());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
