@@ -78,10 +78,14 @@ public class AppLauncher {
             View target = find(root, View.class, text);
             if (target == null) throw new AssertionError("nothing shows \"" + text + "\"");
             ViewGroup parent = (ViewGroup) target.getParent();
+            // A text inside a clickable row or tile taps the row.
+            View clickable = target;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView))
+                clickable = (View) clickable.getParent();
             if (parent instanceof ListView)
                 ((AdapterView<?>) parent).performItemClick(target, parent.indexOfChild(target), 0);
             else
-                target.performClick();
+                (clickable.isClickable() ? clickable : target).performClick();
         }
         follow();
     }
@@ -111,7 +115,8 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, Class<T> cls, String text) {
         if (!v.isShown()) return null;
-        if (cls.isInstance(v) && (text == null || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))))
+        if (cls.isInstance(v) && (text == null || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                || text.contentEquals(String.valueOf(v.getContentDescription()))))
             return (T) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
