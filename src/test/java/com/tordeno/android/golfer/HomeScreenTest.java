@@ -240,6 +240,15 @@ public class HomeScreenTest {
         Robo.idleUntil(() -> layout.getChildAt(0) instanceof androidx.appcompat.widget.AppCompatImageView
                 && !(layout.getChildAt(0) instanceof GifImageView), 5000);
         assertEquals(View.GONE, home.findViewById(R.id.mWebView).getVisibility());
+
+        remoteConfig("PacesetterBackgroundConfig", "{\"use\":\"video\",\"should_load\":1}");
+        ApplicationPS.getInstance().getRemoteConfig();
+        Robo.idleUntil(() -> home.findViewById(R.id.mWebView).getVisibility() == View.VISIBLE, 5000);
+        remoteConfig("PacesetterBackgroundConfig", "{\"use\":\"video2\",\"should_load\":1,\"video2\":\"intro\",\"video2bg\":\"home_background\",\"repeat\":true}");
+        ApplicationPS.getInstance().getRemoteConfig();
+        Robo.idleUntil(() -> home.findViewById(R.id.mVideoView).getVisibility() == View.VISIBLE, 5000);
+        menu(home).showMenu(true);                                      // the poster shows behind the sliding menu
+        assertNotNull(home.findViewById(R.id.mVideoView).getBackground());
     }
 
     @Test
