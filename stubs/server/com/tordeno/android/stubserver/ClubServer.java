@@ -98,6 +98,8 @@ public class ClubServer {
             "com.tordeno.android.stubserver.GroupsApi",
             "com.tordeno.android.stubserver.InterestsApi",
             "com.tordeno.android.stubserver.FnbApi",
+            "com.tordeno.android.stubserver.FormsApi",
+            "com.tordeno.android.stubserver.ShareApi",
             "com.tordeno.android.stubserver.DiningApi",
     };
 

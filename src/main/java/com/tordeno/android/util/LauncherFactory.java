@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.PTFormsActivity;
+import com.tordeno.android.golfer.clientforms.ClientFormActivity;
 import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
 import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
 import com.tordeno.android.golfer.diningreservation.PendingDiningReservationsActivity;
@@ -34,7 +36,10 @@ import java.util.Locale;
  * links and round), "profile", "notifications", "socialgroups", "interestgroups", "experiencepicker" (args: the config
  * key of the list of experiences), "unlock" (open the nearest door), "sharemobilekey" (share a key with a guest),
  * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
- * tags, optional). An unknown key offers the "not available" dialog.
+ * tags, optional), "clientform" (args: form code, message when the form is unavailable, optional title, optional
+ * provided values "v0&v1&..."), "ptform" (args: subject, recipient, confirmation, then one field spec per field, its
+ * parts separated by ";", e.g. "paragraph;Name;required;45;Your name"; see PTFormsActivity).
+ * An unknown key offers the "not available" dialog.
  * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
@@ -93,6 +98,22 @@ public class LauncherFactory {
                     intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
                     if (args != null && args.length > 0)
                         intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
+                    break;
+                case "clientform":
+                    intent = new Intent(context, ClientFormActivity.class)
+                            .putExtra(ClientFormActivity.FORM_CODE, args[0])
+                            .putExtra(ClientFormActivity.UNAVAILABLE_MESSAGE, args.length > 1 ? args[1] : "")
+                            .putExtra(ClientFormActivity.SUBJECT, args.length > 2 ? args[2] : null)
+                            .putExtra(ClientFormActivity.PROVIDED_VALUES, args.length > 3 ? args[3] : "");
+                    break;
+                case "ptform":
+                    intent = new Intent(context, PTFormsActivity.class)
+                            .putExtra("subject", args[0])
+                            .putExtra("who", args[1])
+                            .putExtra("confirmMsg", args[2].isEmpty() ? null : args[2])
+                            .putExtra("fieldCount", args.length - 3);
+                    for (int i = 3; i < args.length; i++)
+                        intent.putExtra("formField" + i, args[i].split(";"));
                     break;
                 case "diningreservations":
                     // From the pending list, a reservation made ends back on that list.
