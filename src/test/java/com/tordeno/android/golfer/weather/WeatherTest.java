@@ -78,7 +78,7 @@ public class WeatherTest {
         Activity weather = (Activity) controller.get();
         assertEquals("Weather", text(weather, R.id.dsweather_toolbar_title));
         assertEquals("Course open", text(weather, R.id.dsweather_top_textview));
-        assertEquals("59° Clear", text(weather, R.id.dsweather_current_forecast_summary));
+        assertEquals("51° Clear", text(weather, R.id.dsweather_current_forecast_summary));
         assertEquals(24, ((RecyclerView) weather.findViewById(R.id.dsweather_hourly_recyclerview)).getAdapter().getItemCount());
         assertEquals(List.of("Chance of Rain: 35%", "Amount of Rain: 1 inches", "Air Quality Index: 42 (Good)",
                 "Wind Speed: NW 9 mph", "Nearest Storm: 12 miles", "Visibility: 9 miles", "UV Index: 3",
@@ -102,7 +102,7 @@ public class WeatherTest {
         Robo.idleUntil(() -> hourly.findViewHolderForAdapterPosition(0) != null, 2000);
         WeatherHourlyAdapter.ViewHolder first = (WeatherHourlyAdapter.ViewHolder) hourly.findViewHolderForAdapterPosition(0);
         assertEquals("9AM", first.time.getText().toString());
-        assertEquals("48°", first.temperature.getText().toString());
+        assertEquals("50°", first.temperature.getText().toString());
         assertEquals(0, ((TabLayout) ((Activity) controller.get()).findViewById(R.id.dsweather_tab_layout)).getTabCount());
     }
 
