@@ -93,6 +93,7 @@ public class ClubServer {
 
     private static final String[] MODULES = {
             "com.tordeno.android.stubserver.FoundationApi",
+            "com.tordeno.android.stubserver.ActivitiesApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */

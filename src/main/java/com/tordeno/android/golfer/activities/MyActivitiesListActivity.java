@@ -21,7 +21,7 @@ import com.tordeno.android.util.Common;
 import com.tordeno.android.util.FontType;
 import com.tordeno.android.widget.CustomTextView;
 import com.tordeno.android.widget.ProgressDialogActivity;
-import com.tordeno.android.widget.SectionedListAdapter;
+import com.tordeno.android.widget.OrderedSectionedListAdapter;
 import com.tordeno.android.widget.SpacingItemDecoration;
 import com.tordeno.android.widget.ToolbarView;
 
@@ -51,7 +51,7 @@ public class MyActivitiesListActivity
     private String tags;
 
     private RecyclerView recyclerView;
-    private SectionedListAdapter<BookedSession> adapter;
+    private OrderedSectionedListAdapter<BookedSession> adapter;
 
     private MyActivityListAdapter myActivityListAdapter;
     private CustomTextView textView;
