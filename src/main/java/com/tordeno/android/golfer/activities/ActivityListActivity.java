@@ -425,7 +425,7 @@ public class ActivityListActivity extends ProgressDialogActivity implements Tool
                         if (!session.inMyActivities) {
                             session.inMyActivities = true;
                             session.myCellIdentifier = signup.cellIdentifier;
-                            session.signupCount += 1;
+                            session.signupCount += signup.partySize;
 
                             // reload items at position
                             mAdapter.refreshItem(mSelectedDateActivitySessions, returnedIntent.getIntExtra("position", 0));
