@@ -154,7 +154,7 @@ public class MyActivitiesListActivity
     }
 
     /**
-     * Opens the claim screen for the session named by "claimed_session_id". An absent or 0 id, or
+     * Opens the claim screen, once, for the session named by "claimed_session_id". An absent or 0 id, or
      * an id not in the loaded list, does nothing. Only the first match is opened.
      */
     private void showWaitlistClaim() {
@@ -166,6 +166,7 @@ public class MyActivitiesListActivity
 
         for (BookedSession s : mBookedSessions) {
             if (s.activitySessionId == sessionId) {
+                getIntent().removeExtra("claimed_session_id");
                 ActivityWaitlistClaimActivity.open(self, s);
                 return;
             }
