@@ -8,6 +8,9 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.activities.ActivityListActivity;
+import com.tordeno.android.golfer.activities.ActivityListParams;
+import com.tordeno.android.golfer.activities.MyActivitiesListActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
 
@@ -45,12 +48,42 @@ public class LauncherFactory {
                 case "notifications":
                     intent = new Intent(context, NotificationsActivity.class);
                     break;
+                case "activities":
+                    intent = new Intent(context, ActivityListActivity.class);
+                    intent.putExtra(ActivityListActivity.ACTIVITIES_TITLE_KEY, MenuItem.stripAttributes(title));
+                    intent.putExtra(ActivityListActivity.ACTIVITIES_PARAM_KEY, activityListParams(args));
+                    break;
+                case "myactivities":
+                    intent = new Intent(context, MyActivitiesListActivity.class);
+                    intent.putExtra("title", MenuItem.stripAttributes(title));
+                    intent.putExtra("is_newsfeed", arg(args, 0).equals("true"));
+                    intent.putExtra("showAllEvents", arg(args, 1).equals("true"));
+                    intent.putExtra("tags", arg(args, 2));
+                    break;
                 default:
                     Common.showFeatureUnavailableDialog(context);
                     return;
             }
             context.startActivity(intent);
         };
+    }
+
+    /**
+     * "activities" (the sessions to book) args: tags (comma-separated), instructor code, "true" to hide full
+     * sessions, weeks to load; "myactivities" (My sessions) args: "true" for newsfeed items, "true" for all
+     * events, tags. Each may be empty or left out.
+     */
+    private static ActivityListParams activityListParams(String[] args) {
+        ActivityListParams params = new ActivityListParams();
+        params.filterTags = Common.isStringValid(arg(args, 0)) ? arg(args, 0) : null;
+        params.instructorCode = Common.isStringValid(arg(args, 1)) ? arg(args, 1) : null;
+        params.hideIfFull = arg(args, 2).equals("true");
+        params.weeksToLoad = Common.isStringValid(arg(args, 3)) ? Integer.parseInt(arg(args, 3)) : 0;
+        return params;
+    }
+
+    private static String arg(String[] args, int i) {
+        return args != null && args.length > i ? args[i] : "";
     }
 
     /** Counts a use of a feature in the analytics ("select_content" with the feature's name). */

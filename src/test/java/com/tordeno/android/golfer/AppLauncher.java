@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
  *   mvn -q test -Dtest=AppLauncher [-Dlaunch.member=1001] [-Dlaunch.steps="Tee Times;Member Tee Time"] [-Dlaunch.seconds=3]
  * The stand-in server in-process, the real Application, the manifest's launcher activity (the sign-in stand-in:
  * the member number is typed and Sign In tapped), the activities it opens; then each step taps the view or dialog
- * entry showing that text ("type:TEXT" types into the focused screen's first text field instead). After each
+ * entry showing that text, or described by it (an image button's content description), ("type:TEXT" types into the focused screen's first text field instead). After each
  * screen: its visible texts on stdout and a PNG in target/launch/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +77,8 @@ public class AppLauncher {
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             View target = find(root, View.class, text);
             if (target == null) throw new AssertionError("nothing shows \"" + text + "\"");
+            for (View v = target; v.getParent() instanceof View && !(v.getParent() instanceof ListView); v = (View) v.getParent())
+                if (!target.isClickable() && v.isClickable()) target = v;   // a list row's text: tap the row
             ViewGroup parent = (ViewGroup) target.getParent();
             if (parent instanceof ListView)
                 ((AdapterView<?>) parent).performItemClick(target, parent.indexOfChild(target), 0);
@@ -111,7 +113,8 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, Class<T> cls, String text) {
         if (!v.isShown()) return null;
-        if (cls.isInstance(v) && (text == null || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))))
+        if (cls.isInstance(v) && (text == null || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                || (v.getContentDescription() != null && text.contentEquals(v.getContentDescription()))))
             return (T) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
