@@ -46,7 +46,7 @@ public class LocationPromptActivity extends ProgressDialogActivity
 	{
 		// A null context is ignored instead of throwing.
 		if( context == null ) return;
-		Intent intent = new Intent(context, DirectorySettingsActivity.class);
+		Intent intent = new Intent(context, LocationPromptActivity.class);
 		context.startActivity(intent);
 	}
 
