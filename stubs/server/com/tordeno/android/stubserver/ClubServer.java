@@ -98,6 +98,7 @@ public class ClubServer {
             "com.tordeno.android.stubserver.GroupsApi",
             "com.tordeno.android.stubserver.InterestsApi",
             "com.tordeno.android.stubserver.FnbApi",
+            "com.tordeno.android.stubserver.DiningApi",
             "com.tordeno.android.stubserver.ActivitiesApi",
     };
 
@@ -197,6 +198,7 @@ public class ClubServer {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);
         o.addProperty("message", message);
+        o.addProperty("errorMessage", message);
         return o;
     }
 

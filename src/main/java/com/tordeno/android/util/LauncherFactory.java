@@ -10,15 +10,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordeno.android.golfer.GolferMainActivity;
+import com.tordeno.android.golfer.activities.ActivityListActivity;
+import com.tordeno.android.golfer.activities.ActivityListParams;
+import com.tordeno.android.golfer.activities.MyActivitiesListActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
+import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
+import com.tordeno.android.golfer.diningreservation.PendingDiningReservationsActivity;
 import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerActivity;
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
 import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
 import com.tordeno.android.golfer.groups.GroupListActivity;
 import com.tordeno.android.golfer.interestgroups.InterestGroupsActivity;
-import com.tordeno.android.golfer.activities.ActivityListActivity;
-import com.tordeno.android.golfer.activities.ActivityListParams;
-import com.tordeno.android.golfer.activities.MyActivitiesListActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
 import com.tordeno.android.golfer.sharemobilekey.MobileKeyGuestCredentialsActivity;
@@ -35,6 +38,7 @@ import java.util.Locale;
  * key of the list of experiences), "unlock" (open the nearest door), "sharemobilekey" (share a key with a guest),
  * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
  * tags, optional). An unknown key offers the "not available" dialog.
+ * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
 
@@ -92,6 +96,18 @@ public class LauncherFactory {
                     intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
                     if (args != null && args.length > 0)
                         intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
+                    break;
+                case "diningreservations":
+                    // From the pending list, a reservation made ends back on that list.
+                    intent = new Intent(context, DiningReservationSearchActivity.class)
+                            .putExtra(DiningReservationSearchActivity.INTEGRATION_KEY, args[0])
+                            .putExtra(DiningReservationSearchActivity.BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
+                            .putExtra(DiningReservationSummaryActivity.PENDING_RESERVATION_KEY, context instanceof PendingDiningReservationsActivity);
+                    break;
+                case "pendingdiningreservations":
+                    intent = new Intent(context, PendingDiningReservationsActivity.class)
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
+                            .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
                     break;
                 case "activities":
                     intent = new Intent(context, ActivityListActivity.class);
