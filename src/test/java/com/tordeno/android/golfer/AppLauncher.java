@@ -80,10 +80,14 @@ public class AppLauncher {
             for (View v = target; v.getParent() instanceof View && !(v.getParent() instanceof ListView); v = (View) v.getParent())
                 if (!target.isClickable() && v.isClickable()) target = v;   // a list row's text: tap the row
             ViewGroup parent = (ViewGroup) target.getParent();
+            // A text inside a clickable row or tile taps the row.
+            View clickable = target;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView))
+                clickable = (View) clickable.getParent();
             if (parent instanceof ListView)
                 ((AdapterView<?>) parent).performItemClick(target, parent.indexOfChild(target), 0);
             else
-                target.performClick();
+                (clickable.isClickable() ? clickable : target).performClick();
         }
         follow();
     }
