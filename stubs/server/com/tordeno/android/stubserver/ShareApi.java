@@ -1,4 +1,4 @@
-/* Stand-in server endpoints (see ClubServer): sharing the club, cart orders and round check-ins. */
+/* Stand-in server endpoints (see ClubServer): sharing the club, profiles, cart orders and round check-ins. */
 package com.tordeno.android.stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 public class ShareApi implements ClubServer.Api {
     /** Every share request answered: member_id and the user_identifier given out ("" when refused). */
     public final JsonArray shares = new JsonArray();
-    /** Every cart order: member_id, round_id (null without a round) and the posted body. */
+    /** Every cart order (refused while data.json share.orders_open is false): member_id, round_id (null without a round) and the posted body. */
     public final JsonArray orders = new JsonArray();
     /** Every check-in: member_id and the posted body. */
     public final JsonArray checkIns = new JsonArray();
@@ -61,8 +61,27 @@ public class ShareApi implements ClubServer.Api {
             return out.toByteArray();
         });
 
-        server.route("POST", "golfers/{memberId}/order", r -> order(r, null));
-        server.route("POST", "golfers/{memberId}/rounds/{roundId}/order", r -> order(r, r.param("roundId")));
+        // the member's profile: what was saved, else the directory's details
+        server.route("GET", "golfers/{memberId}/profile", r -> {
+            JsonObject saved = profiles(server).getAsJsonObject(r.param("memberId"));
+            if (saved != null) return saved;
+            JsonObject member = FoundationApi.member(server, r.param("memberId"));
+            JsonObject profile = new JsonObject();
+            profile.add("first_name", member.get("firstName"));
+            profile.add("last_name", member.get("lastName"));
+            profile.addProperty("email", "");
+            profile.addProperty("phone", "");
+            return profile;
+        });
+        server.route("PUT", "golfers/{memberId}/profile", r -> {
+            FoundationApi.member(server, r.param("memberId"));
+            JsonObject profile = r.json();
+            profiles(server).add(r.param("memberId"), profile);
+            return profile;
+        });
+
+        server.route("POST", "golfers/{memberId}/order", r -> order(server, r, null));
+        server.route("POST", "golfers/{memberId}/rounds/{roundId}/order", r -> order(server, r, r.param("roundId")));
 
         server.route("POST", "golfers/{memberId}/check_in", r -> {
             JsonObject record = new JsonObject();
@@ -76,7 +95,14 @@ public class ShareApi implements ClubServer.Api {
         });
     }
 
-    private Object order(ClubServer.Request r, String roundId) {
+    private static JsonObject profiles(ClubServer server) {
+        JsonObject share = server.data("share");
+        if (!share.has("profiles")) share.add("profiles", new JsonObject());
+        return share.getAsJsonObject("profiles");
+    }
+
+    private Object order(ClubServer server, ClubServer.Request r, String roundId) {
+        if (!server.data("share").get("orders_open").getAsBoolean()) throw new ClubServer.Failure(503, "the kitchen is closed");
         JsonObject body = r.json();
         if (!body.has("items") || body.getAsJsonArray("items").size() == 0) {
             throw new ClubServer.Failure(400, "an order needs items");

@@ -152,17 +152,11 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 				} catch (Exception ex) {
 					cartGratuity = 0;
 				}
-				String serviceChargeType = ApplicationPS.getInstance().getStringJ("ServiceChargeType", R.string.service_charge_type);
-				if (serviceChargeType.contentEquals("flat")) {
-					cartTotal = cartSubtotal + cartTax + cartGratuity + serviceCharge;
-				} else if (serviceChargeType.contentEquals("percentage")) {
-					cartTotal = cartSubtotal + cartTax + cartGratuity + (serviceCharge * cartSubtotal / 100);
-				} else {
-					cartTotal = cartSubtotal + cartTax + cartGratuity;
-				}
+				// Same rule as the first total: the service charges as loadCart computed them
+				cartTotal = cartSubtotal + cartTax + cartGratuity + serviceChargeFinal + serviceChargeFinal2;
 				// The total in the footer is recalculated on every keystroke in the gratuity
 				// field.
-				total.setText(currencyFormat.format(cartTotal));
+				total.setText("Total: " + currencyFormat.format(cartTotal));
 				
 			}
 			
@@ -385,8 +379,8 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The item stays disabled once a request is sent. Each path that does not send a request
-		// enables it again.
+		// The item stays disabled once a request is sent. Each path that does not send a request,
+		// and a failed send, enables it again.
 		item.setEnabled(false); // Disable submit button so that it doesn't get spammed		 
 		try {
 			if (cartItems.length() == 0) {
@@ -431,7 +425,8 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 					@Override
 					public void onPostExecute(String result) {
 						if (didError) {
-							Toast.makeText(thisActivity, customFBMessage, Toast.LENGTH_LONG).show();
+							Toast.makeText(thisActivity, "Sorry, your order could not be sent. Please try again.", Toast.LENGTH_LONG).show();
+							item.setEnabled(true);
 						} else {
 							Log.i("Result:", result);
 							Toast.makeText(thisActivity, customFBMessage, Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.tordeno.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,8 +10,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tordeno.android.golfer.FBShoppingCartActivity;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.PTFormsActivity;
+import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.clientforms.ClientFormActivity;
 import com.tordeno.android.golfer.diningreservation.DiningReservationSearchActivity;
 import com.tordeno.android.golfer.diningreservation.DiningReservationSummaryActivity;
@@ -38,7 +41,11 @@ import java.util.Locale;
  * "guestcode" (a guest enters the code of their invitation), "fnb" (the food and beverage menus; args: the menus'
  * tags, optional), "clientform" (args: form code, message when the form is unavailable, optional title, optional
  * provided values "v0&v1&..."), "ptform" (args: subject, recipient, confirmation, then one field spec per field, its
- * parts separated by ";", e.g. "paragraph;Name;required;45;Your name"; see PTFormsActivity).
+ * parts separated by ";", e.g. "paragraph;Name;required;45;Your name"; see PTFormsActivity), "shareclub" (args: client
+ * name, club name, app link, client short code, contact, share prompt, banner image URL, CC e-mail), "shoppingcart"
+ * (args: menu code, tax %, service charge, its type, its name, service charge 2, its type, its name, order options one
+ * per line, their label, options required, tipping enabled, hide prices, currency locale, message on success, cart
+ * items as JSON [{name, description, price, menu_item_id}]).
  * An unknown key offers the "not available" dialog.
  * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
@@ -98,6 +105,35 @@ public class LauncherFactory {
                     intent.putExtra(FNBMainActivity.FNB_TITLE_KEY, MenuItem.stripAttributes(title));
                     if (args != null && args.length > 0)
                         intent.putExtra(FNBSelectMenuActivity.FNB_TAGS_KEY, args[0]);
+                    break;
+                case "shareclub":
+                    if (from != null) {
+                        View progress = ((Activity) from.getContext()).findViewById(R.id.menu_progress);
+                        if (progress != null)
+                            progress.setVisibility(View.VISIBLE);
+                    }
+                    new ShareClubRequest(context, context.getString(R.string.api_base_url), from, args[0], args[1], args[2],
+                            args[3], args[4], args[5], args[6], args[7])
+                            .execute("golfers/" + Common.getMemberID(context) + "/sharethisclub", "true", "post");
+                    return;
+                case "shoppingcart":
+                    intent = new Intent(context, FBShoppingCartActivity.class)
+                            .putExtra("menu_code", args[0])
+                            .putExtra("tax", Double.parseDouble(args[1]))
+                            .putExtra("service_charge", Double.parseDouble(args[2]))
+                            .putExtra("service_charge_type", args[3])
+                            .putExtra("service_charge_name", args[4])
+                            .putExtra("service_charge_2", Double.parseDouble(args[5]))
+                            .putExtra("service_charge_type_2", args[6])
+                            .putExtra("service_charge_name_2", args[7])
+                            .putExtra("order_options", args[8])
+                            .putExtra("order_options_label", args[9])
+                            .putExtra("order_options_required", Boolean.parseBoolean(args[10]))
+                            .putExtra("tipping_enabled", Boolean.parseBoolean(args[11]))
+                            .putExtra("hide_prices", Boolean.parseBoolean(args[12]))
+                            .putExtra("currency_locale", args[13])
+                            .putExtra("custom_fb_message", args[14])
+                            .putExtra("cart_items", args[15]);
                     break;
                 case "clientform":
                     intent = new Intent(context, ClientFormActivity.class)

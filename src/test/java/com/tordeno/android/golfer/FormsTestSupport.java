@@ -44,8 +44,16 @@ public abstract class FormsTestSupport {
 
     /** The screen the home screen's sliding-menu entry of that title starts. */
     protected Intent fromHomeMenu(String title) throws Exception {
+        return tapMenu(home(), title);
+    }
+
+    protected GolferMainActivity home() throws Exception {
         GolferMainActivity home = start(GolferMainActivity.class, new Intent(Robo.app(), GolferMainActivity.class));
         Robo.settle(800);
+        return home;
+    }
+
+    protected static Intent tapMenu(GolferMainActivity home, String title) {
         ViewGroup entries = home.findViewById(R.id.menu_entries);
         for (int i = 0; i < entries.getChildCount(); i++)
             if (((TextView) entries.getChildAt(i)).getText().toString().equals(title)) entries.getChildAt(i).performClick();
