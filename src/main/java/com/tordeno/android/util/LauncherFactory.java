@@ -28,6 +28,9 @@ import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.profile.ProfileActivity;
 import com.tordeno.android.golfer.sharemobilekey.MobileKeyGuestCredentialsActivity;
 import com.tordeno.android.golfer.sharemobilekey.ShareMobileKeyActivity;
+import com.tordeno.android.golfer.vendorratings.VendorsActivity;
+import com.tordeno.android.golfer.watc.WATCListActivity;
+import com.tordeno.android.golfer.weather.WeatherForecastLoader;
 
 import org.json.JSONException;
 
@@ -46,7 +49,8 @@ import java.util.Locale;
  * (args: menu code, tax %, service charge, its type, its name, service charge 2, its type, its name, order options one
  * per line, their label, options required, tipping enabled, hide prices, currency locale, message on success, cart
  * items as JSON [{name, description, price, menu_item_id}]).
- * An unknown key offers the "not available" dialog.
+ * "whosattheclub", "weather" (args: banner image, top text, bottom text; the club's forecast is fetched first),
+ * "vendorratings". An unknown key offers the "not available" dialog.
  * Dining: "diningreservations" and "pendingdiningreservations" (args: integration, banner image URL or none).
  */
 public class LauncherFactory {
@@ -162,6 +166,15 @@ public class LauncherFactory {
                     intent = new Intent(context, PendingDiningReservationsActivity.class)
                             .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_INTEGRATION_KEY, args[0])
                             .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null);
+                    break;
+                case "whosattheclub":
+                    intent = new Intent(context, WATCListActivity.class).putExtra("title", MenuItem.stripAttributes(title));
+                    break;
+                case "weather":
+                    WeatherForecastLoader.open(context, MenuItem.stripAttributes(title), args);
+                    return;
+                case "vendorratings":
+                    intent = new Intent(context, VendorsActivity.class).putExtra("title", MenuItem.stripAttributes(title));
                     break;
                 default:
                     Common.showFeatureUnavailableDialog(context);

@@ -147,8 +147,8 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
             mRecyclerView.setLayoutManager(mRecyclerViewLayoutManager);
         }
 
-        // Tapping a row fetches its group, then opens the group screen. Retrofit gives a null body
-        // for a non-2xx response, and that null is passed on unchanged.
+        // Tapping a row fetches its group (the server answers with a list holding it), then opens
+        // the group screen. Retrofit gives a null body for a non-2xx response; open() ignores null.
         mAdapter = new WATCListAdapter(this, null, (final Friendship friendship) -> {
 
             mSocialGroupsService.fetchGroup(mGolferId, friendship.socialGroupId.toString()).enqueue(new Callback<List<SocialGroup>>() {
