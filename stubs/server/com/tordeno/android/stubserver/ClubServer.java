@@ -101,6 +101,9 @@ public class ClubServer {
             "com.tordeno.android.stubserver.FormsApi",
             "com.tordeno.android.stubserver.ShareApi",
             "com.tordeno.android.stubserver.DiningApi",
+            "com.tordeno.android.stubserver.WatcApi",
+            "com.tordeno.android.stubserver.WeatherApi",
+            "com.tordeno.android.stubserver.VendorsApi",
             "com.tordeno.android.stubserver.ActivitiesApi",
     };
 
