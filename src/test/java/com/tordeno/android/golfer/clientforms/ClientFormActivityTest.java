@@ -193,7 +193,7 @@ public class ClientFormActivityTest extends FormsTestSupport {
     @Test
     public void anUnavailableFormSaysWhenItOpensAgain() throws Exception {
         ClientFormActivity form = start(ClientFormActivity.class, launch("clientform", "locker", "Locker requests are closed."));
-        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !dialogMessage().isEmpty(), 5000);   // the alert, not the progress
         assertEquals("Locker requests are closed.\r\n\r\nLockers open again on 1 March.", dialogMessage());
         ok();
         assertTrue(form.isFinishing());
