@@ -179,7 +179,7 @@ public class ActivityListTest {
         IntentForResult form = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(ClientFormActivity.class.getName(), form.intent.getComponent().getClassName());
         assertEquals(101, form.requestCode);
-        assertEquals("wine_rsvp", form.intent.getStringExtra("form_code"));
+        assertEquals("league_signup", form.intent.getStringExtra("form_code"));
         assertEquals(1, form.intent.getIntExtra("preselected_party_size", 0));
         // the form sent: its answer comes back with the response id
         shadowOf(d).receiveResult(form.intent, 101, new Intent().putExtra("form_response_id", 77).putExtra("preselected_party_size", 1));
