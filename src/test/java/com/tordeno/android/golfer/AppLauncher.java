@@ -77,6 +77,8 @@ public class AppLauncher {
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             View target = find(root, View.class, text);
             if (target == null) throw new AssertionError("nothing shows \"" + text + "\"");
+            for (View v = target; v.getParent() instanceof View && !(v.getParent() instanceof ListView); v = (View) v.getParent())
+                if (!target.isClickable() && v.isClickable()) target = v;   // a list row's text: tap the row
             ViewGroup parent = (ViewGroup) target.getParent();
             // A text inside a clickable row or tile taps the row.
             View clickable = target;
