@@ -104,6 +104,7 @@ public class ClubServer {
             "com.tordeno.android.stubserver.WatcApi",
             "com.tordeno.android.stubserver.WeatherApi",
             "com.tordeno.android.stubserver.VendorsApi",
+            "com.tordeno.android.stubserver.ActivitiesApi",
     };
 
     /** The seed data, read from the source tree (Maven runs tests and the start command in the project folder). */

@@ -21,7 +21,7 @@ import com.tordeno.android.util.Common;
 import com.tordeno.android.util.FontType;
 import com.tordeno.android.widget.CustomTextView;
 import com.tordeno.android.widget.ProgressDialogActivity;
-import com.tordeno.android.widget.SectionedListAdapter;
+import com.tordeno.android.widget.OrderedSectionedListAdapter;
 import com.tordeno.android.widget.SpacingItemDecoration;
 import com.tordeno.android.widget.ToolbarView;
 
@@ -51,7 +51,7 @@ public class MyActivitiesListActivity
     private String tags;
 
     private RecyclerView recyclerView;
-    private SectionedListAdapter<BookedSession> adapter;
+    private OrderedSectionedListAdapter<BookedSession> adapter;
 
     private MyActivityListAdapter myActivityListAdapter;
     private CustomTextView textView;
@@ -154,7 +154,7 @@ public class MyActivitiesListActivity
     }
 
     /**
-     * Opens the claim screen for the session named by "claimed_session_id". An absent or 0 id, or
+     * Opens the claim screen, once, for the session named by "claimed_session_id". An absent or 0 id, or
      * an id not in the loaded list, does nothing. Only the first match is opened.
      */
     private void showWaitlistClaim() {
@@ -166,6 +166,7 @@ public class MyActivitiesListActivity
 
         for (BookedSession s : mBookedSessions) {
             if (s.activitySessionId == sessionId) {
+                getIntent().removeExtra("claimed_session_id");
                 ActivityWaitlistClaimActivity.open(self, s);
                 return;
             }
