@@ -30,6 +30,8 @@ import java.util.function.BooleanSupplier;
 public final class Robo {
     private Robo() {}
 
+    private static ClubServer server;
+
     public static Application app() { return RuntimeEnvironment.getApplication(); }
 
     /**
@@ -37,7 +39,7 @@ public final class Robo {
      * a test's Application (library singletons, the app's own statics) cleared; then the manifest's providers.
      */
     public static ClubServer freshApp() throws Exception {
-        ClubServer server = ClubServer.start();
+        server = ClubServer.start();
         clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         // FileProvider keeps the paths it resolved under the first test's files folder
         clearStatic(FileProvider.class, "sCache", new HashMap<>());
@@ -81,7 +83,11 @@ public final class Robo {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
+            boolean isDone;
+            synchronized (server != null ? server : Robo.class) {      // conditions read the server's data: not while it answers
+                isDone = done.getAsBoolean();
+            }
+            if (isDone) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
             Thread.sleep(20);
         }
