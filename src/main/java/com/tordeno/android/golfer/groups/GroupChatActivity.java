@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,9 +18,8 @@ import com.tordeno.android.golfer.groups.models.SocialGroup;
 import com.tordeno.android.golfer.groups.services.SocialGroupService;
 import com.tordeno.android.location.ApplicationPS;
 import com.tordeno.android.util.Common;
-import com.tordeno.android.util.FontType;
 import com.tordeno.android.widget.EditTextField;
-import com.tordeno.android.widget.ProgressDialogActivity;
+import com.tordeno.android.widget.ToolbarActivity;
 
 import java.util.ArrayList;
 
@@ -35,7 +31,7 @@ import retrofit2.Response;
  * A social group's chat: its messages and sending a new one. Reads extra "group" (Gson JSON of a
  * SocialGroup); the toolbar's right item opens the group's members.
  */
-public class GroupChatActivity extends ProgressDialogActivity {
+public class GroupChatActivity extends ToolbarActivity {
     private static final String TAG = GroupChatActivity.class.getName();
     public static final String GROUP = "group";
 
@@ -56,21 +52,21 @@ public class GroupChatActivity extends ProgressDialogActivity {
         mMemberId = Common.getMemberID(this);
         mService = Common.getRetrofit(this).create(SocialGroupService.class);
 
-        Toolbar toolbar = findViewById(R.id.sg_toolbar);
-        toolbar.setBackgroundColor(ApplicationPS.sharedInstance.getMenuSectionColor());
-        setSupportActionBar(toolbar);
-        TextView title = findViewById(R.id.sg_toolbar_title);
-        title.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
-        title.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        title.setText(mGroup.groupName);
-        ImageView backButton = findViewById(R.id.sg_toolbar_left_item);
-        backButton.setColorFilter(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        backButton.setOnClickListener(v -> onBackPressed());
-        TextView membersButton = findViewById(R.id.sg_toolbar_right_item);
-        membersButton.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        membersButton.setText(getString(R.string.sg_chat_members));
-        membersButton.setOnClickListener(v -> startActivity(new Intent(this, GroupMembersActivity.class)
-                .putExtra(GroupMembersActivity.GROUP, new Gson().toJson(mGroup))));
+        setupToolbar(mGroup.groupName, ApplicationPS.sharedInstance.getMenuSectionColor(),
+                ApplicationPS.sharedInstance.getMenuSectionFontColor(), true, false, new ToolbarListener() {
+                    @Override
+                    public void onLeftItemClicked() {
+                        onBackPressed();
+                    }
+
+                    @Override
+                    public void onRightItemClicked() {
+                        startActivity(new Intent(GroupChatActivity.this, GroupMembersActivity.class)
+                                .putExtra(GroupMembersActivity.GROUP, new Gson().toJson(mGroup)));
+                    }
+                });
+        setupToolbarRightItem(getString(R.string.sg_chat_members));
+        toolbarRightTextItem.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
 
         mRecyclerView = findViewById(R.id.sg_chat_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +21,7 @@ import com.tordeno.android.golfer.groups.models.SocialGroup;
 import com.tordeno.android.golfer.groups.services.SocialGroupService;
 import com.tordeno.android.location.ApplicationPS;
 import com.tordeno.android.util.Common;
-import com.tordeno.android.util.FontType;
-import com.tordeno.android.widget.ProgressDialogActivity;
+import com.tordeno.android.widget.ToolbarActivity;
 import com.tordeno.android.widget.StickyHeaderItemDecoration;
 
 import java.util.ArrayList;
@@ -40,7 +37,7 @@ import retrofit2.Response;
  * Tapping a group opens its chat; swiping left leaves a group or accepts an invitation, swiping
  * right mutes or unmutes a group or ignores an invitation; "+" creates a group.
  */
-public class GroupListActivity extends ProgressDialogActivity implements GroupListAdapter.GroupListClickListener,
+public class GroupListActivity extends ToolbarActivity implements GroupListAdapter.GroupListClickListener,
         GroupListItemTouchCallback.GroupListItemTouchCallbackListener {
     private static final String TAG = GroupListActivity.class.getName();
 
@@ -59,20 +56,20 @@ public class GroupListActivity extends ProgressDialogActivity implements GroupLi
         mService = Common.getRetrofit(this).create(SocialGroupService.class);
         mMemberId = Common.getMemberID(this);
 
-        Toolbar toolbar = findViewById(R.id.sg_toolbar);
-        toolbar.setBackgroundColor(ApplicationPS.sharedInstance.getMenuSectionColor());
-        setSupportActionBar(toolbar);
-        TextView title = findViewById(R.id.sg_toolbar_title);
-        title.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
-        title.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        title.setText(getString(R.string.sg_list_toolbar_title));
-        ImageView backButton = findViewById(R.id.sg_toolbar_left_item);
-        backButton.setColorFilter(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        backButton.setOnClickListener(v -> onBackPressed());
-        TextView newGroupButton = findViewById(R.id.sg_toolbar_right_item);
-        newGroupButton.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        newGroupButton.setText(getString(R.string.sg_list_new_group));
-        newGroupButton.setOnClickListener(v -> startActivity(new Intent(this, GroupCreateActivity.class)));
+        setupToolbar(getString(R.string.sg_list_toolbar_title), ApplicationPS.sharedInstance.getMenuSectionColor(),
+                ApplicationPS.sharedInstance.getMenuSectionFontColor(), true, false, new ToolbarListener() {
+                    @Override
+                    public void onLeftItemClicked() {
+                        onBackPressed();
+                    }
+
+                    @Override
+                    public void onRightItemClicked() {
+                        startActivity(new Intent(GroupListActivity.this, GroupCreateActivity.class));
+                    }
+                });
+        setupToolbarRightItem(getString(R.string.sg_list_new_group));
+        toolbarRightTextItem.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
 
         mEmptyTextView = findViewById(R.id.sg_list_empty_text);
         mSwipeRefreshLayout = findViewById(R.id.sg_list_swipe_refresh);

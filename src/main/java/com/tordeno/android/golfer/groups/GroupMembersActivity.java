@@ -2,12 +2,10 @@ package com.tordeno.android.golfer.groups;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,8 +20,7 @@ import com.tordeno.android.golfer.groups.models.SocialGroupMember;
 import com.tordeno.android.golfer.groups.services.SocialGroupService;
 import com.tordeno.android.location.ApplicationPS;
 import com.tordeno.android.util.Common;
-import com.tordeno.android.util.FontType;
-import com.tordeno.android.widget.ProgressDialogActivity;
+import com.tordeno.android.widget.ToolbarActivity;
 
 import java.util.ArrayList;
 
@@ -37,7 +34,7 @@ import retrofit2.Response;
  * members (through the member picker) and tapping another member removes them from the group.
  * Reads extra "group" (Gson JSON of a SocialGroup).
  */
-public class GroupMembersActivity extends ProgressDialogActivity implements GroupMembersAdapter.GroupMembersOnClickListener {
+public class GroupMembersActivity extends ToolbarActivity implements GroupMembersAdapter.GroupMembersOnClickListener {
     private static final String TAG = GroupMembersActivity.class.getName();
     public static final String GROUP = "group";
 
@@ -59,20 +56,21 @@ public class GroupMembersActivity extends ProgressDialogActivity implements Grou
         mMemberId = Common.getMemberID(this);
         mService = Common.getRetrofit(this).create(SocialGroupService.class);
 
-        Toolbar toolbar = findViewById(R.id.sg_toolbar);
-        toolbar.setBackgroundColor(ApplicationPS.sharedInstance.getMenuSectionColor());
-        setSupportActionBar(toolbar);
-        TextView title = findViewById(R.id.sg_toolbar_title);
-        title.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
-        title.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        title.setText(getString(R.string.sg_members_toolbar_title));
-        ImageView backButton = findViewById(R.id.sg_toolbar_left_item);
-        backButton.setColorFilter(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        backButton.setOnClickListener(v -> onBackPressed());
-        mEditButton = findViewById(R.id.sg_toolbar_right_item);
-        mEditButton.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-        mEditButton.setText(getString(R.string.sg_members_edit));
-        mEditButton.setOnClickListener(v -> setEditMode(!mIsEditMode));
+        setupToolbar(getString(R.string.sg_members_toolbar_title), ApplicationPS.sharedInstance.getMenuSectionColor(),
+                ApplicationPS.sharedInstance.getMenuSectionFontColor(), true, false, new ToolbarListener() {
+                    @Override
+                    public void onLeftItemClicked() {
+                        onBackPressed();
+                    }
+
+                    @Override
+                    public void onRightItemClicked() {
+                        setEditMode(!mIsEditMode);
+                    }
+                });
+        setupToolbarRightItem(getString(R.string.sg_members_edit));
+        toolbarRightTextItem.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
+        mEditButton = toolbarRightTextItem;
 
         RecyclerView recyclerView = findViewById(R.id.sg_members_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));

@@ -46,7 +46,7 @@ public class GroupChatActivityTest extends GroupsTestSupport {
         JsonArray messages = server.data.getAsJsonObject("groups").getAsJsonArray("messages");
         assertEquals("1001", messages.get(messages.size() - 1).getAsJsonObject().get("sent_by_id").getAsString());
 
-        a.findViewById(R.id.sg_toolbar_right_item).performClick();
+        a.findViewById(R.id.toolbar_right_item).performClick();
         assertEquals(GroupMembersActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
@@ -56,7 +56,7 @@ public class GroupChatActivityTest extends GroupsTestSupport {
                 new Intent(Robo.app(), GroupMembersActivity.class).putExtra("group", GROUP)));
         RecyclerView list = list(a, R.id.sg_members_recycler_view, 3);
         assertEquals("Bob", text(list, 0, R.id.sg_members_first_name));
-        a.findViewById(R.id.sg_toolbar_right_item).performClick();
+        a.findViewById(R.id.toolbar_right_item).performClick();
         list = list(a, R.id.sg_members_recycler_view, 4);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sg_member_add).getVisibility());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sg_members_remove_icon).getVisibility());

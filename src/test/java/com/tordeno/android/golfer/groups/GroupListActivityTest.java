@@ -37,7 +37,7 @@ public class GroupListActivityTest extends GroupsTestSupport {
         assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Sunday Fourball", new Gson().fromJson(chat.getStringExtra("group"), SocialGroup.class).groupName);
 
-        a.findViewById(R.id.sg_toolbar_right_item).performClick();
+        a.findViewById(R.id.toolbar_right_item).performClick();
         assertEquals(GroupCreateActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
