@@ -118,11 +118,15 @@ public class ClubServer {
     public JsonObject data;
 
     private ClubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        server.createContext("/", this::serve);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        // One port per JVM, but each Robolectric sandbox (one per graphics mode) loads this class anew: the
+        // first one's HttpServer is kept in the system properties, and the server last reset answers on it.
+        HttpServer shared = (HttpServer) System.getProperties().get(HttpServer.class.getName());
+        server = shared != null ? shared : HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         reset();
+        if (shared != null) return;
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+        System.getProperties().put(HttpServer.class.getName(), server);
     }
 
     /** The running server (started on first use), reset to its seed data. */
@@ -138,6 +142,8 @@ public class ClubServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        if (System.getProperties().containsKey(HttpServer.class.getName())) server.removeContext("/");
+        server.createContext("/", this::serve);
         routes.clear();
         requests.clear();
         for (String module : MODULES) {
@@ -162,7 +168,6 @@ public class ClubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().replaceAll("^/+", "");
-        requests.add(method + " " + path);
         byte[] in;
         try (InputStream is = ex.getRequestBody()) { in = is.readAllBytes(); }
         int status = 200;
@@ -177,6 +182,7 @@ public class ClubServer {
             status = 500;
             answer = error(String.valueOf(e));
         }
+        requests.add(method + " " + path);                              // once its handler has answered
         byte[] out = answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json");

@@ -182,7 +182,9 @@ public class FoundationRulesTest {
         AppInfo.sendReportConditionally(Robo.app());
         AppInfo.sendReportConditionally(Robo.app());
         Robo.idleUntil(() -> server.count("POST golfers/1001/appinfo") == 1, 5000);
-        assertEquals("version_change", server.data("foundation").getAsJsonArray("appReports").get(0).getAsJsonObject().get("reason").getAsString());
+        synchronized (server) {                                         // not while the server changes its data
+            assertEquals("version_change", server.data("foundation").getAsJsonArray("appReports").get(0).getAsJsonObject().get("reason").getAsString());
+        }
     }
 
     @Test

@@ -102,14 +102,18 @@ public class LocationZonesTest {
     /** The member's check-ins on the server, oldest first, as "enter:code" / "exit:code". */
     private List<String> checkins() {
         List<String> all = new ArrayList<>();
-        JsonArray list = server.data("location").getAsJsonObject("checkins").getAsJsonArray("1001");
-        if (list != null) list.forEach(e -> all.add(e.getAsJsonObject().get("action").getAsString() + ":" + e.getAsJsonObject().get("code").getAsString()));
+        synchronized (server) {                                         // not while the server changes its data
+            JsonArray list = server.data("location").getAsJsonObject("checkins").getAsJsonArray("1001");
+            if (list != null) list.forEach(e -> all.add(e.getAsJsonObject().get("action").getAsString() + ":" + e.getAsJsonObject().get("code").getAsString()));
+        }
         return all;
     }
 
     private JsonObject lastCheckin() {
-        JsonArray list = server.data("location").getAsJsonObject("checkins").getAsJsonArray("1001");
-        return list.get(list.size() - 1).getAsJsonObject();
+        synchronized (server) {                                         // not while the server changes its data
+            JsonArray list = server.data("location").getAsJsonObject("checkins").getAsJsonArray("1001");
+            return list.get(list.size() - 1).getAsJsonObject().deepCopy();
+        }
     }
 
     /** One run of the geofence job from the device's last known location; it schedules the next run. */
@@ -150,7 +154,7 @@ public class LocationZonesTest {
         beacons.notifyRegionState(bar, MonitorNotifier.OUTSIDE);
         Robo.idleUntil(() -> server.count(PUT) == 1, 5000);
         assertEquals(List.of("enter:bar", "exit:bar"), checkins());
-        assertFalse(server.data("location").getAsJsonObject("present").has("1001"));
+        synchronized (server) { assertFalse(server.data("location").getAsJsonObject("present").has("1001")); }
     }
 
     @Test

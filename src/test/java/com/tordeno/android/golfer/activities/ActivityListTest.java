@@ -105,9 +105,11 @@ public class ActivityListTest {
     }
 
     private JsonObject stored(String list, String member, int sessionId) {
-        for (com.google.gson.JsonElement e : server.data("activities").getAsJsonArray(list)) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("member_id").getAsString().equals(member) && o.get("activity_session_id").getAsInt() == sessionId) return o;
+        synchronized (server) {                                         // not while the server changes its data
+            for (com.google.gson.JsonElement e : server.data("activities").getAsJsonArray(list)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("member_id").getAsString().equals(member) && o.get("activity_session_id").getAsInt() == sessionId) return o.deepCopy();
+            }
         }
         return null;
     }

@@ -129,7 +129,8 @@ public class ClientFormActivityTest extends FormsTestSupport {
         // the server asks for the groups to be reloaded: they are kept where the app keeps the member's groups
         Robo.idleUntil(() -> form.findViewById(R.id.masterLinearLayout) != null && ShadowDialog.getLatestDialog() != null
                 && dialogMessage().equals("Welcome to the league."), 5000);
-        String groups = server.data("foundation").getAsJsonObject("memberGroups").get("1001").toString();
+        String groups;
+        synchronized (server) { groups = server.data("foundation").getAsJsonObject("memberGroups").get("1001").toString(); }
         assertEquals(com.google.gson.JsonParser.parseString(groups), com.google.gson.JsonParser.parseString(ApplicationPS.getInstance().getCurrentGolferGroups()));
         ok();
         assertEquals(ClientFormActivity.FORM_SUBMITTED, shadowOf(form).getResultCode());
@@ -160,17 +161,20 @@ public class ClientFormActivityTest extends FormsTestSupport {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void attachAPhotoFromTheCameraThenFromTheGallery() throws Exception {
         // name and area come as provided values: filled in and hidden
         ClientFormActivity form = open(launch("clientform", "front_desk", "closed", "", "&Alice&&Clubhouse"));
         assertEquals(View.GONE, ((View) form.findViewById(BASE + 1).getParent()).getVisibility());
         View photo = form.findViewById(BASE + 7);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();     // decoded for real (native graphics)
+        android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         photo.findViewById(R.id.photo_select_take_button).performClick();
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File shot = new File(form.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        try (FileOutputStream out = new FileOutputStream(shot)) { out.write(new byte[]{1, 2, 3}); }
+        try (FileOutputStream out = new FileOutputStream(shot)) { out.write(jpeg.toByteArray()); }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.photo_select_change_button).getVisibility());
 
@@ -179,13 +183,14 @@ public class ClientFormActivityTest extends FormsTestSupport {
         Intent gallery = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{4, 5, 6}));
+        shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, photo.findViewById(R.id.photo_select_image_view).getVisibility());
 
         submit(form);
         JsonObject sent = sent(0);
-        assertTrue(sent.get("picture").getAsString().length() > 0);
+        byte[] picture = java.util.Base64.getDecoder().decode(sent.get("picture").getAsString());
+        assertEquals(20, android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
         assertEquals("Alice", value(sent, 0));
         assertEquals("Clubhouse", value(sent, 2));
     }

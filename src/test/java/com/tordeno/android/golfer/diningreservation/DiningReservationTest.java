@@ -139,7 +139,9 @@ public class DiningReservationTest {
     }
 
     private JsonArray stored(String list) {
-        return server.data("dining").getAsJsonArray(list);
+        synchronized (server) {                                         // not while the server changes its data
+            return server.data("dining").getAsJsonArray(list).deepCopy();
+        }
     }
 
     /** From the home screen's menu: search at The Grill Room for a party of three and hold the first time found. */
@@ -248,7 +250,9 @@ public class DiningReservationTest {
         ok("Success");
         // Robolectric records no TaskStackBuilder start (startActivitiesAsUser): the step to the pending list is seen as its alert.
         assertTrue(message("Reservation Confirmed").contains("5 minutes"));
-        assertEquals("bob@example.com", server.data("dining").getAsJsonObject("bookers").getAsJsonObject("1002").get("contactInformation").getAsString());
+        synchronized (server) {                                         // not while the server changes its data
+            assertEquals("bob@example.com", server.data("dining").getAsJsonObject("bookers").getAsJsonObject("1002").get("contactInformation").getAsString());
+        }
 
         // The hold is used up: the server refuses a second reservation and its message is shown.
         summary.findViewById(R.id.dr_summary_submit_button).performClick();
@@ -276,8 +280,8 @@ public class DiningReservationTest {
         PendingDiningReservationsActivity list = open(PendingDiningReservationsActivity.class, GroupsFromHomeTest.fromMenu(home, "My Dining Reservations"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.pending_reservations_empty_message).getVisibility());
 
-        stored("reservations").add(JsonParser.parseString("{\"reservationId\":\"R7\",\"golferId\":\"1001\",\"integration\":\"clubdining\",\"venue\":\"The Grill Room - Patio\",\"date\":\"2027-03-06\",\"time\":\"7:30 PM\",\"partySize\":4,\"note\":\"Window table\"}"));
-        stored("reservations").add(JsonParser.parseString("{\"reservationId\":\"R8\",\"golferId\":\"1001\",\"integration\":\"clubdining\",\"venue\":\"Terrace Bistro\",\"date\":\"2027-03-07\",\"time\":\"12:00 PM\",\"partySize\":2,\"note\":\"\"}"));
+        server.data("dining").getAsJsonArray("reservations").add(JsonParser.parseString("{\"reservationId\":\"R7\",\"golferId\":\"1001\",\"integration\":\"clubdining\",\"venue\":\"The Grill Room - Patio\",\"date\":\"2027-03-06\",\"time\":\"7:30 PM\",\"partySize\":4,\"note\":\"Window table\"}"));
+        server.data("dining").getAsJsonArray("reservations").add(JsonParser.parseString("{\"reservationId\":\"R8\",\"golferId\":\"1001\",\"integration\":\"clubdining\",\"venue\":\"Terrace Bistro\",\"date\":\"2027-03-07\",\"time\":\"12:00 PM\",\"partySize\":2,\"note\":\"\"}"));
         list.onRefresh();
         Robo.settle(500);
         RecyclerView rows = list.findViewById(R.id.pending_reservations_recycler_view);

@@ -30,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 public class FnbFavoritesPreviousSearchTest extends FnbBase {
 
     JsonArray storedFavorites() {
-        return server.data("fnb").getAsJsonObject("favorites").getAsJsonArray("1001/grill");
+        synchronized (server) {                                         // not while the server changes its data
+            return server.data("fnb").getAsJsonObject("favorites").getAsJsonArray("1001/grill").deepCopy();
+        }
     }
 
     @Test

@@ -27,14 +27,16 @@ import java.util.ArrayList;
 public class GroupCreateActivityTest extends GroupsTestSupport {
 
     private JsonObject group(int id) {
-        return server.data.getAsJsonObject("groups").getAsJsonArray("groups").get(id - 1).getAsJsonObject();
+        synchronized (server) {                                         // not while the server changes its data
+            return server.data.getAsJsonObject("groups").getAsJsonArray("groups").get(id - 1).getAsJsonObject().deepCopy();
+        }
     }
 
     @Test
     public void createsAGroupThenOpensTheMemberPickerWithoutTheCreator() throws Exception {
         GroupCreateActivity a = start(Robolectric.buildActivity(GroupCreateActivity.class));
         a.findViewById(R.id.sg_new_group_toolbar_right_item).performClick();
-        assertEquals(2, server.data.getAsJsonObject("groups").getAsJsonArray("groups").size());
+        synchronized (server) { assertEquals(2, server.data.getAsJsonObject("groups").getAsJsonArray("groups").size()); }
 
         ((EditText) a.findViewById(R.id.txtGroupName)).setText("Range Rats");
         ((EditText) a.findViewById(R.id.txtGroupDescription)).setText("Buckets after work");
@@ -52,6 +54,7 @@ public class GroupCreateActivityTest extends GroupsTestSupport {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPictureIsSentAsMultipart() throws Exception {
         File photo = new File(Robo.app().getCacheDir(), "avatar.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -45,7 +45,9 @@ public class InterestGroupsActivityTest {
     }
 
     private JsonArray joined() {
-        return server.data.getAsJsonObject("interests").getAsJsonObject("members").getAsJsonArray("1001");
+        synchronized (server) {                                         // not while the server changes its data
+            return server.data.getAsJsonObject("interests").getAsJsonObject("members").getAsJsonArray("1001").deepCopy();
+        }
     }
 
     private RecyclerView groups(InterestGroupsActivity a) throws Exception {
