@@ -91,10 +91,11 @@ public class ActivitySession {
     }
 
     /**
-     * A member can join the waitlist only of a full session whose waitlist has room.
+     * A member can join the waitlist only of a full session whose waitlist has room, and not while
+     * he holds a place on it.
      */
     public boolean getIsWaitlistAvailable() {
-        return getIsFull() && waitlistCount < maxWaitlist;
+        return getIsFull() && waitlistCount < maxWaitlist && !inMyActivities;
     }
 
     public int getSpotsLeft() {

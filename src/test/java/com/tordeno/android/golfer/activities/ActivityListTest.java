@@ -213,6 +213,14 @@ public class ActivityListTest {
     }
 
     @Test
+    public void aBookedMemberTappingHisFullSessionIsAttendingNotOfferedItsWaitlist() throws Exception {
+        ActivityListActivity a = list();
+        day(a, 3).performClick();
+        ActivitySessionSignupActivity aquaFit = tap(a, 0, ActivitySessionSignupActivity.class, 1);   // full, waitlist has room
+        assertEquals("You are attending.", text(aquaFit.getWindow().getDecorView(), R.id.assu_status_textview));
+    }
+
+    @Test
     public void bookWithSpot() throws Exception {
         ActivityListActivity a = list();
         day(a, 2).performClick();

@@ -12,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.NotificationReceiver;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
@@ -152,6 +154,22 @@ public class MyActivitiesTest {
         NewsfeedDetailActivity d = open(NewsfeedDetailActivity.class, started);
         assertEquals("Member Mixer", text(d.getWindow().getDecorView(), R.id.newsfeed_detail_title));
         assertEquals(2, ((RecyclerView) d.findViewById(R.id.newsfeed_detail_roster)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allEventsFromTheHomeMenuOpenEachRowsOwnDetail() throws Exception {
+        Robo.grantAllPermissions();
+        GolferMainActivity home = open(GolferMainActivity.class, new Intent(Robo.app(), GolferMainActivity.class));
+        ViewGroup entries = home.findViewById(R.id.menu_entries);
+        for (int i = 0; i < entries.getChildCount(); i++)
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals("All My Events")) entries.getChildAt(i).performClick();
+        MyActivitiesListActivity a = open(MyActivitiesListActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals(4, count(a));   // Early Swim, Aqua Fit, Member Mixer (a club event), Squash Ladder (waitlisted)
+        row(a, 1).performClick();
+        assertEquals(ActivitySessionDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        row(a, 2).performClick();
+        Robo.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+        assertEquals(NewsfeedDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
