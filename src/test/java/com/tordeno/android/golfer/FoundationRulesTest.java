@@ -182,9 +182,7 @@ public class FoundationRulesTest {
         AppInfo.sendReportConditionally(Robo.app());
         AppInfo.sendReportConditionally(Robo.app());
         Robo.idleUntil(() -> server.count("POST golfers/1001/appinfo") == 1, 5000);
-        synchronized (server) {                                         // not while the server changes its data
-            assertEquals("version_change", server.data("foundation").getAsJsonArray("appReports").get(0).getAsJsonObject().get("reason").getAsString());
-        }
+        assertEquals("version_change", Robo.read(() -> server.data("foundation").getAsJsonArray("appReports").get(0).getAsJsonObject().get("reason").getAsString()));
     }
 
     @Test

@@ -169,8 +169,7 @@ public class HomeScreenTest {
     public void plainLaunch_withPermissionsStartsConfigAnalyticsAndMemberState() throws Exception {
         signedInHome();
         Robo.idleUntil(() -> server.count("GET clients/42/config/prod.json") >= 1 && server.count("GET golfers/1001/groups") >= 1, 5000);
-        JsonArray events;
-        synchronized (server) { events = server.data("foundation").getAsJsonArray("analytics").deepCopy(); }
+        JsonArray events = Robo.read(() -> server.data("foundation").getAsJsonArray("analytics").deepCopy());
         JsonObject launch = events.get(0).getAsJsonObject();
         assertEquals("launches", launch.get("event_name").getAsString());
         assertEquals("1001", launch.get("golfer_id").getAsString());

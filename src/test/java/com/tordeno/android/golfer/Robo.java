@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Helpers for the app's tests under Robolectric. */
 public final class Robo {
@@ -83,13 +84,16 @@ public final class Robo {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            boolean isDone;
-            synchronized (server != null ? server : Robo.class) {      // conditions read the server's data: not while it answers
-                isDone = done.getAsBoolean();
-            }
-            if (isDone) return;
+            if (read(done::getAsBoolean)) return;                        // conditions read the server's data
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
             Thread.sleep(20);
+        }
+    }
+
+    /** Reads the stand-in server's data while it is not answering a request (a JSON part read is handed on as a copy). */
+    public static <T> T read(Supplier<T> read) {
+        synchronized (server != null ? server : Robo.class) {
+            return read.get();
         }
     }
 

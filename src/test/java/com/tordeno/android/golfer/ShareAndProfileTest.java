@@ -83,9 +83,7 @@ public class ShareAndProfileTest extends FormsTestSupport {
         ((EditText) profile.findViewById(R.id.profile_email)).setText("alice@example.com");
         profile.findViewById(R.id.profile_save_button).performClick();
         Robo.idleUntil(profile::isFinishing, 5000);
-        synchronized (server) {                                         // not while the server changes its data
-            assertEquals("alice@example.com", server.data("share").getAsJsonObject("profiles").getAsJsonObject("1001").get("email").getAsString());
-        }
+        assertEquals("alice@example.com", Robo.read(() -> server.data("share").getAsJsonObject("profiles").getAsJsonObject("1001").get("email").getAsString()));
         assertEquals(null, preferences.getString("needsProfileSave"));
 
         Intent next = shadowOf(home()).getNextStartedActivity();

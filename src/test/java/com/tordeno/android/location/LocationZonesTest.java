@@ -102,18 +102,16 @@ public class LocationZonesTest {
     /** The member's check-ins on the server, oldest first, as "enter:code" / "exit:code". */
     private List<String> checkins() {
         List<String> all = new ArrayList<>();
-        synchronized (server) {                                         // not while the server changes its data
+        return Robo.read(() -> {
             JsonArray list = server.data("location").getAsJsonObject("checkins").getAsJsonArray("1001");
             if (list != null) list.forEach(e -> all.add(e.getAsJsonObject().get("action").getAsString() + ":" + e.getAsJsonObject().get("code").getAsString()));
-        }
-        return all;
+            return all;
+        });
     }
 
     private JsonObject lastCheckin() {
-        synchronized (server) {                                         // not while the server changes its data
-            JsonArray list = server.data("location").getAsJsonObject("checkins").getAsJsonArray("1001");
-            return list.get(list.size() - 1).getAsJsonObject().deepCopy();
-        }
+        JsonArray list = Robo.read(() -> server.data("location").getAsJsonObject("checkins").getAsJsonArray("1001").deepCopy());
+        return list.get(list.size() - 1).getAsJsonObject();
     }
 
     /** One run of the geofence job from the device's last known location; it schedules the next run. */
@@ -154,7 +152,7 @@ public class LocationZonesTest {
         beacons.notifyRegionState(bar, MonitorNotifier.OUTSIDE);
         Robo.idleUntil(() -> server.count(PUT) == 1, 5000);
         assertEquals(List.of("enter:bar", "exit:bar"), checkins());
-        synchronized (server) { assertFalse(server.data("location").getAsJsonObject("present").has("1001")); }
+        assertFalse(Robo.read(() -> server.data("location").getAsJsonObject("present").has("1001")));
     }
 
     @Test

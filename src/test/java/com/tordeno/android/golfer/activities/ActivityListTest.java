@@ -105,11 +105,9 @@ public class ActivityListTest {
     }
 
     private JsonObject stored(String list, String member, int sessionId) {
-        synchronized (server) {                                         // not while the server changes its data
-            for (com.google.gson.JsonElement e : server.data("activities").getAsJsonArray(list)) {
-                JsonObject o = e.getAsJsonObject();
-                if (o.get("member_id").getAsString().equals(member) && o.get("activity_session_id").getAsInt() == sessionId) return o.deepCopy();
-            }
+        for (com.google.gson.JsonElement e : Robo.read(() -> server.data("activities").getAsJsonArray(list).deepCopy())) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("member_id").getAsString().equals(member) && o.get("activity_session_id").getAsInt() == sessionId) return o;
         }
         return null;
     }

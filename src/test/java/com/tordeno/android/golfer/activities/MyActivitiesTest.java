@@ -89,11 +89,9 @@ public class MyActivitiesTest {
     }
 
     private boolean stored(String list, String member, int sessionId) {
-        synchronized (server) {                                         // not while the server changes its data
-            for (JsonElement e : server.data("activities").getAsJsonArray(list))
-                if (e.getAsJsonObject().get("member_id").getAsString().equals(member)
-                        && e.getAsJsonObject().get("activity_session_id").getAsInt() == sessionId) return true;
-        }
+        for (JsonElement e : Robo.read(() -> server.data("activities").getAsJsonArray(list).deepCopy()))
+            if (e.getAsJsonObject().get("member_id").getAsString().equals(member)
+                    && e.getAsJsonObject().get("activity_session_id").getAsInt() == sessionId) return true;
         return false;
     }
 
@@ -109,7 +107,7 @@ public class MyActivitiesTest {
         Robo.idleUntil(() -> count(a) == 2, 5000);
         assertFalse(stored("signups", "1001", 110));
         assertTrue(stored("signups", "1002", 110));   // the waitlisted member got the spot
-        synchronized (server) { assertEquals(1, server.data("activities").getAsJsonArray("cancellations").size()); }
+        assertEquals(1, (int) Robo.read(() -> server.data("activities").getAsJsonArray("cancellations").size()));
 
         row(a, 1).findViewById(R.id.activity_list_item_delete).performClick();
         assertEquals("Remove Waitlist?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

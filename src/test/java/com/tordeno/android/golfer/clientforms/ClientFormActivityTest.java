@@ -129,8 +129,7 @@ public class ClientFormActivityTest extends FormsTestSupport {
         // the server asks for the groups to be reloaded: they are kept where the app keeps the member's groups
         Robo.idleUntil(() -> form.findViewById(R.id.masterLinearLayout) != null && ShadowDialog.getLatestDialog() != null
                 && dialogMessage().equals("Welcome to the league."), 5000);
-        String groups;
-        synchronized (server) { groups = server.data("foundation").getAsJsonObject("memberGroups").get("1001").toString(); }
+        String groups = Robo.read(() -> server.data("foundation").getAsJsonObject("memberGroups").get("1001").toString());
         assertEquals(com.google.gson.JsonParser.parseString(groups), com.google.gson.JsonParser.parseString(ApplicationPS.getInstance().getCurrentGolferGroups()));
         ok();
         assertEquals(ClientFormActivity.FORM_SUBMITTED, shadowOf(form).getResultCode());

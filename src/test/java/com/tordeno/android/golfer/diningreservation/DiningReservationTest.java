@@ -139,9 +139,7 @@ public class DiningReservationTest {
     }
 
     private JsonArray stored(String list) {
-        synchronized (server) {                                         // not while the server changes its data
-            return server.data("dining").getAsJsonArray(list).deepCopy();
-        }
+        return Robo.read(() -> server.data("dining").getAsJsonArray(list).deepCopy());
     }
 
     /** From the home screen's menu: search at The Grill Room for a party of three and hold the first time found. */
@@ -250,9 +248,7 @@ public class DiningReservationTest {
         ok("Success");
         // Robolectric records no TaskStackBuilder start (startActivitiesAsUser): the step to the pending list is seen as its alert.
         assertTrue(message("Reservation Confirmed").contains("5 minutes"));
-        synchronized (server) {                                         // not while the server changes its data
-            assertEquals("bob@example.com", server.data("dining").getAsJsonObject("bookers").getAsJsonObject("1002").get("contactInformation").getAsString());
-        }
+        assertEquals("bob@example.com", Robo.read(() -> server.data("dining").getAsJsonObject("bookers").getAsJsonObject("1002").get("contactInformation").getAsString()));
 
         // The hold is used up: the server refuses a second reservation and its message is shown.
         summary.findViewById(R.id.dr_summary_submit_button).performClick();

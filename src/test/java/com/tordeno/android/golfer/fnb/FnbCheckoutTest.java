@@ -130,10 +130,7 @@ public class FnbCheckoutTest extends FnbBase {
         send(checkout);
         Robo.idleUntil(() -> activity.isFinishing(), 5000);
 
-        JsonObject order;
-        synchronized (server) {                                         // not while the server changes its data
-            order = server.data("fnb").getAsJsonObject("orders").getAsJsonArray("1001/grill").get(1).getAsJsonObject().deepCopy();
-        }
+        JsonObject order = Robo.read(() -> server.data("fnb").getAsJsonObject("orders").getAsJsonArray("1001/grill").get(1).getAsJsonObject().deepCopy());
         assertEquals("Deliver to my Table", order.get("deliverySelection").getAsString());
         assertEquals("12:30 PM", order.get("deliveryTimeSelection").getAsString());
         assertEquals("Ring the bell", order.get("comments").getAsString());

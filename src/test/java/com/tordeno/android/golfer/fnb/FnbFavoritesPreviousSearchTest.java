@@ -30,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FnbFavoritesPreviousSearchTest extends FnbBase {
 
     JsonArray storedFavorites() {
-        synchronized (server) {                                         // not while the server changes its data
-            return server.data("fnb").getAsJsonObject("favorites").getAsJsonArray("1001/grill").deepCopy();
-        }
+        return Robo.read(() -> server.data("fnb").getAsJsonObject("favorites").getAsJsonArray("1001/grill").deepCopy());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class GroupChatActivityTest extends GroupsTestSupport {
         a.findViewById(R.id.sg_chat_send_button).performClick();
         list = list(a, R.id.sg_chat_recycler_view, 4);
         assertEquals("Count me in", text(list, 3, R.id.sg_message_text));
-        JsonArray messages;
-        synchronized (server) { messages = server.data.getAsJsonObject("groups").getAsJsonArray("messages").deepCopy(); }
+        JsonArray messages = Robo.read(() -> server.data.getAsJsonObject("groups").getAsJsonArray("messages").deepCopy());
         assertEquals("1001", messages.get(messages.size() - 1).getAsJsonObject().get("sent_by_id").getAsString());
 
         a.findViewById(R.id.toolbar_right_item).performClick();

@@ -27,16 +27,14 @@ import java.util.ArrayList;
 public class GroupCreateActivityTest extends GroupsTestSupport {
 
     private JsonObject group(int id) {
-        synchronized (server) {                                         // not while the server changes its data
-            return server.data.getAsJsonObject("groups").getAsJsonArray("groups").get(id - 1).getAsJsonObject().deepCopy();
-        }
+        return Robo.read(() -> server.data.getAsJsonObject("groups").getAsJsonArray("groups").get(id - 1).getAsJsonObject().deepCopy());
     }
 
     @Test
     public void createsAGroupThenOpensTheMemberPickerWithoutTheCreator() throws Exception {
         GroupCreateActivity a = start(Robolectric.buildActivity(GroupCreateActivity.class));
         a.findViewById(R.id.sg_new_group_toolbar_right_item).performClick();
-        synchronized (server) { assertEquals(2, server.data.getAsJsonObject("groups").getAsJsonArray("groups").size()); }
+        assertEquals(2, (int) Robo.read(() -> server.data.getAsJsonObject("groups").getAsJsonArray("groups").size()));
 
         ((EditText) a.findViewById(R.id.txtGroupName)).setText("Range Rats");
         ((EditText) a.findViewById(R.id.txtGroupDescription)).setText("Buckets after work");

@@ -62,11 +62,9 @@ public abstract class GroupsTestSupport {
 
     /** Member's membership of a group on the server, or null. */
     protected JsonObject membership(int groupId, String memberId) {
-        synchronized (server) {                                         // not while the server changes its data
-            for (JsonElement e : server.data.getAsJsonObject("groups").getAsJsonArray("memberships")) {
-                JsonObject m = e.getAsJsonObject();
-                if (m.get("social_group_id").getAsInt() == groupId && m.get("member_id").getAsString().equals(memberId)) return m;
-            }
+        for (JsonElement e : Robo.read(() -> server.data.getAsJsonObject("groups").getAsJsonArray("memberships").deepCopy())) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("social_group_id").getAsInt() == groupId && m.get("member_id").getAsString().equals(memberId)) return m;
         }
         return null;
     }

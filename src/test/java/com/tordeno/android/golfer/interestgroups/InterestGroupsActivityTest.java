@@ -45,9 +45,7 @@ public class InterestGroupsActivityTest {
     }
 
     private JsonArray joined() {
-        synchronized (server) {                                         // not while the server changes its data
-            return server.data.getAsJsonObject("interests").getAsJsonObject("members").getAsJsonArray("1001").deepCopy();
-        }
+        return Robo.read(() -> server.data.getAsJsonObject("interests").getAsJsonObject("members").getAsJsonArray("1001").deepCopy());
     }
 
     private RecyclerView groups(InterestGroupsActivity a) throws Exception {

@@ -70,9 +70,7 @@ public class ShareMobileKeyTest {
     }
 
     private JsonObject invite(int index) {
-        synchronized (server) {                                         // not while the server changes its data
-            return server.data("keys").getAsJsonArray("invites").get(index).getAsJsonObject().deepCopy();
-        }
+        return Robo.read(() -> server.data("keys").getAsJsonArray("invites").get(index).getAsJsonObject().deepCopy());
     }
 
     @Test
@@ -128,7 +126,7 @@ public class ShareMobileKeyTest {
         Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null           // the refusal, not the progress
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Gina Guest already has a pending invitation to the club. You will be able to invite them after January 13, 2030"), 5000);
-        synchronized (server) { assertEquals(2, server.data("keys").getAsJsonArray("invites").size()); }
+        assertEquals(2, (int) Robo.read(() -> server.data("keys").getAsJsonArray("invites").size()));
 
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1000);
@@ -172,7 +170,7 @@ public class ShareMobileKeyTest {
         ShareMobileKeyViewModel vm = new ShareMobileKeyViewModel();
         vm.sendInvite(Robo.app(), "Ann", "Lee", "a@b.c", "01/01/2031", "01/20/2031", null);   // 19 days > 14
         Robo.idleUntil(() -> vm.message.getValue() != null, 5000);
-        synchronized (server) { assertEquals(1, server.data("keys").getAsJsonArray("invites").size()); }
+        assertEquals(1, (int) Robo.read(() -> server.data("keys").getAsJsonArray("invites").size()));
 
         PendingMobileInvite pending = new PendingMobileInvite();
         assertEquals("JAN", pending.getDateComponents("01/10/2030")[0]);
