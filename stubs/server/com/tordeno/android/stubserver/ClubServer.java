@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -114,6 +115,8 @@ public class ClubServer {
     private final HttpServer server;
     private final List<Object[]> routes = new ArrayList<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Endpoints made to fail, for tests of the app's error paths: "POST golfers/7/orders" -> an HTTP status, or 0 to drop the connection. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     /** The seed data (data.json), copied anew on every reset; endpoints read and change it. */
     public JsonObject data;
 
@@ -146,6 +149,7 @@ public class ClubServer {
         server.createContext("/", this::serve);
         routes.clear();
         requests.clear();
+        failing.clear();
         for (String module : MODULES) {
             try {
                 ((Api) Class.forName(module).getDeclaredConstructor().newInstance()).register(this);
@@ -172,7 +176,10 @@ public class ClubServer {
         try (InputStream is = ex.getRequestBody()) { in = is.readAllBytes(); }
         int status = 200;
         Object answer;
+        Integer failure = failing.get(method + " " + path);
+        if (failure != null && failure == 0) { requests.add(method + " " + path); ex.close(); return; }
         try {
+            if (failure != null) throw new Failure(failure, "failing on purpose");
             answer = dispatch(new Request(method, path, ex.getRequestURI().getRawQuery(),
                     ex.getRequestHeaders().getFirst("Content-Type"), in), method, path);
         } catch (Failure f) {
