@@ -8,7 +8,8 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads a bitmap into the given view and caches it per URL. The cache is a static map shared by
@@ -16,7 +17,7 @@ import java.util.HashMap;
  */
 public class CachedImageLoader extends AsyncTask<String, Void, Bitmap> {
     ImageView bmImage;
-    private static HashMap<String, Bitmap> cache = new HashMap<>();
+    private static Map<String, Bitmap> cache = new ConcurrentHashMap<>();
 
     public CachedImageLoader(ImageView bmImage) {
         this.bmImage = bmImage;
@@ -28,25 +29,23 @@ public class CachedImageLoader extends AsyncTask<String, Void, Bitmap> {
         urldisplay = urls[0];
         Bitmap mIcon11 = null;
 
-        // A cached URL skips the download. A URL whose load failed is stored with a null bitmap,
-        // and containsKey still matches that entry.
+        // A cached URL skips the download. A URL whose load failed is not stored, so it is tried again.
         if (CachedImageLoader.cache.containsKey(urldisplay)) {
             return CachedImageLoader.cache.get(urldisplay);
         }
 
-        try {
-            InputStream in = new URL(urldisplay).openStream();
+        try (InputStream in = new URL(urldisplay).openStream()) {
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return mIcon11;
     }
 
     protected void onPostExecute(Bitmap result) {
-        // Whatever result came back is stored, including null.
-        CachedImageLoader.cache.put(urldisplay, result);
+        // Only a loaded bitmap is stored.
+        if (result != null) CachedImageLoader.cache.put(urldisplay, result);
         bmImage.setImageBitmap(result);
     }
 }

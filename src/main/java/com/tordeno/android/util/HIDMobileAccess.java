@@ -57,9 +57,14 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
             // The context must be set before applicationStartup, because initialization and the
             // scan configuration both read it.
             instance.context = context;
-            // instance is already assigned here. If startup throws, later calls return this same
-            // object without running startup again.
-            instance.applicationStartup();
+            // instance is already assigned here. If startup throws, it is cleared, so the next call
+            // starts again.
+            try {
+                instance.applicationStartup();
+            } catch (RuntimeException e) {
+                HIDMobileAccess.instance = null;
+                throw e;
+            }
         }
 
         return HIDMobileAccess.instance;

@@ -60,8 +60,8 @@ class ShareClubRequest extends WebRequest {
 
         try {
             // The response must be a JSON object with user_identifier, email_subject and
-            // email_body. Invalid JSON, including an empty response, or a missing key is only
-            // logged, and no dialog or toast appears.
+            // email_body. Invalid JSON, including an empty response, or a missing key is logged and
+            // shows the error toast.
             JSONObject jsonResponse = new JSONObject(response);
 
             String userIdentifier = jsonResponse.getString("user_identifier");
@@ -167,6 +167,7 @@ class ShareClubRequest extends WebRequest {
         }
         catch (Exception e) {
             Log.e("WebRequest", e.toString());
+            Toast.makeText(context, "Sorry, there was an error in your request.", Toast.LENGTH_LONG).show();
         }
     }
 }

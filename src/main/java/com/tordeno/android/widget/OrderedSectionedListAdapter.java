@@ -28,11 +28,11 @@ public class OrderedSectionedListAdapter<T extends FilterableElement> extends Ba
     private CharSequence lastConstraint;
 
     public void addItems(String type, List<T> items) {
-        // Once filtering has started, new sections go into the full data set rather than the
-        // displayed one. put replaces any existing list under the same key.
+        // Once filtering has started, new sections go into the full data set, and the last filter
+        // runs again over it. put replaces any existing list under the same key.
         if(mUnfilteredData != null) {
             mUnfilteredData.put(type, items);
-            mFilter.performFiltering(lastConstraint);
+            mFilter.publishResults(lastConstraint, mFilter.performFiltering(lastConstraint));
         }
         else {
             mData.put(type, items);
@@ -44,7 +44,7 @@ public class OrderedSectionedListAdapter<T extends FilterableElement> extends Ba
             // A section is created on its first append.
             if(!mUnfilteredData.containsKey(type)) mUnfilteredData.put(type, new ArrayList<T>());
             mUnfilteredData.get(type).add(item);
-            mFilter.performFiltering(lastConstraint);
+            mFilter.publishResults(lastConstraint, mFilter.performFiltering(lastConstraint));
         }
         else {
             if(!mData.containsKey(type)) mData.put(type, new ArrayList<T>());
