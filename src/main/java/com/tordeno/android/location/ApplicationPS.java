@@ -719,7 +719,8 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
 
     /**
      * Lookup order: experienceConfig, then the current organization's sub-object (only when
-     * organizations are enabled), then top-level config. The result is false when the key is
+     * organizations are enabled), then the app's sub-object (named by the last part of the app
+     * id string), then top-level config. The result is false when the key is
      * absent everywhere or its value can't be read as a boolean.
      */
     public Boolean getBool(String index)
@@ -741,7 +742,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 }
             }
 
-            String [] appStrings = "androidx.multidex".split(".");
+            String [] appStrings = "androidx.multidex".split("\\.");
             if (appStrings.length > 0)
             {
                 String baseAppStr = appStrings[appStrings.length-1];
@@ -1040,7 +1041,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 }
             }
 
-            String [] appStrings = "androidx.multidex".split(".");
+            String [] appStrings = "androidx.multidex".split("\\.");
             if (appStrings.length > 0)
             {
                 String baseAppStr = appStrings[appStrings.length - 1];
@@ -1277,7 +1278,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 }
             }
 
-            String [] appStrings = "androidx.multidex".split(".");
+            String [] appStrings = "androidx.multidex".split("\\.");
             if (appStrings.length > 0)
             {
                 String baseAppStr = appStrings[appStrings.length-1];
@@ -1327,7 +1328,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
             }
 
 
-            String [] appStrings = "androidx.multidex".split(".");
+            String [] appStrings = "androidx.multidex".split("\\.");
             if (appStrings.length > 0)
             {
                 String baseAppStr = appStrings[appStrings.length-1];
@@ -2049,6 +2050,8 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 return result;
             }
 
+            // Sent, so no longer pending: a later entry is a new entry and is sent.
+            beaconExitTasks.remove(uniqueId, this);
             getInstance().exitLocation(uniqueId);
             String result = String.format("Exit for %s sent.", uniqueId);
             Log.i(TAG, result);

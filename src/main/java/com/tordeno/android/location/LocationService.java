@@ -59,6 +59,7 @@ public class LocationService extends Service implements BeaconConsumer, Location
 	private ArrayList<PendingIntent> monitoredZones = new ArrayList<PendingIntent>();
 	private ArrayList<String> monitoredZoneNames = new ArrayList<String>();
 	private Hashtable<String, Boolean> beaconsAwaitingExit = new Hashtable<String, Boolean>();
+	private BroadcastReceiver reloadReceiver, locationConfigReceiver;
 
 	private final LocationService thisService = this;
 
@@ -71,7 +72,7 @@ public class LocationService extends Service implements BeaconConsumer, Location
 	{
 		// Setup runs again when either local broadcast arrives, so changes to the zone list take
 		// effect without restarting the service.
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -80,7 +81,7 @@ public class LocationService extends Service implements BeaconConsumer, Location
 			}
 		}, new IntentFilter("ReloadMenu"));
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(this).registerReceiver(locationConfigReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -131,7 +132,10 @@ public class LocationService extends Service implements BeaconConsumer, Location
 
 		locationZones = ApplicationPS.getInstance().getLocationZones();
 
-		scheduled = Executors.newScheduledThreadPool(4);
+		// One executor for the life of the service, shut down in onDestroy.
+		if (scheduled == null) {
+			scheduled = Executors.newScheduledThreadPool(4);
+		}
 		locationManager = (LocationManager) ApplicationPS.getInstance().getSystemService(Context.LOCATION_SERVICE);
 
 		// Old proximity alerts are cleared only when the new list is non-empty. With an empty
@@ -208,6 +212,12 @@ public class LocationService extends Service implements BeaconConsumer, Location
 
 		if (Build.VERSION.SDK_INT >= 18 && beaconManager != null) {
 			beaconManager.unbind(this);
+		}
+
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(locationConfigReceiver);
+		if (scheduled != null) {
+			scheduled.shutdownNow();
 		}
 	}
 

@@ -42,6 +42,7 @@ public class OreoLocationService extends Service implements LocationListener {
     private LocationManager locationManager;
     private ScheduledFuture<?> autoStopLocationUpdates;
     private String[] locationZones;
+    private Notification notification;
 
     private final OreoLocationService thisService = this;
 
@@ -118,6 +119,10 @@ public class OreoLocationService extends Service implements LocationListener {
                 // Any other action, including none, starts updates.
                 default:
                     Log.i(TAG, "Starting OreoLocationService");
+                    // A start after the auto-stop or DISABLE_SERVICE left the foreground must enter
+                    // it again; onCreate does not run for a service that is still alive.
+                    if (notification != null)
+                        this.startForeground(OreoLocationService.class.getName().hashCode(), notification);
                     this.startLocationUpdates();
                     break;
 
@@ -132,7 +137,7 @@ public class OreoLocationService extends Service implements LocationListener {
         // On API 26 and later this goes into foreground right at creation, since a service started
         // for the foreground must call startForeground soon after starting.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = this.getNotification();
+            notification = this.getNotification();
             int NOTIFICATION_ID = OreoLocationService.class.getName().hashCode();
             this.startForeground(NOTIFICATION_ID, notification);
         }
@@ -147,6 +152,7 @@ public class OreoLocationService extends Service implements LocationListener {
     public void onDestroy() {
         stopLocationUpdates();
         this.thisService.stopForeground(true);
+        scheduled.shutdownNow();
     }
 
     public void startLocationUpdates() {

@@ -54,6 +54,7 @@ public class PassiveLocationService extends Service implements LocationListener 
 
     private ScheduledExecutorService scheduled;
     private ScheduledFuture<?> autoStopLocationUpdates;
+    private BroadcastReceiver reloadReceiver, locationConfigReceiver;
 
     private ArrayList<PendingIntent> monitoredZones = new ArrayList<PendingIntent>();
 
@@ -83,7 +84,7 @@ public class PassiveLocationService extends Service implements LocationListener 
 
         // Both broadcasts re-run setup so the alerts follow the newly loaded configuration.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                reloadReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         thisService.setup();
@@ -91,7 +92,7 @@ public class PassiveLocationService extends Service implements LocationListener 
                 }, new IntentFilter("ReloadMenu"));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                locationConfigReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         thisService.setup();
@@ -135,9 +136,10 @@ public class PassiveLocationService extends Service implements LocationListener 
             this.stopSelf();
         }
 
-        // Replaces any executor from an earlier setup call; startLocationUpdates schedules on
-        // whichever one is current.
-        scheduled = Executors.newScheduledThreadPool(4);
+        // One executor for the life of the service; a later setup call keeps it, and onDestroy
+        // shuts it down.
+        if (scheduled == null)
+            scheduled = Executors.newScheduledThreadPool(4);
 
         locationManager = (LocationManager) ApplicationPS.getInstance().getSystemService(Context.LOCATION_SERVICE);
 
@@ -237,6 +239,10 @@ public class PassiveLocationService extends Service implements LocationListener 
     @Override
     public void onDestroy() {
         stopLocationUpdates();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationConfigReceiver);
+        if (scheduled != null)
+            scheduled.shutdownNow();
     }
 
     /**
@@ -260,6 +266,10 @@ public class PassiveLocationService extends Service implements LocationListener 
             Log.i("Permissions", "ACCESS_FINE_LOCATION not granted. We won't be starting location updates..");
             return;
         }
+
+        // setup returned early if the permission came after onCreate, so the zones load now.
+        if (locationZones == null)
+            setup();
 
         try {
             // GPS only, with no minimum time and a 5 m minimum distance. Callbacks arrive on the
@@ -292,7 +302,9 @@ public class PassiveLocationService extends Service implements LocationListener 
         new Handler(this.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                locationManager.removeUpdates(thisService);
+                // Null when setup returned early for want of permission and no start followed.
+                if (locationManager != null)
+                    locationManager.removeUpdates(thisService);
                 locationServiceStarted = false;
             }
         });
@@ -399,8 +411,9 @@ public class PassiveLocationService extends Service implements LocationListener 
             if (courseConfig != null) {
 
                 try {
-                    // A course with no config, or one missing any FBReminder key, throws
-                    // JSONException and sends nothing.
+                    // A course with no config, or one missing FBReminderHole or FBReminderPosition,
+                    // throws JSONException and sends nothing. Without FBReminderMessage the
+                    // default message is sent.
                     JSONObject config = courseConfig.getJSONObject(courseId);
 
                     if (config != null) {
@@ -408,7 +421,7 @@ public class PassiveLocationService extends Service implements LocationListener 
                         String defaultMsg = "Place your order now for the turn house";
                         int promptHole = config.getInt("FBReminderHole");
                         String promptSpot = config.getString("FBReminderPosition");
-                        String promptMsg = config.getString("FBReminderMessage");
+                        String promptMsg = config.optString("FBReminderMessage", null);
                         if (promptMsg != null)
                             defaultMsg = config.getString("FBReminderMessage");
 

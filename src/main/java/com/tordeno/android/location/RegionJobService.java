@@ -45,7 +45,7 @@ public class RegionJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        new RegionAsyncTask(this).execute();
+        new RegionAsyncTask(this, jobParameters).execute();
 
         // True tells the scheduler the work continues on the background task.
         return true;
@@ -103,9 +103,11 @@ public class RegionJobService extends JobService {
          */
         private Boolean lowPri = false;
         WeakReference<RegionJobService> jobServiceReference;
+        private final JobParameters jobParameters;
 
-        RegionAsyncTask(RegionJobService jobService) {
+        RegionAsyncTask(RegionJobService jobService, JobParameters jobParameters) {
             this.jobServiceReference = new WeakReference<RegionJobService>(jobService);
+            this.jobParameters = jobParameters;
         }
 
         @Override
@@ -314,7 +316,7 @@ public class RegionJobService extends JobService {
                             String defaultMsg = "Place your order now for the turn house";
                             int promptHole = config.getInt("FBReminderHole");
                             String promptSpot = config.getString("FBReminderPosition");
-                            String promptMsg = config.getString("FBReminderMessage");
+                            String promptMsg = config.optString("FBReminderMessage", null);
                             if (promptMsg != null)
                                 defaultMsg = config.getString("FBReminderMessage");
 
@@ -364,6 +366,7 @@ public class RegionJobService extends JobService {
             if (jobService != null) {
                 // Runs on the main thread. If the service was collected, no next run is scheduled
                 // here.
+                jobService.jobFinished(jobParameters, false);
                 schedule(jobService, lowPri);
             }
         }

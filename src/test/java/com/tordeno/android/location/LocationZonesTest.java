@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -17,6 +18,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -155,6 +158,31 @@ public class LocationZonesTest {
         assertFalse(Robo.read(() -> server.data("location").getAsJsonObject("present").has("1001")));
     }
 
+    private static Region bar(BeaconManager beacons) {
+        return beacons.getMonitoredRegions().stream().filter(r -> r.getUniqueId().equals("bar")).findFirst().get();
+    }
+
+    @Test
+    public void beaconExit_waitHoldsUpNoOtherSendAndAnEntryAfterTheSentExitIsSent() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Method setup = ApplicationPS.class.getDeclaredMethod("setupBeaconMonitoring");
+        setup.setAccessible(true);
+        setup.invoke(app);
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.INSIDE);
+        Robo.idleUntil(() -> server.count(POST) == 1, 5000);
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.OUTSIDE);  // the exit waits 175 s
+        app.sendLocation("clubhouse");                                  // meanwhile another check-in goes out
+        Robo.idleUntil(() -> server.count(POST) == 2, 5000);
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.INSIDE);   // back in time: the wait ends
+        ApplicationPS.beaconExitDelayMs = 100;
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.OUTSIDE);
+        Robo.idleUntil(() -> server.count(PUT) == 1, 5000);
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.INSIDE);   // back after the exit was sent
+        Robo.idleUntil(() -> server.count(POST) == 3, 5000);
+        assertEquals(List.of("enter:bar", "enter:clubhouse", "exit:bar", "enter:bar"), checkins());
+    }
+
     @Test
     public void geofence_entryStartsGpsThatChecksInPointAndUnassignedThenStopsFarAway() throws Exception {
         app.initLocation();
@@ -233,6 +261,51 @@ public class LocationZonesTest {
         Robo.idleUntil(() -> server.count(POST) == 3, 5000);
         assertEquals(List.of("enter:property", "enter:clubhouse", "enter:bar"), checkins());
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void locationService_exitWaitHoldsUpNoSendAndADestroyedServiceHearsNoReload() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ServiceController<LocationService> ls = Robolectric.buildService(LocationService.class).create();
+        Robo.settle(100);
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.INSIDE);
+        Robo.idleUntil(() -> server.count(POST) == 1, 5000);
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.OUTSIDE);  // the exit waits 175 s
+        app.sendLocation("clubhouse");
+        Robo.idleUntil(() -> server.count(POST) == 2, 5000);
+        beacons.notifyRegionState(bar(beacons), MonitorNotifier.INSIDE);   // back: the waiting exit sends nothing
+
+        ls.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("ReloadMenu"));
+        assertFalse(beacons.isBound(ls.get()));
+    }
+
+    @Test
+    public void passiveLocationService_permissionAfterCreateAndDestroy() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<PassiveLocationService> early = Robolectric.buildService(PassiveLocationService.class).create().startCommand(0, 1);
+        early.destroy();
+        Robo.settle(100);                                               // stopped without ever having the permission
+        ServiceController<PassiveLocationService> pls = service(PassiveLocationService.class, null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        pls.startCommand(0, 2);                                         // GPS on, the course's zones with it
+        shadowOf(locations).simulateLocation(at(40.013, -75.0));
+        Robo.idleUntil(() -> server.count(POST) == 1, 5000);
+
+        app.config.remove("PacesetterPassiveLocations");                 // a reload with no course: the dead service hears nothing
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("ReloadMenu"));
+        assertFalse(shadowOf(early.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void oreoService_aStartAfterTheAutoStopEntersTheForegroundAgain() throws Exception {
+        ServiceController<OreoLocationService> oreo = service(OreoLocationService.class, new Intent(app, OreoLocationService.class));
+        shadowOf(locations).simulateLocation(at(40.1, -75.0));          // 11 km: GPS stops, the foreground ends
+        Robo.settle(100);
+        assertTrue(shadowOf(oreo.get()).isForegroundStopped());
+        oreo.startCommand(0, 2);                                        // the next entry
+        assertFalse(shadowOf(oreo.get()).isForegroundStopped());
     }
 
     @Test
