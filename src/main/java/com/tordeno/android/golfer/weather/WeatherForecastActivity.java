@@ -270,7 +270,7 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
         addDailyForecastDetail("UV Index", uvIndexValue, false);
 
         // Sunrise and sunset time
-        SimpleDateFormat sdf = new SimpleDateFormat("h:ma", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("h:mma", Locale.getDefault());
         // Times show in the forecast location's zone, not the device's. An unknown zone ID falls
         // back to GMT.
         sdf.setTimeZone(TimeZone.getTimeZone(mForecast.timezone));
@@ -316,9 +316,10 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
                 mDailyTabLayout.addTab(mDailyTabLayout.newTab().setText("Tomorrow"));
             } else {
                 // Days after tomorrow are labelled with the full weekday name in the device
-                // locale, e.g. "Saturday".
+                // locale, e.g. "Saturday", in the forecast location's zone like the other times.
                 Date date = new Date(mForecast.daily.data.get(i).time * 1000L);
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
+                sdf.setTimeZone(TimeZone.getTimeZone(mForecast.timezone));
 
                 mDailyTabLayout.addTab(mDailyTabLayout.newTab().setText(sdf.format(date)));
             }

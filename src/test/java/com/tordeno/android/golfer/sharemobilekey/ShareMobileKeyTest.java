@@ -16,12 +16,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
 import com.tordeno.android.golfer.sharemobilekey.data.FingerprintMatchResponse;
 import com.tordeno.android.golfer.sharemobilekey.data.PendingMobileInvite;
+import com.tordeno.android.golfer.sharemobilekey.data.ShareMobileKeyInvite;
 import com.tordeno.android.golfer.sharemobilekey.listeners.GuestDateRangeViewListener;
 import com.tordeno.android.golfer.sharemobilekey.views.GuestDateRangeView;
 import com.tordeno.android.stubserver.ClubServer;
@@ -186,5 +188,9 @@ public class ShareMobileKeyTest {
         FingerprintMatchResponse read = FingerprintMatchResponse.CREATOR.createFromParcel(parcel);
         assertEquals(FingerprintMatchResponse.FingerprintMatchType.MOBILE_KEY, read.matchType);
         assertEquals("http://club/mki/GUEST7", read.deepLinkUrl);
+
+        ShareMobileKeyInvite unknown = new Gson().fromJson(                     // a code with no constant
+                "{\"error_code\":23004,\"first_name\":\"Ann\",\"last_name\":\"Lee\"}", ShareMobileKeyInvite.class);
+        assertEquals("Unable to issue invite to Ann Lee.", unknown.messageForError());
     }
 }

@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
+import com.tordeno.android.golfer.vendorratings.adapters.VendorReviewsAdapter;
 import com.tordeno.android.golfer.vendorratings.models.Vendor;
+import com.tordeno.android.golfer.vendorratings.models.VendorReview;
 import com.tordeno.android.stubserver.ClubServer;
 import com.tordeno.android.util.LauncherFactory;
 import com.tordeno.android.util.Util;
@@ -90,6 +94,20 @@ public class VendorsTest {
         assertEquals(3, shown.size());
         assertTrue(shown.get(0), shown.get(0).matches("Carol Cole\\|Dec \\d\\d, 2026\\|4\\|Quick to fix the bunkers.\\|"));
         assertEquals(1, server.count("GET clients/42/vendors/1/reviews"));
+    }
+
+    @Test
+    public void aRecycledReviewRowWithoutAvatarShowsTheDefaultOne() {
+        home = Robolectric.buildActivity(Activity.class).setup();
+        VendorReview withAvatar = new VendorReview(), without = new VendorReview();
+        withAvatar.reviewerAvatarPath = "http://127.0.0.1:8765/avatars/1002.png";
+        VendorReviewsAdapter adapter = new VendorReviewsAdapter(home.get(), new ArrayList<>(List.of(withAvatar, without)));
+        VendorReviewsAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home.get()), 0);
+        adapter.onBindViewHolder(row, 0);
+        ImageView avatar = row.itemView.findViewById(R.id.vr_reviewer_image);
+        avatar.setImageResource(R.drawable.club_logo);                  // the first reviewer's avatar has loaded
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.user_profile_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

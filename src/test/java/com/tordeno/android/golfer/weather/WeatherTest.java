@@ -1,6 +1,7 @@
 package com.tordeno.android.golfer.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The club's forecast: fetched by its launcher key, shown with its hourly strip and daily tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,25 @@ public class WeatherTest {
         assertEquals("9AM", first.time.getText().toString());
         assertEquals("50°", first.temperature.getText().toString());
         assertEquals(0, ((TabLayout) ((Activity) controller.get()).findViewById(R.id.dsweather_tab_layout)).getTabCount());
+    }
+
+    @Test
+    public void showsSunTimesAndWeekdaysInTheClubsZoneOnADeviceWestOfIt() throws Exception {
+        com.google.gson.JsonObject daily = server.data("weather").getAsJsonObject("forecast").getAsJsonObject("daily").deepCopy();
+        daily.getAsJsonArray("data").get(0).getAsJsonObject().addProperty("sunriseTime", 1797509100L);   // 7:05 at the club
+        Intent intent = new Intent(Robo.app(), WeatherForecastActivity.class)
+                .putExtra(WeatherForecastActivity.WEATHER_FORECAST, forecast(daily.toString()))
+                .putExtra(WeatherForecastActivity.WEATHER_IMAGE, "");
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            controller = Robolectric.buildActivity(WeatherForecastActivity.class, intent).setup();
+            Activity weather = (Activity) controller.get();
+            assertEquals("Saturday", ((TabLayout) weather.findViewById(R.id.dsweather_tab_layout)).getTabAt(2).getText().toString());
+            assertTrue(details(weather).toString(), details(weather).contains("Sunrise Time: 7:05AM"));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     /** The seed forecast, its daily part replaced. */

@@ -65,7 +65,8 @@ public class ShareMobileKeyInvite {
     public String lastName;
 
     public String messageForError() {
-        switch (errorCode) {
+        // A code with no constant reaches here as null and gets the general message.
+        switch (errorCode != null ? errorCode : ShareMobileKeyInviteError.NONE) {
             case PENDING_INVITE:
                 Date endInviteDate = null;
                 DateFormat dateFormat = null;

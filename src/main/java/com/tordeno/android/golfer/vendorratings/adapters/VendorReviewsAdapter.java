@@ -60,6 +60,10 @@ public class VendorReviewsAdapter extends RecyclerView.Adapter<VendorReviewsAdap
                     .placeholder(R.drawable.user_profile_icon) //this is optional the image to display while the url image is downloading
                     .error(R.drawable.user_profile_icon)         //this is also optional if some error has occurred in downloading the image this image would be displayed
                     .into(holder.avatar);
+        } else {
+            // A recycled row drops the previous reviewer's avatar and any load still on its way.
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.user_profile_icon);
         }
 
         // name

@@ -78,6 +78,8 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
                 if (vendor != null) {
                     if(vendor.vendorName != null) {
                         viewHolder.vendorName.setText(vendor.vendorName);
+                    } else {
+                        viewHolder.vendorName.setText("");
                     }
 
                     // With no ratings the stars, average and reviewer line give way to the
@@ -101,6 +103,8 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
                             }  else {
                                 viewHolder.vendorInfo.setText(mContext.getString(R.string.vendor_rating_reviewed_by, vendor.lastReviewerName));
                             }
+                        } else {
+                            viewHolder.vendorInfo.setVisibility(View.GONE);
                         }
                     } else {
                         viewHolder.ratingBar.setVisibility(View.GONE);
