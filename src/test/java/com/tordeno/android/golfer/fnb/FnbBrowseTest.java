@@ -83,4 +83,21 @@ public class FnbBrowseTest extends FnbBase {
         Robo.idleUntil(() -> overlay() instanceof FNBCheckoutFragment, 5000);
         assertEquals(1, server.count("GET golfers/1001/menus/grill/checkoutInfo"));
     }
+
+    @Test
+    public void headerStayingAtTheTopRebindsTheBarOnlyOnACategoryChange() throws Exception {
+        open("grill");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        Fragment menuPage = tab(0);
+        RecyclerView list = menuPage.getView().findViewById(R.id.fnb_menu_item_list_view);
+        int[] rebinds = {0};
+        ((RecyclerView) menuPage.getView().findViewById(R.id.fnb_menu_category_recycler_view)).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override public void onChanged() { rebinds[0]++; }
+                });
+        for (int i = 0; i < 3; i++) list.scrollBy(0, 2);
+        clock(100);
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(0, rebinds[0]);
+    }
 }

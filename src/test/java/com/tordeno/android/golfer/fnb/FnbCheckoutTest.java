@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,15 +23,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
+import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
 import com.tordeno.android.golfer.fnb.activities.FNBOrderCompleteActivity;
+import com.tordeno.android.golfer.fnb.activities.FNBSelectMenuActivity;
+import com.tordeno.android.golfer.fnb.adapter.FNBMenuCustomFieldsAdaptor;
 import com.tordeno.android.golfer.fnb.fragments.FNBCheckoutFragment;
 import com.tordeno.android.golfer.fnb.models.FNBItem;
 import com.tordeno.android.golfer.fnb.models.FNBMenu;
+import com.tordeno.android.golfer.fnb.models.FNBMenuCustomField;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -177,5 +183,68 @@ public class FnbCheckoutTest extends FnbBase {
         Robo.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("Sorry, something went wrong when attempting to send your order", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyBannerFailedCheckoutInfoAndRecreatedCheckout() throws Exception {
+        server.data("fnb").getAsJsonArray("menus").get(0).getAsJsonObject().addProperty("bannerUrl", "");
+        controllers.add(Robolectric.buildActivity(FNBSelectMenuActivity.class, new Intent(Robo.app(), FNBSelectMenuActivity.class)).setup());
+        View picker = ((FNBSelectMenuActivity) controllers.get(0).get()).getWindow().getDecorView();
+        assertEquals("The Grill", text(row(picker, R.id.fnb_select_menu_recyclerview, 0), R.id.fnb_select_menu_name));
+        open("grill");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        vm().addItemToCart(menu("grill").searchItems("Iced Tea", true).get(0));
+
+        // an error status for the checkout info is told and opens no checkout
+        server.failing.put("GET golfers/1001/menus/grill/checkoutInfo", 500);
+        activity.findViewById(R.id.fnb_main_cart_container).performClick();
+        Robo.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("Sorry, something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, overlay());
+
+        // the checkout the server answers for keeps its ready times when the screen turns
+        server.failing.clear();
+        activity.findViewById(R.id.fnb_main_cart_container).performClick();
+        Robo.idleUntil(() -> overlay() instanceof FNBCheckoutFragment && overlay().getView() != null, 5000);
+        activity = (FNBMainActivity) controllers.get(1).recreate().get();
+        clock(1000);
+        assertEquals("12:30 PM", text(row(overlay().getView(), R.id.fnb_checkout_delivery_time_recyclerview, 1), R.id.fnb_checkout_option_text));
+    }
+
+    @Test
+    public void declinedTipOutlastsACancelledCustomTipAndAFreeOrderTakesOne() throws Exception {
+        server.data("fnb").getAsJsonArray("menus").get(0).getAsJsonObject().getAsJsonArray("categories").get(2).getAsJsonObject()
+                .getAsJsonArray("items").get(0).getAsJsonObject().addProperty("price", 0);
+        View checkout = checkout("grill", new Object[]{"Iced Tea", 1});
+        chip(checkout, R.id.fnb_checkout_gratuity_recyclerview, 0);
+        chip(checkout, R.id.fnb_checkout_gratuity_recyclerview, 1);
+        DialogFragment tip = (DialogFragment) overlay().getChildFragmentManager().findFragmentByTag("customTipDialog");
+        tip.getView().findViewById(R.id.custom_tip_cancel).performClick();
+        clock(500);
+        assertTrue(row(checkout, R.id.fnb_checkout_gratuity_recyclerview, 0).isSelected());
+
+        chip(checkout, R.id.fnb_checkout_gratuity_recyclerview, 1);
+        tip = (DialogFragment) overlay().getChildFragmentManager().findFragmentByTag("customTipDialog");
+        ((EditText) tip.getView().findViewById(R.id.custom_tip_edit_text)).setText("500");
+        tip.getView().findViewById(R.id.custom_tip_ok).performClick();
+        clock(500);
+        assertTrue(row(checkout, R.id.fnb_checkout_gratuity_recyclerview, 1).isSelected());
+        assertEquals("$0.00", amount(checkout, R.id.fnb_checkout_gratuity_amount_tv));
+    }
+
+    @Test
+    public void customFieldRowBoundToAnotherFieldWritesOnlyThatField() {
+        ArrayList<FNBMenuCustomField> fields = new ArrayList<>();
+        for (String name : new String[]{"Table Number", "Name on Order"}) {
+            fields.add(new FNBMenuCustomField());
+            fields.get(fields.size() - 1).name = name;
+        }
+        FNBMenuCustomFieldsAdaptor adaptor = new FNBMenuCustomFieldsAdaptor(Robo.app(), fields);
+        FNBMenuCustomFieldsAdaptor.ViewHolder holder = adaptor.createViewHolder(new FrameLayout(Robo.app()), 0);
+        adaptor.bindViewHolder(holder, 0);
+        adaptor.bindViewHolder(holder, 1);
+        holder.valueTextField.setText("Ann");
+        assertEquals(null, fields.get(0).value);
+        assertEquals("Ann", fields.get(1).value);
     }
 }

@@ -9,14 +9,22 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
 import com.tordeno.android.golfer.R;
+import com.tordeno.android.golfer.Robo;
+import com.tordeno.android.golfer.fnb.adapter.FNBItemModifierAdapter;
 import com.tordeno.android.golfer.fnb.models.FNBItem;
+import com.tordeno.android.golfer.fnb.models.FNBMenu;
+import com.tordeno.android.golfer.models.AdapterViewType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FnbItemDetailTest extends FnbBase {
@@ -71,5 +79,21 @@ public class FnbItemDetailTest extends FnbBase {
         assertEquals("Call to Order", ((android.widget.Button) button).getText().toString());
         button.performClick();
         assertEquals("tel:555-0100", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void commentAndQuantityRowsTheMenuLeavesOutShowNothing() throws Exception {
+        FNBMenu noComments = menu("grill");
+        noComments.disableItemLevelComments = true;
+        for (FNBMenu menu : new FNBMenu[]{noComments, menu("wine")}) {
+            ArrayList<Object> rows = new ArrayList<>(Arrays.asList("Comments", new AdapterViewType(FNBItemModifierAdapter.COMMENT, "x"),
+                    "Quantity", new AdapterViewType(FNBItemModifierAdapter.QUANTITY)));
+            FNBItemModifierAdapter adapter = new FNBItemModifierAdapter(Robo.app(), rows, menu, null);
+            for (int i = 0; i < rows.size(); i++) {
+                FNBItemModifierAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(Robo.app()), adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                if (i == 1) assertEquals(null, holder.itemView.findViewById(R.id.fnb_modifier_comment_edittext));
+            }
+        }
     }
 }

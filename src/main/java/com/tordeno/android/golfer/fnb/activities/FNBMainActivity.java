@@ -120,7 +120,8 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 		mCallMenuButton = findViewById(R.id.fnb_call_menu_button);
 
 		ImageView appBarImage = findViewById(R.id.fnb_main_appbar_image);
-		Picasso.get().load(mMenu.bannerUrl).into(appBarImage);
+		if(mMenu.bannerUrl != null && mMenu.bannerUrl.length() > 0)
+			Picasso.get().load(mMenu.bannerUrl).into(appBarImage);
 		Toolbar toolbar = findViewById(R.id.fnb_main_toolbar);
 		toolbar.setBackgroundColor(ApplicationPS.sharedInstance.getMenuSectionColor());
 
@@ -426,6 +427,11 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 				public void onResponse(retrofit2.Call<FNBCheckoutInfo> call, Response<FNBCheckoutInfo> response)
 				{
 					endProgress();
+					if(!response.isSuccessful())
+					{
+						Toast.makeText(FNBMainActivity.this, "Sorry, something went wrong", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					Fragment fragment = new FNBCheckoutFragment(response.body());
 

@@ -62,7 +62,9 @@ public class FNBCategoryAdapter extends RecyclerView.Adapter<FNBCategoryAdapter.
         ViewHolder(@NonNull View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.fnb_category_name);
-            itemView.setOnClickListener(view -> mListener.onCategoryClicked(view, getAdapterPosition()));
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) mListener.onCategoryClicked(view, getAdapterPosition());
+            });
         }
     }
 }

@@ -70,6 +70,7 @@ public class FNBCheckoutDeliveryAdapter extends RecyclerView.Adapter<FNBCheckout
             option = itemView.findViewById(R.id.fnb_checkout_option_text);
             itemView.setOnClickListener(view -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 mSelectedIndex = (position == mSelectedIndex) ? -1 : position;
                 notifyDataSetChanged();
                 mListener.onOptionClicked(FNBCheckoutDeliveryAdapter.this, position);

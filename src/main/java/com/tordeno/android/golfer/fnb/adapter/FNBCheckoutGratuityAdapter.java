@@ -95,6 +95,7 @@ public class FNBCheckoutGratuityAdapter extends RecyclerView.Adapter<FNBCheckout
             amount = itemView.findViewById(R.id.fnb_gratuity_amount);
             itemView.setOnClickListener(view -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 updateSelectedIndex(position);
                 mListener.onGratuityOptionClicked(position);
             });

@@ -144,9 +144,10 @@ public class FNBCheckoutItemAdapter extends RecyclerView.Adapter<FNBCheckoutItem
             super(itemView);
 
             itemView.setOnClickListener((view) -> {
-                if(mListener != null) {
+                if(mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The item is looked up at click time by the holder's current position, not
-                    // captured at bind.
+                    // captured at bind. A row that has no position then, being removed or the
+                    // list being updated, reports nothing.
                     mListener.onItemClicked(mItems.get(getAdapterPosition()));
                 }
             });

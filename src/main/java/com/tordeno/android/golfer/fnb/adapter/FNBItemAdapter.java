@@ -255,8 +255,9 @@ public class FNBItemAdapter extends RecyclerView.Adapter<FNBItemAdapter.ViewHold
         @Override
         public void onClick(View view) {
             // The listener must be set before any item row is tapped, because it is called without
-            // a null check.
-            mItemClickListener.onMenuItemClicked(view, getAdapterPosition());
+            // a null check. A row with no position, being removed or the list being updated,
+            // reports nothing.
+            if(getAdapterPosition() != RecyclerView.NO_POSITION) mItemClickListener.onMenuItemClicked(view, getAdapterPosition());
         }
     }
 

@@ -106,7 +106,8 @@ public class FNBItemModifierAdapter extends RecyclerView.Adapter<FNBItemModifier
 				break;
 		}
 
-		return null;
+		// A NO_VIEW row gets an empty view, which binds nothing.
+		return new ViewHolder(new View(mContext), viewType);
 	}
 
 	@Override
@@ -315,15 +316,16 @@ public class FNBItemModifierAdapter extends RecyclerView.Adapter<FNBItemModifier
 	public int getItemViewType(int position)
 	{
 		// Comment and quantity rows apply only outside view-only mode. A comment row with item
-		// comments disabled, or any other AdapterViewType, maps to NO_VIEW.
-		if(mItems.get(position) instanceof AdapterViewType && !mViewOnly)
+		// comments disabled, any such row in view-only mode, or any other AdapterViewType, maps
+		// to NO_VIEW.
+		if(mItems.get(position) instanceof AdapterViewType)
 		{
 			AdapterViewType viewType = (AdapterViewType) mItems.get(position);
-			if(viewType.viewType == COMMENT && !mDisableCommentsOnItems)
+			if(viewType.viewType == COMMENT && !mDisableCommentsOnItems && !mViewOnly)
 			{
 				return COMMENT;
 			}
-			else if(viewType.viewType == QUANTITY)
+			else if(viewType.viewType == QUANTITY && !mViewOnly)
 			{
 				return QUANTITY;
 			}

@@ -80,9 +80,12 @@ public class FNBMenuCustomFieldsAdaptor extends RecyclerView.Adapter<FNBMenuCust
 		}
 
 		holder.valueTextField.setHint(customField.placeholder);
+		// The watcher of the field this row showed before goes first, so it gets neither this
+		// field's text nor what is typed next.
+		holder.valueTextField.removeTextChangedListener(holder.valueWatcher);
 		// An empty value is set as null, the same as a missing one, so the placeholder hint shows.
 		holder.valueTextField.setText(customField.value != null && customField.value.length() > 0 ? customField.value : null);
-		holder.valueTextField.addTextChangedListener(new TextWatcher()
+		holder.valueWatcher = new TextWatcher()
 		{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -103,7 +106,8 @@ public class FNBMenuCustomFieldsAdaptor extends RecyclerView.Adapter<FNBMenuCust
 			{
 
 			}
-		});
+		};
+		holder.valueTextField.addTextChangedListener(holder.valueWatcher);
 	}
 
 	@Override
@@ -117,6 +121,8 @@ public class FNBMenuCustomFieldsAdaptor extends RecyclerView.Adapter<FNBMenuCust
 		CustomTextView nameTextView;
 
 		public EditTextField valueTextField;
+
+		TextWatcher valueWatcher;
 
 		public ViewHolder(@NonNull View itemView)
 		{

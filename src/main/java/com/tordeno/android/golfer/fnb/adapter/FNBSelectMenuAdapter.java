@@ -91,7 +91,7 @@ public class FNBSelectMenuAdapter extends RecyclerView.Adapter<FNBSelectMenuAdap
 			holder.timeIcon.setVisibility(View.GONE);
 		}
 
-		if(menu.bannerUrl != null)
+		if(menu.bannerUrl != null && menu.bannerUrl.length() > 0)
 		{
 			// The banner is resized to the image view's width at bind time and to the fixed row
 			// height.

@@ -44,6 +44,7 @@ import com.tordeno.android.util.Common;
 import com.tordeno.android.util.FontType;
 import com.tordeno.android.widget.CustomTextView;
 import com.tordeno.android.widget.EditTextField;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
@@ -60,7 +61,7 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
         FNBCheckoutItemAdapter.FNBCheckoutItemAdapterListener {
 
     FNBViewModel mFNBViewModel;
-    private final FNBCheckoutInfo mCheckoutInfo;
+    private FNBCheckoutInfo mCheckoutInfo;
     private AppBarLayout mAppbarLayout;
     private NestedScrollView mNestedScrollView;
     private RecyclerView mItemRecyclerView;
@@ -84,13 +85,21 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
     public static final int FNB_CHECKOUT_VIEW_MODE_CUSTOM_FIELDS = 1;
     private int mViewMode = FNB_CHECKOUT_VIEW_MODE_ORDER_DETAILS;
 
+    private static final String CHECKOUT_INFO_KEY = "checkout_info";
+
     /**
      * The checkout info may be null, and setupCheckoutInfo then leaves the pickup times and group
-     * discounts untouched.
+     * discounts untouched. It travels in the arguments as JSON, so the system can recreate the
+     * fragment through the no-argument constructor.
      */
     public FNBCheckoutFragment(FNBCheckoutInfo checkoutInfo) {
         mCheckoutInfo = checkoutInfo;
+        Bundle args = new Bundle();
+        args.putString(CHECKOUT_INFO_KEY, new Gson().toJson(checkoutInfo));
+        setArguments(args);
     }
+
+    public FNBCheckoutFragment() { }
 
     /**
      * Implemented by the host activity to learn when the cart empties or the order is ready to
@@ -104,6 +113,9 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mCheckoutInfo = new Gson().fromJson(getArguments().getString(CHECKOUT_INFO_KEY), FNBCheckoutInfo.class);
+        }
         // The view model is scoped to the activity, so the cart and menu are shared with the other
         // ordering screens.
         mFNBViewModel = new ViewModelProvider(requireActivity()).get(FNBViewModel.class);
@@ -133,7 +145,8 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
 
         mAppbarLayout = view.findViewById(R.id.fnb_checkout_appbar);
         ImageView backgroundImage = view.findViewById(R.id.fnb_checkout_appbar_image);
-        Picasso.get().load(mCart.menu.bannerUrl).into(backgroundImage);
+        if (mCart.menu.bannerUrl != null && mCart.menu.bannerUrl.length() > 0)
+            Picasso.get().load(mCart.menu.bannerUrl).into(backgroundImage);
         CustomTextView title = view.findViewById(R.id.fnb_checkout_name);
         title.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 25);
         title.setText(mCart.menu.menuName);
@@ -714,7 +727,6 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
         if (index == 1) {
             //show custom tip screen
             mCart.customGratuitySelected = true;
-            mCart.declinedGratuity = false;
             mCustomTipDialog = new FNBCustomTipDialogFragment();
             mCustomTipDialog.show(getChildFragmentManager(), "customTipDialog");
         } else {
@@ -740,10 +752,12 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
     @Override
     public void onConfirmCustomTipClick(BigDecimal customTipAmount) {
         // customGratuitySelected stays true from onGratuityOptionClicked, so a rebuilt view will
-        // not overwrite this amount with a preset.
+        // not overwrite this amount with a preset. A declined tip is cleared only here, so a
+        // cancelled dialog keeps it.
         if (mCustomTipDialog != null) {
             mCustomTipDialog.dismiss();
         }
+        mCart.declinedGratuity = false;
         mFNBViewModel.updateGratuity(customTipAmount);
     }
 

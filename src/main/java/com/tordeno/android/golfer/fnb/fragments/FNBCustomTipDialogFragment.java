@@ -232,8 +232,9 @@ public class FNBCustomTipDialogFragment extends DialogFragment implements View.O
         BigDecimal tipPercentage;
         if (mCurrentOptionSelected == NORMAL_OPTION) {
             // Cents are turned into currency and then divided by the subtotal. 500 with a 25.00
-            // subtotal gives 5.00 / 25.00 = 0.2000000000, at ten decimal places, half up.
-            tipPercentage = new BigDecimal(mInputEditTextField.getText().toString())
+            // subtotal gives 5.00 / 25.00 = 0.2000000000, at ten decimal places, half up. A zero
+            // subtotal has no share to take, so the tip is zero.
+            tipPercentage = mCartSubtotal.signum() == 0 ? BigDecimal.ZERO : new BigDecimal(mInputEditTextField.getText().toString())
                     .divide(new BigDecimal(100), 10, RoundingMode.HALF_UP)
                     .divide(mCartSubtotal, 10, RoundingMode.HALF_UP);
         }

@@ -127,7 +127,7 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 name,
                 minTextSize,
-                (int) name.getTextSize(),
+                Math.round(name.getTextSize() / getResources().getDisplayMetrics().scaledDensity),
                 1,
                 TypedValue.COMPLEX_UNIT_SP
         );
@@ -183,7 +183,7 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 description,
                 14,
-                (int) description.getTextSize(),
+                Math.round(description.getTextSize() / getResources().getDisplayMetrics().scaledDensity),
                 1,
                 TypedValue.COMPLEX_UNIT_SP
         );

@@ -211,17 +211,19 @@ public class FNBMenuFragment extends Fragment implements FNBItemAdapter.MenuItem
                 if (!mCategoryClicked && mItems.size() > 0) {
 
                     // A header only matches once it becomes the first visible row, so the
-                    // highlight changes as each category's header reaches the top.
+                    // highlight changes as each category's header reaches the top. A header that
+                    // is already the selected category stays quiet on later scroll frames.
                     int itemClicked = mItemLayoutManager.findFirstVisibleItemPosition();
 
-                    if (mItems.get(itemClicked) instanceof FNBCategory) {
+                    if (mItems.get(itemClicked) instanceof FNBCategory
+                            && ((FNBCategory) mItems.get(itemClicked)).categoryPosition != currentCategorySelected) {
 
                         FNBCategory category = (FNBCategory) mItems.get(itemClicked);
 
                         // Vibrate gently to notify the user
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // Very short tick of 3 ms, fired each time a header is the first
-                            // visible row during a scroll.
+                            // Very short tick of 3 ms, fired each time a new category's header
+                            // becomes the first visible row during a scroll.
                             mVibrator.vibrate(VibrationEffect.createOneShot(3, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             mVibrator.vibrate(3);
