@@ -141,6 +141,15 @@ public class ActivityListTest {
     }
 
     @Test
+    public void aRowReboundToASessionWithoutANameShowsNoOldName() throws Exception {
+        server.data("activities").getAsJsonArray("sessions").get(2).getAsJsonObject().addProperty("activity_name", "");   // Golf Lesson
+        ActivityListActivity a = list();
+        assertEquals("Yoga Flow", text(row(a, 0), R.id.activity_list_item_name));
+        day(a, 2).performClick();
+        assertEquals("", text(row(a, 0), R.id.activity_list_item_name));
+    }
+
+    @Test
     public void tagsFilterSessionsAndDays() throws Exception {
         ActivityListActivity a = list("golf", "", "", "");
         assertFalse(day(a, 0).isEnabled());     // range from the day before the first golf session

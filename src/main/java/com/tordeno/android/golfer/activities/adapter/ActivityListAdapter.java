@@ -83,14 +83,18 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
                 .placeholder(R.drawable.user_profile_icon)
                 .into(holder.avatarImageView);
 
-        // Name and time are set only when valid. Otherwise a recycled view keeps whatever text it
-        // already held.
+        // Name and time are set only when valid. Otherwise they are cleared, so a recycled view
+        // does not keep the previous session's text.
         if (Common.isStringValid(session.activityName)) {
             holder.nameTextView.setText(session.activityName);
+        } else {
+            holder.nameTextView.setText("");
         }
 
         if (Common.isStringValid(session.startTimeLocal)) {
             holder.timeTextView.setText(session.startTimeLocal);
+        } else {
+            holder.timeTextView.setText("");
         }
 
         if (Common.isStringValid(session.resourceName)) {
