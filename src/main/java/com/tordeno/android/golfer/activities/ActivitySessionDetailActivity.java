@@ -63,7 +63,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
 
         // set window size
         WindowManager.LayoutParams params =  getWindow().getAttributes();
-        getWindow().setLayout((int) (params.width * 0.8), params.height);
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.8), params.height);
         // Touches outside the window do not close it; only the cancel button does.
         setFinishOnTouchOutside(false);
 
@@ -178,8 +178,8 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The button is hidden for the request and is not shown again by either callback, so the
-     * roster is fetched at most once per dialog.
+     * The button is hidden for the request and is shown again only when the request fails, so a
+     * loaded roster is fetched at most once per dialog.
      */
     public void onViewAttendeesClicked(View view) {
         mViewAttendeesButton.setVisibility(View.GONE);
@@ -217,6 +217,8 @@ public class ActivitySessionDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayList<RosterData>> call, Throwable t) {
+                mViewAttendeesProgressBar.setVisibility(View.GONE);
+                mViewAttendeesButton.setVisibility(View.VISIBLE);
                 Toast.makeText(ActivitySessionDetailActivity.this, "Sorry, could not retrieve attendees at this time", Toast.LENGTH_SHORT).show();
             }
         });

@@ -71,8 +71,8 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
         setTheme(R.style.AppTheme_ASSUDialog);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // Keeps the height and scales the width attribute to 0.8, so a width of 1000 becomes 800.
-        getWindow().setLayout((int) (params.width * 0.8), params.height);
+        // Keeps the height and takes 0.8 of the screen width, so a width of 1000 becomes 800.
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.8), params.height);
 
         // Outside touches do not close the window. Only Cancel/Done or the result handlers finish
         // it.
@@ -500,6 +500,7 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
             @Override
             public void onFailure(Call<ArrayList<RosterData>> call, Throwable t) {
                 mViewAttendeesProgressBar.setVisibility(View.GONE);
+                mViewAttendeesButton.setVisibility(View.VISIBLE);
                 Toast.makeText(ActivitySessionSignupActivity.this, "Sorry, could not retrieve attendees at this time", Toast.LENGTH_SHORT).show();
             }
         });
