@@ -71,6 +71,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -154,7 +155,7 @@ public class ClientFormActivity extends ProgressDialogActivity {
         service.get(Common.getClientID(this), formCode).enqueue(new Callback<List<ClientForm>>() {
             @Override
             public void onResponse(Call<List<ClientForm>> call, Response<List<ClientForm>> response) {
-                if (response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (response.body().size() > 0) {
                         mForm = response.body().get(0);
                         if (mForm != null) {
@@ -186,9 +187,16 @@ public class ClientFormActivity extends ProgressDialogActivity {
                             receivedForm();
                         }
                         else {
+                            endProgress();
                             Common.showAlertDialog(ClientFormActivity.this, "Error Loading Form", "We were unable to load the form at this time. We apologize for the inconvenience. Please try again later", getString(R.string.ok), () -> finish(), null);
                         }
                     }
+                    else {
+                        onFailure(call, null);
+                    }
+                }
+                else {
+                    onFailure(call, null);
                 }
             }
 
@@ -553,6 +561,11 @@ public class ClientFormActivity extends ProgressDialogActivity {
         service.postWithImage(Common.getClientID(this), messageBody, notificationBody, detailsBody, formBody, picture).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                // An error status is shown as a failure; the form is not marked submitted.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 Runnable finishAction = () -> {
                     endProgress();

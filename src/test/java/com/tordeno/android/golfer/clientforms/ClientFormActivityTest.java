@@ -204,6 +204,33 @@ public class ClientFormActivityTest extends FormsTestSupport {
     }
 
     @Test
+    public void aFormThatCannotBeLoadedSaysSoAndCloses() throws Exception {
+        server.failing.put("GET clients/42/forms/front_desk", 500);
+        for (String code : new String[] {"front_desk", "no_such_form"}) {   // an error status, then an empty list
+            ClientFormActivity form = start(ClientFormActivity.class, launch("clientform", code, "closed"));
+            Robo.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 5000);
+            assertTrue(dialogMessage().startsWith("We were unable to load the form"));
+            ok();
+            assertTrue(form.isFinishing());
+        }
+    }
+
+    @Test
+    public void aSendTheServerRefusesIsAnErrorNotAThankYou() throws Exception {
+        server.failing.put("POST clients/42/forms", 500);
+        ClientFormActivity form = start(ClientFormActivity.class, launch("clientform", "league_signup", "closed"));
+        shadowOf(form).setCallingActivity(new android.content.ComponentName(Robo.app(), Activity.class));
+        Robo.idleUntil(() -> form.findViewById(R.id.masterLinearLayout) != null, 5000);
+        type(form, 0, "12");
+        submit(form);
+        Robo.idleUntil(() -> server.count("POST clients/42/forms") == 1 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 5000);
+        assertTrue(dialogMessage(), dialogMessage().startsWith("HTTP 500"));
+        ok();
+        assertFalse(form.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+    }
+
+    @Test
     public void requiredFieldsAndTheMemberMinimumStopTheSend() throws Exception {
         ClientFormActivity form = open(launch("clientform", "front_desk", "closed"));
         submit(form);
