@@ -331,6 +331,10 @@ public class MemberListActivity extends ProgressDialogActivity implements GroupI
                 mApi.inviteMember(mMemberId, mGroup.socialGroupId, mSelectedMembers.get(0).memberId).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                            return;
+                        }
                         iconImageView.setVisibility(View.VISIBLE);
                         dialogProgressBar.setVisibility(View.GONE);
                         dialogText.setText(getString(R.string.sg_invite_progress_text_desc));
@@ -364,6 +368,10 @@ public class MemberListActivity extends ProgressDialogActivity implements GroupI
                 mApi.inviteMembers(mMemberId, mGroup.socialGroupId, memberIdList).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                            return;
+                        }
                         iconImageView.setVisibility(View.VISIBLE);
                         dialogProgressBar.setVisibility(View.GONE);
 
@@ -398,6 +406,10 @@ public class MemberListActivity extends ProgressDialogActivity implements GroupI
         friendsService.createFriendship(mMemberId, member.memberId).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                    return;
+                }
                 endProgress();
                 onBackPressed();
             }

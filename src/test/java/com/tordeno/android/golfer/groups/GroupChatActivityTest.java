@@ -1,11 +1,14 @@
 package com.tordeno.android.golfer.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
 import com.tordeno.android.golfer.groups.models.DirectoryMember;
+import com.tordeno.android.stubserver.ClubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +75,24 @@ public class GroupChatActivityTest extends GroupsTestSupport {
         assertEquals(3, members.size());
         assertTrue(members.get(1).isInGroup);
         assertEquals(false, members.get(0).isInGroup);
+    }
+
+    private static boolean photo(RecyclerView list, int position) {
+        return ((ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.sg_members_avatar)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void aMemberWithoutAvatarShowsNoOtherMembersPhoto() throws Exception {
+        server.data.getAsJsonArray("members").get(1).getAsJsonObject().addProperty("avatarPath", "http://127.0.0.1:" + ClubServer.PORT + "/socialgroups/images/bob.png");
+        GroupMembersActivity a = start(Robolectric.buildActivity(GroupMembersActivity.class,
+                new Intent(Robo.app(), GroupMembersActivity.class).putExtra("group", GROUP)));
+        list(a, R.id.sg_members_recycler_view, 3);
+        a.findViewById(R.id.toolbar_right_item).performClick();
+        RecyclerView editing = list(a, R.id.sg_members_recycler_view, 4);
+        Robo.idleUntil(() -> photo(editing, 1), 5000);
+        a.findViewById(R.id.toolbar_right_item).performClick();
+        RecyclerView list = list(a, R.id.sg_members_recycler_view, 3);
+        assertFalse(photo(list, 1));
+        assertFalse(photo(list, 2));
     }
 }

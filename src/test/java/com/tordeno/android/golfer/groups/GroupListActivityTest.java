@@ -78,4 +78,14 @@ public class GroupListActivityTest extends GroupsTestSupport {
         assertFalse(membership(1, "1001").get("is_muted").getAsBoolean());
         list(a, R.id.sg_list_recycler_view, 2);
     }
+
+    @Test
+    public void aTapOnARowBeingRefreshedIsIgnored() throws Exception {
+        GroupListActivity a = start(Robolectric.buildActivity(GroupListActivity.class));
+        RecyclerView list = list(a, R.id.sg_list_recycler_view, 4);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
+        list.getAdapter().notifyDataSetChanged();
+        row.itemView.performClick();
+        assertNull(next(a));
+    }
 }

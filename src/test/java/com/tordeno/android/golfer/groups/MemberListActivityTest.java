@@ -1,6 +1,7 @@
 package com.tordeno.android.golfer.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -110,11 +112,39 @@ public class MemberListActivityTest extends GroupsTestSupport {
     @Test
     public void friendsModeAsksThenRequestsAFriendship() throws Exception {
         MemberListActivity a = picker(opened(members(), MemberListMode.WATC, 0));
-        list(a, R.id.addMemberListView, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
+        list(a, R.id.addMemberListView, 3).findViewHolderForAdapterPosition(2).itemView.performClick();
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Send a friend request to Bob Baker?", shadowOf(confirm).getMessage().toString());
+        assertEquals("Send a friend request to Dan Drew?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Robo.idleUntil(() -> server.count("POST golfers/1001/friendships") == 1, 5000);
         Robo.idleUntil(a::isFinishing, 5000);
+    }
+
+    /** Waits for the error toast; the screen stays open, past the 2 s a confirmation would stay. */
+    private static void failed(MemberListActivity a, int toasts) throws Exception {
+        Robo.idleUntil(() -> ShadowToast.shownToastCount() == toasts, 5000);
+        assertEquals("Sorry, something went wrong.", ShadowToast.getTextOfLatestToast());
+        Robo.settle(2500);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void anErrorAnswerToAnInviteOrRequestIsAFailure() throws Exception {
+        server.failing.put("POST golfers/1001/socialgroups/1/invites/1004", 500);
+        server.failing.put("POST golfers/1001/socialgroups/1/invites", 500);
+        server.failing.put("POST golfers/1001/friendships", 500);
+        MemberListActivity a = picker(opened(members(), MemberListMode.SOCIAL_GROUP, 0));
+        RecyclerView list = list(a, R.id.addMemberListView, 3);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        a.findViewById(R.id.btnInviteMember).performClick();
+        failed(a, 1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        a.findViewById(R.id.btnInviteMember).performClick();
+        failed(a, 2);
+
+        MemberListActivity friends = picker(opened(members(), MemberListMode.WATC, 0));
+        list(friends, R.id.addMemberListView, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        failed(friends, 3);
     }
 }

@@ -144,8 +144,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
                 holder.groupName.setText(socialGroup.groupName);
 
                 // Subtitle priority: the last message (never for invites), then lastUpdatedLocal,
-                // then the invite time, then the join time. If none applies, the text is not set
-                // on this pass.
+                // then the invite time, then the join time. If none applies, the text is cleared.
                 if (!socialGroup.isInvite() && Common.isStringValid(socialGroup.lastMessageBody)) {
                     holder.lastUpdated.setText(mContext.getString(R.string.sg_detail_last_message,
                             socialGroup.lastMessageSenderFirstName,
@@ -156,6 +155,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
                     holder.lastUpdated.setText(mContext.getString(R.string.sg_detail_invited, socialGroup.invitedAtLocal));
                 } else if (Common.isStringValid(socialGroup.joinedAtLocal)) {
                     holder.lastUpdated.setText(mContext.getString(R.string.sg_detail_joined, socialGroup.joinedAtLocal));
+                } else {
+                    holder.lastUpdated.setText(null);
                 }
 
                 holder.memberCount.setText(String.valueOf(socialGroup.memberCount));
@@ -294,8 +295,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
 
         @Override
         public void onClick(View view) {
-            // Only group rows react. The item is read again from the current list at tap time.
-            if (mGroups.get(getAdapterPosition()) instanceof SocialGroup) {
+            // Only group rows react. The item is read again from the current list at tap time; a
+            // row being removed or rebound has no position (NO_POSITION) and is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && mGroups.get(getAdapterPosition()) instanceof SocialGroup) {
                 mListener.onGroupClicked((SocialGroup) mGroups.get(getAdapterPosition()), getAdapterPosition());
             }
         }

@@ -54,11 +54,14 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
         SocialGroupMember member = mMembers.get(position);
 
         // An image is requested only when getAvatar() is non-null. The request itself loads
-        // avatarPath.
+        // avatarPath. Otherwise the placeholder replaces a recycled row's image.
         if (member.getAvatar() != null) {
             Picasso.get().load(member.avatarPath)
                     .placeholder(R.drawable.user_profile_icon)
                     .into(holder.avatar);
+        } else {
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.user_profile_icon);
         }
 
         if (member.firstName != null) {
