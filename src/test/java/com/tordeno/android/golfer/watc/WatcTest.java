@@ -119,4 +119,13 @@ public class WatcTest {
         assertTrue(introController.get().isFinishing());
         introController.close();
     }
+
+    @Test
+    public void aNameWithADoubleSpaceGivesItsInitials() throws Exception {
+        locationOn(true);
+        server.data.getAsJsonArray("members").get(1).getAsJsonObject().addProperty("firstName", "Bob  Ray");
+        RecyclerView list = open("1001");
+        Robo.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 2000);
+        assertEquals("BRB", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.watc_friendship_list_avatar_placeholder)).getText().toString());
+    }
 }

@@ -51,7 +51,9 @@ public class WATCListAdapter extends RecyclerView.Adapter<WATCListAdapter.ViewHo
                 String[] names = fullName.split(" ");
                 StringBuilder newString = new StringBuilder();
                 for(int i = 0; i < names.length; i++) {
-                    newString.append(names[i].charAt(0));
+                    if(!names[i].isEmpty()) {
+                        newString.append(names[i].charAt(0));
+                    }
                 }
                 holder.avatarPlaceHolderTextView.setAllCaps(true);
                 holder.avatarPlaceHolderTextView.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
@@ -101,7 +103,7 @@ public class WATCListAdapter extends RecyclerView.Adapter<WATCListAdapter.ViewHo
 
         @Override
         public void onClick(View v) {
-            if(mOnClickListener != null) {
+            if(mOnClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mOnClickListener.onFriendshipClicked(mFriendships.get(getAdapterPosition()));
             }
         }

@@ -396,9 +396,12 @@ public class FriendsListActivity extends ProgressDialogActivity implements Toolb
                                     endProgress();
                                 }
                             });
-                        }, null, null);
+                        }, () -> loadData(), () -> loadData());
 
 
+            } else {
+                // nothing to remove: the reload puts the swiped row back.
+                loadData();
             }
         }
     }

@@ -171,4 +171,22 @@ public class FriendsListTest {
         loaded(2);
         assertEquals(List.of("Friend Requests", "Carol Cole", "Friends", "Bob Baker", "Sent Requests", "Dan Drew"), rows());
     }
+
+    @Test
+    public void aNameWithADoubleSpaceGivesItsInitials() throws Exception {
+        server.data.getAsJsonArray("members").get(1).getAsJsonObject().addProperty("firstName", "Bob  Ray");
+        open();
+        assertEquals("BRB", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.watc_friendship_list_avatar_placeholder)).getText().toString());
+    }
+
+    @Test
+    public void aSwipeThatRemovesNothingReloadsTheList() throws Exception {
+        open();
+        controller.get().onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        loaded(2);
+        controller.get().onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.LEFT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        loaded(3);
+        assertEquals(List.of("Friend Requests", "Carol Cole", "Friends", "Bob Baker"), rows());
+    }
 }

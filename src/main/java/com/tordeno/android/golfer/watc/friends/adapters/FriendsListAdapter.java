@@ -84,12 +84,15 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
             if (friendship.avatarUrl == null) {
                 String name = friendship.fullName();
                 if (name != null && name.length() > 0) {
-                    // Initials are the first character of each space-separated word. For example,
-                    // "ann lee" gives "al", which setAllCaps then shows as "AL".
+                    // Initials are the first character of each space-separated word, skipping the
+                    // empty pieces of repeated spaces. For example, "ann lee" gives "al", which
+                    // setAllCaps then shows as "AL".
                     String[] splitName = name.split(" ");
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < splitName.length; i++) {
-                        sb.append(splitName[i].charAt(0));
+                        if (!splitName[i].isEmpty()) {
+                            sb.append(splitName[i].charAt(0));
+                        }
                     }
 
                     viewHolder.avatarPlaceHolderTextView.setAllCaps(true);
