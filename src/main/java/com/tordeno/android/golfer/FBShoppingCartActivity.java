@@ -87,12 +87,13 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 		discount = data.getDouble("discount");
 		tax = data.getDouble("tax");
 		serviceCharge = data.getDouble("service_charge", 0);
-		serviceChargeType = data.getString("service_charge_type");
+		// A missing type reads as an unknown one (see loadCart), and missing order options as none.
+		serviceChargeType = data.getString("service_charge_type", "");
 		serviceChargeName = data.getString("service_charge_name");
 		serviceCharge2 = data.getDouble("service_charge_2", 0);
-		serviceCharge2Type = data.getString("service_charge_type_2");
+		serviceCharge2Type = data.getString("service_charge_type_2", "");
 		serviceCharge2Name = data.getString("service_charge_name_2");
-		orderOptions = data.getString("order_options");
+		orderOptions = data.getString("order_options", "");
 		orderOptionsLabel = data.getString("order_options_label");
 		orderOptionsRequired = data.getBoolean("order_options_required");
 		tippingEnabled = data.getBoolean("tipping_enabled");
@@ -225,7 +226,8 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			}
 			
 			// Default tip to 20% when the service charge is no more than 0.01 (no service charge)
-			if (tippingEnabled && Math.abs(serviceChargeFinal) <= 0.01) {
+			// and the prices, with the tip field, are shown
+			if (tippingEnabled && !hidePrices && Math.abs(serviceChargeFinal) <= 0.01) {
 				cartGratuity = cartSubtotal * 0.2;
 			} else {
 				cartGratuity = 0;
@@ -335,7 +337,7 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			adapter.setViewBinder(new CartItemViewBinder());
 			menuItems.setAdapter(adapter);
 		} catch (Exception ex) {
-			ex.toString();
+			Log.e(TAG, "The cart could not be loaded", ex);
 		}
 		
 	}

@@ -421,11 +421,12 @@ public class GolferMainActivity extends ProgressDialogActivity
         contentView.setClipChildren(false);
         contentView.setClipToPadding(false);
 
-        // A tap on the background closes the menu if it is open.
+        // A tap on the background closes the menu if it is open (there is none without a
+        // background config).
         contentView.setOnClickListener(v ->
         {
             {
-                if (menu.isMenuShowing())
+                if (menu != null && menu.isMenuShowing())
                 {
                     menu.showContent();
                 }
@@ -809,8 +810,9 @@ public class GolferMainActivity extends ProgressDialogActivity
                         videoView.start();
 
                         // While the menu slides, the still drawable is shown behind it; once the
-                        // slide ends it is cleared again so the video shows through.
-                        if (menu != null)
+                        // slide ends it is cleared again so the video shows through. Without a
+                        // still there is nothing to show.
+                        if (menu != null && videoBgDrawable > 0)
                         {
                             final int stillResourceID = videoBgDrawable;
 
@@ -1194,8 +1196,11 @@ public class GolferMainActivity extends ProgressDialogActivity
         {
             String imgName = filename.split("\\.")[0].replace("-", "_");
             int resourceId = getResources().getIdentifier(imgName, "drawable", getPackageName());
-            // This expects logoImgView to have been created from a "logo" entry.
-            logoImgView.setBackgroundResource(android.R.color.transparent);
+            // logoImgView exists only when the config has a "logo" entry.
+            if (logoImgView != null)
+            {
+                logoImgView.setBackgroundResource(android.R.color.transparent);
+            }
             animatePano(null, resourceId);
         }
     }
@@ -1232,7 +1237,10 @@ public class GolferMainActivity extends ProgressDialogActivity
         currentGIFView = gifImageView;
 
         contentView.removeView(logoImgView);
-        contentView.addView(logoImgView);
+        if (logoImgView != null)
+        {
+            contentView.addView(logoImgView);
+        }
     }
 
     private void animatePano(Bitmap bmpPano, int resourceId)
@@ -1319,9 +1327,12 @@ public class GolferMainActivity extends ProgressDialogActivity
             animator.start();
 
             // Removing and re-adding the logo moves it to the end of the child list, so it draws
-            // above the new background.
+            // above the new background. Without a "logo" entry there is none.
             contentView.removeView(logoImgView);
-            contentView.addView(logoImgView);
+            if (logoImgView != null)
+            {
+                contentView.addView(logoImgView);
+            }
         }
     }
 
@@ -1358,13 +1369,20 @@ public class GolferMainActivity extends ProgressDialogActivity
      */
     public void showMenu(View view)
     {
-        menu.showMenu(true);
+        // menu stays null without a background config (see configureLayout).
+        if (menu != null)
+        {
+            menu.showMenu(true);
+        }
         PromptManager.shared.eventOccurred(PromptManager.Event.READY_FOR_NEXT_PROMPT, this);
     }
 
     public void hideMenu()
     {
-        menu.showContent();
+        if (menu != null)
+        {
+            menu.showContent();
+        }
         // ReloadMenu is also received by this activity, so closing the menu rebuilds the whole
         // home layout.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ReloadMenu"));
@@ -1431,7 +1449,7 @@ public class GolferMainActivity extends ProgressDialogActivity
         Log.d(TAG, "onBackPressed Called");
 
         // Back closes an open menu before leaving the activity.
-        if (menu.isMenuShowing())
+        if (menu != null && menu.isMenuShowing())
         {
             Log.d(TAG, "menu showing, toggling");
             menu.toggle();

@@ -19,8 +19,8 @@ import com.tordeno.android.widget.NumericStepperView;
 
 /**
  * setupDialog supplies all values and must run before the view is created. They live only in plain
- * fields, so a fragment recreated by the system comes back with a null title, header and listener
- * and zero for both numbers.
+ * fields, so a fragment recreated by the system (rotation, process restart) has no listener to
+ * answer and no values to show; it closes itself, and the caller opens it again.
  */
 public class NumericStepperDialogFragment extends DialogFragment {
 
@@ -40,6 +40,9 @@ public class NumericStepperDialogFragment extends DialogFragment {
         // STYLE_NO_TITLE removes the platform title bar, so the title shows only in the layout's
         // own text view.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AlertDialogTheme);
+        if (savedInstanceState != null && mListener == null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -389,14 +389,26 @@ public class PTFormsActivity  extends Activity {
 
                 Log.d(TAG, "Message: " + message + " Confirm Title/Message: " + confirmTitle + confirmMessage);
 
-                // The confirmation below shows whatever this call does, because IOException and
-                // URISyntaxException are only printed.
+                // On an IOException or URISyntaxException the form was not sent: the member is told
+                // so and stays on the form, instead of seeing the confirmation below.
+                boolean sent = true;
                 try {
                     Communicate.sendFormsMessage(who, subject, PTFormsActivity.this, message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sent = false;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    sent = false;
+                }
+                if (!sent) {
+                    new AlertDialog.Builder(PTFormsActivity.this)
+                            .setTitle("Not sent")
+                            .setMessage("Sorry, your form could not be sent. Please try again.")
+                            .setPositiveButton(android.R.string.ok, null)
+                            .setIcon(android.R.drawable.ic_dialog_info)
+                            .show();
+                    return;
                 }
 
                 new AlertDialog.Builder(PTFormsActivity.this)
@@ -440,8 +452,7 @@ public class PTFormsActivity  extends Activity {
         protected Bitmap doInBackground(String... urls) {
             urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

@@ -93,4 +93,22 @@ public class FBShoppingCartActivityTest extends FormsTestSupport {
         assertEquals("Sorry, your order could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(cart.isFinishing());
     }
+
+    @Test
+    public void hiddenPricesSendNoTipAndMissingChargeTypeOrOptionsCountAsNone() throws Exception {
+        Intent halfway = fromHomeMenu("Halfway House Order");
+        Intent hidden = new Intent(halfway).putExtra("hide_prices", true).putExtra("service_charge_type", "none")
+                .putExtra("service_charge_type_2", "none").putExtra("order_options_required", false);
+        FBShoppingCartActivity cart = start(FBShoppingCartActivity.class, hidden);
+        shadowOf(cart).clickMenuItem(R.id.fbshopping_cart_send);
+        Robo.idleUntil(cart::isFinishing, 5000);
+        JsonObject order = ShareApi.current.orders.get(0).getAsJsonObject().getAsJsonObject("order");
+        assertEquals(0, order.get("gratuity").getAsDouble(), 0.001);     // the tip field was hidden
+
+        Intent plain = new Intent(halfway);
+        plain.removeExtra("service_charge_type_2");
+        plain.removeExtra("order_options");
+        FBShoppingCartActivity noExtras = start(FBShoppingCartActivity.class, plain);
+        assertEquals("Total: $24.95", text(noExtras, R.id.fbshopping_cart_footer_total));
+    }
 }

@@ -252,6 +252,38 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void background_withoutLogoOrStillStillShowsAndOpensTheMenu() throws Exception {
+        remoteConfig("PacesetterBackgroundConfig", "{\"use\":\"panoramics\",\"should_load\":1,\"panoramics\":\"home_background.png\"}");
+        ApplicationPS.getInstance().getRemoteConfig();
+        Robo.idleUntil(() -> !ApplicationPS.getInstance().getDictionary("PacesetterBackgroundConfig").has("logo"), 5000);
+        GolferMainActivity home = signedInHome();                       // no "logo" entry
+        controllers.get(0).pause().resume();                            // picks a panorama again
+        ViewGroup layout = home.findViewById(R.id.activity_golfer_main_layout);
+        assertTrue(layout.getChildAt(0) instanceof androidx.appcompat.widget.AppCompatImageView);
+
+        remoteConfig("PacesetterBackgroundConfig", "{\"use\":\"gif\",\"should_load\":1,\"gif\":\"home_background.gif\"}");
+        ApplicationPS.getInstance().getRemoteConfig();
+        Robo.idleUntil(() -> layout.getChildAt(0) instanceof GifImageView, 5000);
+        remoteConfig("PacesetterBackgroundConfig", "{\"use\":\"video2\",\"should_load\":1,\"video2\":\"intro\",\"repeat\":true}");
+        ApplicationPS.getInstance().getRemoteConfig();
+        Robo.idleUntil(() -> home.findViewById(R.id.mVideoView).getVisibility() == View.VISIBLE, 5000);
+        home.findViewById(R.id.golfer_main_show_menu).performClick();  // no still behind the menu
+        assertTrue(menu(home).isMenuShowing());
+    }
+
+    @Test
+    public void noBackgroundConfig_tapAndBackLeaveTheHomeScreen() throws Exception {
+        remoteConfig("PacesetterBackgroundConfig", "null");
+        ApplicationPS.getInstance().getRemoteConfig();
+        Robo.idleUntil(() -> ApplicationPS.getInstance().getDictionary("PacesetterBackgroundConfig") == null, 5000);
+        GolferMainActivity home = signedInHome();
+        home.findViewById(R.id.activity_golfer_main_layout).performClick();
+        home.findViewById(R.id.golfer_main_show_menu).performClick();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void slidingMenu_opensLaunchesClosesOnBackAndOnHideMenu() throws Exception {
         GolferMainActivity home = signedInHome();
         SlidingMenu menu = menu(home);

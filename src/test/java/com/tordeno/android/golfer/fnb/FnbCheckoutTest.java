@@ -178,4 +178,19 @@ public class FnbCheckoutTest extends FnbBase {
         assertEquals("Sorry, something went wrong when attempting to send your order", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void quantityDialogRecreatedWithoutItsCallerCloses() throws Exception {
+        org.robolectric.android.controller.ActivityController<androidx.fragment.app.FragmentActivity> host =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        controllers.add(host);
+        com.tordeno.android.golfer.NumericStepperDialogFragment stepper = new com.tordeno.android.golfer.NumericStepperDialogFragment();
+        stepper.setupDialog("Iced Tea", "Quantity", 2, 0, null);
+        stepper.show(host.get().getSupportFragmentManager(), "quantityDialog");
+        clock(500);
+        assertTrue(stepper.getDialog().isShowing());
+        host.recreate();                                                // a rotation: setupDialog does not run again
+        clock(500);
+        assertEquals(null, host.get().getSupportFragmentManager().findFragmentByTag("quantityDialog"));
+    }
 }
