@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tordeno.android.golfer.NumericStepperDialogFragment;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.Robo;
 import com.tordeno.android.golfer.fnb.activities.FNBMainActivity;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FnbCheckoutTest extends FnbBase {
@@ -246,5 +249,19 @@ public class FnbCheckoutTest extends FnbBase {
         holder.valueTextField.setText("Ann");
         assertEquals(null, fields.get(0).value);
         assertEquals("Ann", fields.get(1).value);
+    }
+
+    @Test
+    public void quantityDialogRecreatedWithoutItsCallerCloses() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controllers.add(host);
+        NumericStepperDialogFragment stepper = new NumericStepperDialogFragment();
+        stepper.setupDialog("Iced Tea", "Quantity", 2, 0, null);
+        stepper.show(host.get().getSupportFragmentManager(), "quantityDialog");
+        clock(500);
+        assertTrue(stepper.getDialog().isShowing());
+        host.recreate();                                                // a rotation: setupDialog does not run again
+        clock(500);
+        assertEquals(null, host.get().getSupportFragmentManager().findFragmentByTag("quantityDialog"));
     }
 }
