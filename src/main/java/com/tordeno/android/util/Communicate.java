@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Sends what a member filled in to the club.
@@ -18,7 +19,8 @@ public class Communicate {
 
     /**
      * Sends a PT form's message from the signed-in member to who (the form's recipient at the club):
-     * POST golfers/{memberId}/forms_messages {who, subject, message}, in the background.
+     * POST golfers/{memberId}/forms_messages {who, subject, message}. It returns once the server has answered, and
+     * a send that failed throws IOException, so the caller confirms only a message that was sent.
      */
     public static void sendFormsMessage(String who, String subject, Activity activity, String message)
             throws IOException, URISyntaxException {
@@ -32,6 +34,12 @@ public class Communicate {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        new WebRequest(activity, base).execute(path.toASCIIString(), "true", "post", body.toString());
+        WebRequest request = new WebRequest(activity, base);
+        try {
+            request.execute(path.toASCIIString(), "true", "post", body.toString()).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IOException(e);
+        }
+        if (request.didError) throw new IOException("the form message was not sent");
     }
 }

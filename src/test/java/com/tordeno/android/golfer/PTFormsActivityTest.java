@@ -1,6 +1,7 @@
 package com.tordeno.android.golfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,11 @@ public class PTFormsActivityTest extends FormsTestSupport {
         ((Spinner) form.findViewById(3)).setSelection(2);
         ((Spinner) form.findViewById(5)).setSelection(3);
         Robo.settle(100);
+        server.failing.put("POST golfers/1001/forms_messages", 0);   // no connection: not sent, not confirmed
+        form.findViewById(R.id.send_button).performClick();
+        assertEquals("Sorry, your form could not be sent. Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(form.isFinishing());
+        server.failing.clear();
         form.findViewById(R.id.send_button).performClick();
 
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
