@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tordeno.android.stubserver.ClubServer;
 import com.tordeno.android.util.Common;
@@ -42,6 +43,8 @@ public final class Robo {
     public static ClubServer freshApp() throws Exception {
         server = ClubServer.start();
         clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        // LocalBroadcastManager hands its receivers the first test's Application as their context
+        clearStatic(LocalBroadcastManager.class, "mInstance", null);
         // FileProvider keeps the paths it resolved under the first test's files folder
         clearStatic(FileProvider.class, "sCache", new HashMap<>());
         clearStatic(MemberState.class, "refreshedAt", 0L);
