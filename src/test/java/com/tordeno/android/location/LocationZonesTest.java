@@ -135,12 +135,8 @@ public class LocationZonesTest {
 
     @Test
     public void beaconZones_checkInOnceDelayTheExitAndCancelItOnReentry() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        Method setup = ApplicationPS.class.getDeclaredMethod("setupBeaconMonitoring");
-        setup.setAccessible(true);
-        setup.invoke(app);
-        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
-        Region bar = beacons.getMonitoredRegions().stream().filter(r -> r.getUniqueId().equals("bar")).findFirst().get();
+        BeaconManager beacons = monitoredBeacons();
+        Region bar = bar(beacons);
 
         beacons.notifyRegionState(bar, MonitorNotifier.INSIDE);          // two beacons of the zone
         beacons.notifyRegionState(bar, MonitorNotifier.INSIDE);
@@ -158,17 +154,22 @@ public class LocationZonesTest {
         assertFalse(Robo.read(() -> server.data("location").getAsJsonObject("present").has("1001")));
     }
 
+    /** The beacon zones as the app's start sets them up. */
+    private BeaconManager monitoredBeacons() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Method setup = ApplicationPS.class.getDeclaredMethod("setupBeaconMonitoring");
+        setup.setAccessible(true);
+        setup.invoke(app);
+        return BeaconManager.getInstanceForApplication(app);
+    }
+
     private static Region bar(BeaconManager beacons) {
         return beacons.getMonitoredRegions().stream().filter(r -> r.getUniqueId().equals("bar")).findFirst().get();
     }
 
     @Test
     public void beaconExit_waitHoldsUpNoOtherSendAndAnEntryAfterTheSentExitIsSent() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        Method setup = ApplicationPS.class.getDeclaredMethod("setupBeaconMonitoring");
-        setup.setAccessible(true);
-        setup.invoke(app);
-        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        BeaconManager beacons = monitoredBeacons();
         beacons.notifyRegionState(bar(beacons), MonitorNotifier.INSIDE);
         Robo.idleUntil(() -> server.count(POST) == 1, 5000);
         beacons.notifyRegionState(bar(beacons), MonitorNotifier.OUTSIDE);  // the exit waits 175 s
