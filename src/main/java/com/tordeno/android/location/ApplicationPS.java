@@ -1397,7 +1397,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
         {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 ensureNotificationChannel(notificationManager, "catch-all-channel");
             }
@@ -1851,7 +1851,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
             }
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             ensureNotificationChannel(notificationManager, "catch-all-channel");
         }

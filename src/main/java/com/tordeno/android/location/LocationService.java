@@ -151,7 +151,7 @@ public class LocationService extends Service implements BeaconConsumer, Location
 
 		// This check comes after beacon binding, so beacon monitoring still works without fine
 		// location permission.
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Log.i("Permissions", "ACCESS_FINE_LOCATION not granted. We'll only be able to monitor beacons.");
 			return;
 		}
@@ -210,7 +210,7 @@ public class LocationService extends Service implements BeaconConsumer, Location
 	{
 		stopLocationUpdates();
 
-		if (Build.VERSION.SDK_INT >= 18 && beaconManager != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && beaconManager != null) {
 			beaconManager.unbind(this);
 		}
 
@@ -229,7 +229,7 @@ public class LocationService extends Service implements BeaconConsumer, Location
 		// Drops any earlier listener registration before requesting updates again.
 		locationManager.removeUpdates(thisService);
 
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Log.i("Permissions", "ACCESS_FINE_LOCATION not granted. We won't be starting location updates.");
 			return;
 		}

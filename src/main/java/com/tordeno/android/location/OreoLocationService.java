@@ -50,7 +50,7 @@ public class OreoLocationService extends Service implements LocationListener {
 
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private Notification getNotification(){
 
         // A missing config becomes an empty object, so every optString below falls back to its
@@ -158,7 +158,7 @@ public class OreoLocationService extends Service implements LocationListener {
     public void startLocationUpdates() {
         if (locationServiceStarted) return;
 
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.i("Permissions", "ACCESS_FINE_LOCATION not granted. We won't be starting location updates.");
             return;
         }
