@@ -86,8 +86,8 @@ public class RegionJobService extends JobService {
         builder.setMinimumLatency(interval * 1000);
         // Persisted jobs survive a reboot.
         builder.setPersisted(true);
-        // Backoff policy 0 is linear, starting at the same interval.
-        builder.setBackoffCriteria(interval * 1000, 0);
+        // Linear backoff, starting at the same interval.
+        builder.setBackoffCriteria(interval * 1000, JobInfo.BACKOFF_POLICY_LINEAR);
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
             jobScheduler.schedule(builder.build());
