@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -404,7 +405,7 @@ public class PassiveLocationService extends Service implements LocationListener 
      */
     private void trySendHoleFbReminder(int hole, String pos, String courseId) {
         // at most one reminder per hour
-        if (Calendar.getInstance().getTimeInMillis() > this.lastFBReminderSentMs + 3600000L) {
+        if (Calendar.getInstance().getTimeInMillis() > this.lastFBReminderSentMs + DateUtils.HOUR_IN_MILLIS) {
 
             JSONObject courseConfig = ApplicationPS.getInstance().getDictionary("PacesetterCourseConfig");
 

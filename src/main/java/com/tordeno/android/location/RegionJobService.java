@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -295,7 +296,7 @@ public class RegionJobService extends JobService {
 
         private void trySendHoleFbReminder(int hole, String pos, String courseId) {
             // at most one reminder per hour
-            if (Calendar.getInstance().getTimeInMillis() > lastFBReminderSentMs + 3600000L) {
+            if (Calendar.getInstance().getTimeInMillis() > lastFBReminderSentMs + DateUtils.HOUR_IN_MILLIS) {
 
                 // don't continue if we no longer have a context...
                 Context context = jobServiceReference.get();
