@@ -31,10 +31,10 @@ public class LocationPromptActivity extends ProgressDialogActivity
 		if( getSupportActionBar() != null ) getSupportActionBar().hide();
 		if( getActionBar() != null ) getActionBar().hide();
 
-		Button button = (Button) findViewById(R.id.btnContinue);
+		Button button = findViewById(R.id.btnContinue);
 		button.setOnClickListener(v -> finish());
 
-		button = (Button) findViewById(R.id.settings_button);
+		button = findViewById(R.id.settings_button);
 		button.setOnClickListener(v -> {
 			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			// Closes this prompt so that returning from settings does not show it again.
