@@ -268,7 +268,6 @@ public class LocationService extends Service implements BeaconConsumer, Location
 		locationManager.removeUpdates(this);
 
 		locationServiceStarted = false;
-		locationServiceStarted = false;
 	}
 
 	@Override
