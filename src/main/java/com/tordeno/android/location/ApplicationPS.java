@@ -877,9 +877,8 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
     /**
      * Loads assets/fonts/<name>.
      */
-    private Typeface getFontFromAsset(String mFontname){
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/"+mFontname);
-        return typeface;
+    private Typeface getFontFromAsset(String fontName){
+        return Typeface.createFromAsset(getAssets(), "fonts/"+fontName);
     }
 
     /**
