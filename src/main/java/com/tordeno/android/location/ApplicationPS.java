@@ -1642,7 +1642,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
      */
     @Nullable
     public ArrayList<ExecutableAction> getMainMenuDetails() {
-        ArrayList<ExecutableAction> mMenuDetails = new ArrayList<>();
+        ArrayList<ExecutableAction> menuDetails = new ArrayList<>();
 
         JSONArray defaultExecs = null;
         try {
@@ -1679,7 +1679,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 }
 
                 if (actions.size() > 0) {
-                    mMenuDetails = actions;
+                    menuDetails = actions;
                 }
             }
         }
@@ -1688,7 +1688,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
             Log.d(TAG, "Unable to parse home details");
         }
 
-        return mMenuDetails;
+        return menuDetails;
     }
 
     /**
