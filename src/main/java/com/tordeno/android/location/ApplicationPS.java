@@ -1697,11 +1697,11 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
      */
     @Nullable
     private String getMenuColorString(String index){
-        JSONObject config = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
+        JSONObject fontDetails = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
 
-        if (config != null) {
+        if (fontDetails != null) {
             try {
-                JSONObject menuConfig = config.getJSONObject("menu");
+                JSONObject menuConfig = fontDetails.getJSONObject("menu");
 
                 if (menuConfig != null) {
                     return menuConfig.getString(index);
@@ -1718,14 +1718,14 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
 
     @Nullable
     private String getLoginColorString(String index){
-        JSONObject config = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
+        JSONObject fontDetails = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
 
-        if (config != null) {
+        if (fontDetails != null) {
             try {
-                JSONObject menuConfig = config.getJSONObject("login");
+                JSONObject loginConfig = fontDetails.getJSONObject("login");
 
-                if (menuConfig != null) {
-                    return menuConfig.getString(index);
+                if (loginConfig != null) {
+                    return loginConfig.getString(index);
                 }
 
             } catch (Exception e) {
