@@ -1157,10 +1157,10 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
 
                     String name = courseNames.getString(i);
                     String courseID = courseIDs.getString(i);
-                    // This local config is the per-course object and hides the config field.
-                    JSONObject config = courseConfig.getJSONObject(courseID);
+                    // the course's own object in PacesetterCourseConfig
+                    JSONObject course = courseConfig.getJSONObject(courseID);
 
-                    items.add(name + "|" + courseID + "|" + config.getString("FBReminderHole") +"|"+ config.getString("FBReminderPosition"));
+                    items.add(name + "|" + courseID + "|" + course.getString("FBReminderHole") +"|"+ course.getString("FBReminderPosition"));
                 }
                 return items.toArray(new String[0]);
             }
