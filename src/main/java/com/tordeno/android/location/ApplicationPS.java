@@ -877,9 +877,8 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
     /**
      * Loads assets/fonts/<name>.
      */
-    private Typeface getFontFromAsset(String mFontname){
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/"+mFontname);
-        return typeface;
+    private Typeface getFontFromAsset(String fontName){
+        return Typeface.createFromAsset(getAssets(), "fonts/"+fontName);
     }
 
     /**
@@ -1158,10 +1157,10 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
 
                     String name = courseNames.getString(i);
                     String courseID = courseIDs.getString(i);
-                    // This local config is the per-course object and hides the config field.
-                    JSONObject config = courseConfig.getJSONObject(courseID);
+                    // the course's own object in PacesetterCourseConfig
+                    JSONObject course = courseConfig.getJSONObject(courseID);
 
-                    items.add(name + "|" + courseID + "|" + config.getString("FBReminderHole") +"|"+ config.getString("FBReminderPosition"));
+                    items.add(name + "|" + courseID + "|" + course.getString("FBReminderHole") +"|"+ course.getString("FBReminderPosition"));
                 }
                 return items.toArray(new String[0]);
             }
@@ -1397,7 +1396,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
         {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 ensureNotificationChannel(notificationManager, "catch-all-channel");
             }
@@ -1643,7 +1642,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
      */
     @Nullable
     public ArrayList<ExecutableAction> getMainMenuDetails() {
-        ArrayList<ExecutableAction> mMenuDetails = new ArrayList<>();
+        ArrayList<ExecutableAction> menuDetails = new ArrayList<>();
 
         JSONArray defaultExecs = null;
         try {
@@ -1680,7 +1679,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 }
 
                 if (actions.size() > 0) {
-                    mMenuDetails = actions;
+                    menuDetails = actions;
                 }
             }
         }
@@ -1689,7 +1688,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
             Log.d(TAG, "Unable to parse home details");
         }
 
-        return mMenuDetails;
+        return menuDetails;
     }
 
     /**
@@ -1698,11 +1697,11 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
      */
     @Nullable
     private String getMenuColorString(String index){
-        JSONObject config = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
+        JSONObject fontDetails = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
 
-        if (config != null) {
+        if (fontDetails != null) {
             try {
-                JSONObject menuConfig = config.getJSONObject("menu");
+                JSONObject menuConfig = fontDetails.getJSONObject("menu");
 
                 if (menuConfig != null) {
                     return menuConfig.getString(index);
@@ -1719,14 +1718,14 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
 
     @Nullable
     private String getLoginColorString(String index){
-        JSONObject config = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
+        JSONObject fontDetails = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
 
-        if (config != null) {
+        if (fontDetails != null) {
             try {
-                JSONObject menuConfig = config.getJSONObject("login");
+                JSONObject loginConfig = fontDetails.getJSONObject("login");
 
-                if (menuConfig != null) {
-                    return menuConfig.getString(index);
+                if (loginConfig != null) {
+                    return loginConfig.getString(index);
                 }
 
             } catch (Exception e) {
@@ -1851,7 +1850,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
                 contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
             }
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             ensureNotificationChannel(notificationManager, "catch-all-channel");
         }

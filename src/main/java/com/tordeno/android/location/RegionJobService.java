@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -86,8 +87,8 @@ public class RegionJobService extends JobService {
         builder.setMinimumLatency(interval * 1000);
         // Persisted jobs survive a reboot.
         builder.setPersisted(true);
-        // Backoff policy 0 is linear, starting at the same interval.
-        builder.setBackoffCriteria(interval * 1000, 0);
+        // Linear backoff, starting at the same interval.
+        builder.setBackoffCriteria(interval * 1000, JobInfo.BACKOFF_POLICY_LINEAR);
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
             jobScheduler.schedule(builder.build());
@@ -295,7 +296,7 @@ public class RegionJobService extends JobService {
 
         private void trySendHoleFbReminder(int hole, String pos, String courseId) {
             // at most one reminder per hour
-            if (Calendar.getInstance().getTimeInMillis() > lastFBReminderSentMs + 3600000L) {
+            if (Calendar.getInstance().getTimeInMillis() > lastFBReminderSentMs + DateUtils.HOUR_IN_MILLIS) {
 
                 // don't continue if we no longer have a context...
                 Context context = jobServiceReference.get();
