@@ -145,7 +145,7 @@ class ShareClubRequest extends WebRequest {
                                     intent.putExtra(Intent.EXTRA_TEXT, finalEmailBody);
                                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareClubRequest.this.context,
                                             ShareClubRequest.this.context.getApplicationContext().getPackageName() + ".com.tordeno.android.golfer.provider",
-                                            new File((String)result)));
+                                            new File(result)));
 
                                     ShareClubRequest.this.context.startActivity(intent);
                                 }
@@ -161,8 +161,7 @@ class ShareClubRequest extends WebRequest {
                 builder.show();
             }
             else {
-                Toast t = Toast.makeText(context, "Sorry, there was an error in your request.", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(context, "Sorry, there was an error in your request.", Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception e) {
