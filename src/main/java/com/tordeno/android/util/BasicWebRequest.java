@@ -15,8 +15,6 @@ public class BasicWebRequest extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String response = "";
-
         String urlString = strings[0];
 
         HttpURLConnection conn = null;
@@ -47,8 +45,6 @@ public class BasicWebRequest extends AsyncTask<String, Void, String> {
 
         }
 
-        response = buffer.toString();
-
-        return response;
+        return buffer.toString();
     }
 }
