@@ -29,12 +29,12 @@ public class BasicWebRequest extends AsyncTask<String, Void, String> {
             InputStreamReader rd = new InputStreamReader(is);
 
             char[] chars = new char[1024];
-            int red;
+            int charsRead;
 
-            // read returns -1 at end of stream. Only the first red chars of the array are filled
-            // on each pass.
-            while((red = rd.read(chars)) != -1) {
-                buffer.append(chars, 0, red);
+            // read returns -1 at end of stream. Only the first charsRead chars of the array are
+            // filled on each pass.
+            while((charsRead = rd.read(chars)) != -1) {
+                buffer.append(chars, 0, charsRead);
             }
         } catch (Exception ex) {
             // on failure, whatever was read so far is returned
