@@ -27,7 +27,7 @@ public class CachedImageLoader extends AsyncTask<String, Void, Bitmap> {
 
     protected Bitmap doInBackground(String... urls) {
         urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
 
         // A cached URL skips the download. A URL whose load failed is not stored, so it is tried again.
         if (CachedImageLoader.cache.containsKey(urldisplay)) {
@@ -35,12 +35,12 @@ public class CachedImageLoader extends AsyncTask<String, Void, Bitmap> {
         }
 
         try (InputStream in = new URL(urldisplay).openStream()) {
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     protected void onPostExecute(Bitmap result) {
