@@ -102,13 +102,13 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
     public OrigoScanConfiguration getScanConfiguration() {
         android.util.Log.d(TAG, "getScanConfiguration()");
 
-        OrigoScanConfiguration scanConfig = (OrigoScanConfiguration) new OrigoScanConfiguration.Builder(
+        OrigoScanConfiguration scanConfig = new OrigoScanConfiguration.Builder(
                 new OrigoOpeningTrigger[] {
                         new OrigoTapOpeningTrigger(this.context),
                         new OrigoTwistAndGoOpeningTrigger(this.context),
                         closestLockTrigger
                 },
-                Integer.valueOf(LOCK_SERVICE_CODE))
+                LOCK_SERVICE_CODE)
                 .setAllowBackgroundScanning(true)
                 .setRssiSensitivity(OrigoRssiSensitivity.HIGH).build();
         // The scan mode is set on the built configuration, not on the builder.
