@@ -224,7 +224,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
                 controller.enableHce();
 
                 // only scan while the app is in the foreground or visible
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
                     // Fills the passed object with this process's importance.
                     ActivityManager.getMyMemoryState(myProcess);

@@ -150,7 +150,7 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     private void vibrate() {
         // VibrationEffect needs API 26. Older devices use the millisecond overload.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mVibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             mVibrator.vibrate(5);
