@@ -140,8 +140,7 @@ public class HorizontalStepperView extends LinearLayout {
     }
 
     public void updateNumericValue(int value) {
-        final String stringValue = String.valueOf(value);
-        mValueTextView.setText(stringValue);
+        mValueTextView.setText(String.valueOf(value));
     }
 
     public void updateDate(String value) {
