@@ -102,13 +102,13 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
     public OrigoScanConfiguration getScanConfiguration() {
         android.util.Log.d(TAG, "getScanConfiguration()");
 
-        OrigoScanConfiguration scanConfig = (OrigoScanConfiguration) new OrigoScanConfiguration.Builder(
+        OrigoScanConfiguration scanConfig = new OrigoScanConfiguration.Builder(
                 new OrigoOpeningTrigger[] {
                         new OrigoTapOpeningTrigger(this.context),
                         new OrigoTwistAndGoOpeningTrigger(this.context),
                         closestLockTrigger
                 },
-                Integer.valueOf(LOCK_SERVICE_CODE))
+                LOCK_SERVICE_CODE)
                 .setAllowBackgroundScanning(true)
                 .setRssiSensitivity(OrigoRssiSensitivity.HIGH).build();
         // The scan mode is set on the built configuration, not on the builder.
@@ -224,7 +224,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
                 controller.enableHce();
 
                 // only scan while the app is in the foreground or visible
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
                     // Fills the passed object with this process's importance.
                     ActivityManager.getMyMemoryState(myProcess);
