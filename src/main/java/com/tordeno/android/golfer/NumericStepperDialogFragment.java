@@ -78,7 +78,7 @@ public class NumericStepperDialogFragment extends DialogFragment {
         negativeButton.setTextColor(Color.GRAY);
         // Neither button dismisses the dialog; the listener has to do it. With no listener both
         // buttons do nothing.
-        negativeButton.setOnClickListener(view1 -> {
+        negativeButton.setOnClickListener(v -> {
             if(mListener != null) {
                 mListener.onCancelClicked();
             }
@@ -86,7 +86,7 @@ public class NumericStepperDialogFragment extends DialogFragment {
         Button positiveButton = view.findViewById(R.id.ns_dialog_positive_button);
         positiveButton.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.MEDIUM));
         positiveButton.setTextColor(ApplicationPS.sharedInstance.getMenuSectionColor());
-        positiveButton.setOnClickListener(view1 -> {
+        positiveButton.setOnClickListener(v -> {
             if(mListener != null) {
                 mListener.onConfirmClicked(mNumericStepperView.getValue());
             }
