@@ -671,7 +671,7 @@ public class GolferMainActivity extends ProgressDialogActivity
                     {
                         VideoView videoView = findViewById(R.id.mVideoView);
 
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
                             // On API 26 and up, AUDIOFOCUS_NONE keeps the muted background video
                             // from taking audio focus from other apps.
@@ -878,8 +878,8 @@ public class GolferMainActivity extends ProgressDialogActivity
         JSONObject panoramixInfo = null;
         JSONObject showMenuInfo = null;
         int backgroundColor = Color.argb(0, 0, 0, 0);
-        int tintColor = Color.argb(01, 255, 255, 255);
-        int panoColor = 0xFFFFFFFF;
+        int tintColor = Color.argb(1, 255, 255, 255);
+        int panoColor = Color.WHITE;
 
         menuDetails = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
 
