@@ -621,7 +621,7 @@ public class GolferMainActivity extends ProgressDialogActivity
 
                         String invideo = "<html><iframe width=\"" + screenWidth + "\" height=\"" + screenHeight + "\" src=\"https://www.youtube.com/embed/IJn_7aHv8dg?playsinline=1&autoplay=1&controls=0&enablejsapi=0&loop=1&iv_load_policy=3&modestbranding=1&playlist=IJn_7aHv8dg&showinfo=0\" frameborder=\"1\" allowfullscreen></iframe></html>";
 
-                        WebView wv = (WebView) findViewById(R.id.mWebView);
+                        WebView wv = findViewById(R.id.mWebView);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
                         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         wv.setLayoutParams(lp);
@@ -1217,7 +1217,7 @@ public class GolferMainActivity extends ProgressDialogActivity
     private void layoutBackgroundViewGif(int resourceId)
     {
         // hide WebView if visible
-        final WebView webView = (WebView) findViewById(R.id.mWebView);
+        final WebView webView = findViewById(R.id.mWebView);
         webView.setVisibility(View.GONE);
 
         if (currentPanoView != null)
@@ -1246,7 +1246,7 @@ public class GolferMainActivity extends ProgressDialogActivity
     private void animatePano(Bitmap bmpPano, int resourceId)
     {
         // hide WebView if visible
-        final WebView webView = (WebView) findViewById(R.id.mWebView);
+        final WebView webView = findViewById(R.id.mWebView);
         webView.setVisibility(View.GONE);
 
         // When the drawable lookup failed (resource 0) and there is no bitmap, the current
