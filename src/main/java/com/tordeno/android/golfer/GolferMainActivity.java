@@ -612,12 +612,12 @@ public class GolferMainActivity extends ProgressDialogActivity
                     else if (bgDetails.getString("use").contentEquals("video"))
                     {
                         Display display = getWindowManager().getDefaultDisplay();
-                        Point size1 = new Point();
-                        display.getSize(size1);
+                        Point size = new Point();
+                        display.getSize(size);
                         // The frame is 50 px larger than the screen on both axes and is then
                         // scaled and shifted below.
-                        int screenWidth = size1.x + 50;
-                        int screenHeight = size1.y + 50;
+                        int screenWidth = size.x + 50;
+                        int screenHeight = size.y + 50;
 
                         String invideo = "<html><iframe width=\"" + screenWidth + "\" height=\"" + screenHeight + "\" src=\"https://www.youtube.com/embed/IJn_7aHv8dg?playsinline=1&autoplay=1&controls=0&enablejsapi=0&loop=1&iv_load_policy=3&modestbranding=1&playlist=IJn_7aHv8dg&showinfo=0\" frameborder=\"1\" allowfullscreen></iframe></html>";
 
@@ -957,10 +957,10 @@ public class GolferMainActivity extends ProgressDialogActivity
                 aButton.setTextColor(homeItem.getButtonTitleColor());
                 aButton.setTextSize(ApplicationPS.sharedInstance.fontSizeWithMultiplier(18.0f));
 
-                RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                lp2.leftMargin = 16;
-                lp2.rightMargin = 16;
+                lp.leftMargin = 16;
+                lp.rightMargin = 16;
 
                 // The count includes items skipped for permission. With more than two items, each
                 // button gets a fixed height of 7.5% of the screen and no vertical margins, e.g.
@@ -972,23 +972,23 @@ public class GolferMainActivity extends ProgressDialogActivity
 
                     display.getSize(size);
                     int screenHeight = size.y;
-                    lp2.height = (int) (screenHeight * 0.075);
-                    lp2.topMargin = 0;
-                    lp2.bottomMargin = 0;
+                    lp.height = (int) (screenHeight * 0.075);
+                    lp.topMargin = 0;
+                    lp.bottomMargin = 0;
                 }
 
                 // Only the first button added, the bottom one, is anchored to the powered-by image
                 // or the parent bottom; every later one stacks above its predecessor.
                 if (currentButton != null)
                 {
-                    lp2.addRule(RelativeLayout.ABOVE, currentButton.getId());
+                    lp.addRule(RelativeLayout.ABOVE, currentButton.getId());
                 } else
                 {
                     String pbpTint = ApplicationPS.sharedInstance.getStringJ("PoweredByPacesetterTint", R.string.pbpTint);
 
                     if (isPoweredByPacesetter && pbpImageView != null)
                     {
-                        lp2.addRule(RelativeLayout.ABOVE, R.id.golfer_main_powered_by_pt);
+                        lp.addRule(RelativeLayout.ABOVE, R.id.golfer_main_powered_by_pt);
 
                         if (panoramixInfo != null)
                         {
@@ -1008,8 +1008,8 @@ public class GolferMainActivity extends ProgressDialogActivity
 
                     } else
                     {
-                        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        lp2.bottomMargin = 10;
+                        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        lp.bottomMargin = 10;
                     }
                 }
 
@@ -1022,7 +1022,7 @@ public class GolferMainActivity extends ProgressDialogActivity
                 currentHomeButtons.add(aButton);
 
                 currentButton = aButton;
-                currentButton.setLayoutParams(lp2);
+                currentButton.setLayoutParams(lp);
                 currentButton.setBottom(10);
 
                 final ArrayList<ExecutableAction> permissionedSubDetails =
