@@ -534,8 +534,6 @@ public class GolferMainActivity extends ProgressDialogActivity
                                     }
                                     final String[] args = actionArgs;
 
-                                    final View innerView = v;
-
                                     Common.processViewRequirements(this,
                                             MenuItem.CreateFromExecutableAction(executableAction).getLaunchRequirements(),
                                             new Common.RequirementsMetListener()
@@ -545,7 +543,7 @@ public class GolferMainActivity extends ProgressDialogActivity
                                                 public void onRequirementsMet()
                                                 {
                                                     LauncherFactory.CreateLauncher(self,
-                                                            innerView,
+                                                            v,
                                                             false,
                                                             executableAction.getTitle(),
                                                             executableAction.getSubtitle(),
@@ -999,11 +997,10 @@ public class GolferMainActivity extends ProgressDialogActivity
                             // pbpTint is "r,g,b" with 0-255 components, and "none" leaves the
                             // image untinted. It is used only when no "pano" block was read.
                             String[] panoRGB = pbpTint.split(",");
-                            int colors = Color.rgb(
+                            pbpImageView.setColorFilter(Color.rgb(
                                     Integer.valueOf(panoRGB[0]),
                                     Integer.valueOf(panoRGB[1]),
-                                    Integer.valueOf(panoRGB[2]));
-                            pbpImageView.setColorFilter(colors);
+                                    Integer.valueOf(panoRGB[2])));
                         }
 
                     } else
@@ -1015,8 +1012,7 @@ public class GolferMainActivity extends ProgressDialogActivity
 
                 // Later buttons reference this id in their ABOVE rules, so it must be set before
                 // the next iteration.
-                int aButtonId = Common.generateViewId();
-                aButton.setId(aButtonId);
+                aButton.setId(Common.generateViewId());
                 contentView.addView(aButton);
 
                 currentHomeButtons.add(aButton);
@@ -1210,8 +1206,7 @@ public class GolferMainActivity extends ProgressDialogActivity
         // This expects a comma-separated list, and each entry is equally likely.
         String[] panoRange = panoramixString.split(",");
         Random rand = new Random();
-        String panorama = panoRange[rand.nextInt(panoRange.length)];
-        return panorama;
+        return panoRange[rand.nextInt(panoRange.length)];
     }
 
     private void layoutBackgroundViewGif(int resourceId)
