@@ -129,8 +129,8 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 		setResult(RESULT_CANCELED,data2);
 		loadCart();
 		// footerView is only assigned inside loadCart, so this lookup must come after that call.
-		EditText gratuity = (EditText) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
-		TextView gratuityLabel = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
+		EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
+		TextView gratuityLabel = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
 		gratuity.addTextChangedListener(getGratuityFormatter());
 		if (!tippingEnabled) {
 			gratuity.setVisibility(View.GONE);
@@ -141,8 +141,8 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 	
 
 	private TextWatcher getGratuityFormatter() {
-		final EditText gratuity = (EditText) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
-		final TextView total = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_total);
+		final EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
+		final TextView total = footerView.findViewById(R.id.fbshopping_cart_footer_total);
 		TextWatcher textWatcher = new TextWatcher() {
 			
 			@Override
@@ -174,7 +174,7 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 	 * This function loads the current cart. Called at the beginning and again if an item was removed from the cart.
 	 */
 	private void loadCart() {
-		ListView menuItems = (ListView) findViewById(R.id.fbshopping_cart_listview);
+		ListView menuItems = findViewById(R.id.fbshopping_cart_listview);
 		List<Map<String,?>> data = new ArrayList<Map<String,?>>();
 		try {
 			cartSubtotal = 0;
@@ -241,13 +241,13 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			// Create footer to display subtotal, tax, etc...
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			footerView = inflater.inflate(R.layout.fbshopping_cart_footer, null, false);
-			TextView subtotal = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_subtotal);
-			TextView tax = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_tax);
-			EditText gratuity = (EditText) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
-			TextView gratuityLabel = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
-			TextView total = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_total);
-			TextView serviceChargeTextView = (TextView) footerView.findViewById(R.id.fbshopping_cart_service_charge);
-			TextView serviceCharge2TextView = (TextView) footerView.findViewById(R.id.fbshopping_cart_service_charge_2);
+			TextView subtotal = footerView.findViewById(R.id.fbshopping_cart_footer_subtotal);
+			TextView tax = footerView.findViewById(R.id.fbshopping_cart_footer_tax);
+			EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
+			TextView gratuityLabel = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
+			TextView total = footerView.findViewById(R.id.fbshopping_cart_footer_total);
+			TextView serviceChargeTextView = footerView.findViewById(R.id.fbshopping_cart_service_charge);
+			TextView serviceCharge2TextView = footerView.findViewById(R.id.fbshopping_cart_service_charge_2);
 
 
 			headerView = inflater.inflate(R.layout.fbshopping_cart_header, null, false);
@@ -296,8 +296,8 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			// Order Options
 			if(orderOptions.length() > 0 && !orderOptions.equals("null")) {
 				menuItems.addHeaderView(headerView);
-				final Button ordrOpts = (Button) headerView.findViewById(R.id.options_choice);
-				TextView ordrOptsLbl = (TextView) headerView.findViewById(R.id.options_label);
+				final Button ordrOpts = headerView.findViewById(R.id.options_choice);
+				TextView ordrOptsLbl = headerView.findViewById(R.id.options_label);
 				// Options are one per line, and both LF and CRLF line endings are split.
 				orderOptionsArray = orderOptions.split("\\r?\\n");
 				ordrOptsLbl.setText(orderOptionsLabel);
