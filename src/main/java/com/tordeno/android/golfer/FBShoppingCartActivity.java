@@ -122,11 +122,11 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 		} catch (Exception ex) {
 			cartItems = new JSONArray();
 		}
-		Intent data2 = new Intent();
-		data2.putExtra("cart_items", data.getString("cart_items"));
+		Intent result = new Intent();
+		result.putExtra("cart_items", data.getString("cart_items"));
 		// The result starts as RESULT_CANCELED with the cart exactly as received, so leaving with
 		// Back hands the unchanged cart back to the caller.
-		setResult(RESULT_CANCELED,data2);
+		setResult(RESULT_CANCELED,result);
 		loadCart();
 		// footerView is only assigned inside loadCart, so this lookup must come after that call.
 		EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
@@ -400,12 +400,12 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 				JSONArray requestItems = new JSONArray();
 				for(int i = 0; i < cartItems.length(); i++){
 					JSONObject cartItem = cartItems.getJSONObject(i);
-					JSONObject item2 = new JSONObject();
-					item2.put("client_menu_item_id", cartItem.get("menu_item_id"));
-					item2.put("item_name", cartItem.get("name"));
-					item2.put("item_price", cartItem.get("price"));
-					item2.put("item_description", cartItem.get("description"));
-					requestItems.put(item2);
+					JSONObject requestItem = new JSONObject();
+					requestItem.put("client_menu_item_id", cartItem.get("menu_item_id"));
+					requestItem.put("item_name", cartItem.get("name"));
+					requestItem.put("item_price", cartItem.get("price"));
+					requestItem.put("item_description", cartItem.get("description"));
+					requestItems.put(requestItem);
 				}
 				
 				JSONObject json = new JSONObject();
