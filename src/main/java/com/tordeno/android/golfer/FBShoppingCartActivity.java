@@ -143,7 +143,7 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 	private TextWatcher getGratuityFormatter() {
 		final EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
 		final TextView total = footerView.findViewById(R.id.fbshopping_cart_footer_total);
-		TextWatcher textWatcher = new TextWatcher() {
+		return new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -167,7 +167,6 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable s) {}
 		};
-		return textWatcher;
 	}
 	
 	/*
@@ -432,8 +431,7 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 						} else {
 							Log.i("Result:", result);
 							Toast.makeText(thisActivity, customFBMessage, Toast.LENGTH_LONG).show();
-						    Intent data = new Intent();
-							setResult(RESULT_OK,data);
+							setResult(RESULT_OK,new Intent());
 							finish();
 						}
 					}
