@@ -50,7 +50,7 @@ public class PTFormsActivity  extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ptforms_layout);
-        LinearLayout fieldWrapper = (LinearLayout)findViewById(R.id.field_wrapper);
+        LinearLayout fieldWrapper = findViewById(R.id.field_wrapper);
 
         int leftPadding = 20;
         int topPadding = 20;
@@ -303,14 +303,14 @@ public class PTFormsActivity  extends Activity {
         }
 
         // Bind button events
-        Button cancelButton = (Button)findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        Button sendButton = (Button)findViewById(R.id.send_button);
+        Button sendButton = findViewById(R.id.send_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -336,7 +336,7 @@ public class PTFormsActivity  extends Activity {
                     // Grab form element values from type.
                     if(formFields[0].equals("paragraph")) {
 
-                        EditText checkField = (EditText) findViewById(stringId);
+                        EditText checkField = findViewById(stringId);
 
                         // A paragraph fails when empty after trimming. The first missing required
                         // field shows a dialog and stops the send, so nothing is sent.
@@ -361,7 +361,7 @@ public class PTFormsActivity  extends Activity {
 
                     if(formFields[0].equals("datepicker") || formFields[0].equals("timepicker") || formFields[0].equals("picker")) {
 
-                        Spinner checkSpinner = (Spinner) findViewById(stringId);
+                        Spinner checkSpinner = findViewById(stringId);
                         TextView errorText = (TextView)checkSpinner.getSelectedView();
 
                         // A spinner counts as unanswered while its selection still equals the
