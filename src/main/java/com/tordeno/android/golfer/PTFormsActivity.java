@@ -175,7 +175,7 @@ public class PTFormsActivity  extends Activity {
                     // SimpleDateFormat pattern. Example: offset 0 and count 3 give tomorrow and
                     // the two days after, listed after the placeholder.
                     int datePickerOffset = Integer.parseInt(formFields[5]);
-                    final int datePickStart = Integer.parseInt(formFields[6]);
+                    final int dateCount = Integer.parseInt(formFields[6]);
                     final SimpleDateFormat sdf = new SimpleDateFormat(formFields[8]);
 
                     Calendar c = Calendar.getInstance();
@@ -186,7 +186,7 @@ public class PTFormsActivity  extends Activity {
 
                     // The day is added before formatting, so the first date listed is one day past
                     // today plus the offset.
-                    for (k=0; k<datePickStart; k++) {
+                    for (k=0; k<dateCount; k++) {
                         c.add(Calendar.DATE, 1);
                         String tempDate = sdf.format(c.getTime());
                         listDate.add(tempDate);
@@ -220,12 +220,12 @@ public class PTFormsActivity  extends Activity {
                     // hours 11 to 12 with increment 30 give "11:00 AM", "11:30 AM", "12:00 PM",
                     // "12:30 PM".
                     for (k=startHour; k<=endHour; k++) {
-                        String time;
+                        String amPm;
                         String clock;
                         if (k < 12) {
-                            time = "AM";
+                            amPm = "AM";
                         } else {
-                            time = "PM";
+                            amPm = "PM";
                         }
                         // Hour 12 keeps "12" with PM, and hours from 13 up have 12 subtracted.
                         if (k >= 13) {
@@ -234,7 +234,7 @@ public class PTFormsActivity  extends Activity {
                             clock = Integer.toString(k);
                         }
                         for (m=0; m<60; m = m + increment) {
-                            String finalTime = String.format("%s:%02d %s", clock,m, time);
+                            String finalTime = String.format("%s:%02d %s", clock,m, amPm);
                             listTime.add(finalTime);
                         }
                     }
@@ -328,7 +328,7 @@ public class PTFormsActivity  extends Activity {
                 for(int b=0; b<fieldCount; b++){
 
                     // Form elements were given their field index as view id.
-                    int stringId = b;
+                    int viewId = b;
 
                     String currentKey = ("formField" + (3+b));
                     String[] formFields = getIntent().getExtras().getStringArray(currentKey);
@@ -336,7 +336,7 @@ public class PTFormsActivity  extends Activity {
                     // Grab form element values from type.
                     if(formFields[0].equals("paragraph")) {
 
-                        EditText checkField = findViewById(stringId);
+                        EditText checkField = findViewById(viewId);
 
                         // A paragraph fails when empty after trimming. The first missing required
                         // field shows a dialog and stops the send, so nothing is sent.
@@ -361,7 +361,7 @@ public class PTFormsActivity  extends Activity {
 
                     if(formFields[0].equals("datepicker") || formFields[0].equals("timepicker") || formFields[0].equals("picker")) {
 
-                        Spinner checkSpinner = findViewById(stringId);
+                        Spinner checkSpinner = findViewById(viewId);
                         TextView errorText = (TextView)checkSpinner.getSelectedView();
 
                         // A spinner counts as unanswered while its selection still equals the
@@ -451,14 +451,14 @@ public class PTFormsActivity  extends Activity {
          */
         protected Bitmap doInBackground(String... urls) {
             urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
