@@ -151,10 +151,8 @@ public class PTFormsActivity  extends Activity {
                     break;
                 case 1:
                     fieldHeight = Integer.parseInt(formFields[3]);
-                    final String iText = formFields[1];
-                    final String sText = formFields[2];
                     final TextView textView = new TextView(this);
-                    textView.setText(sText);
+                    textView.setText(formFields[2]);
                     textView.setTextIsSelectable(true);
                     textView.setTextSize(16.0f);
                     elementLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -433,8 +431,7 @@ public class PTFormsActivity  extends Activity {
      */
     int convertDPtoPX(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
