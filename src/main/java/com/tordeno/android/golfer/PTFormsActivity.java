@@ -145,7 +145,7 @@ public class PTFormsActivity  extends Activity {
                         editText.setHint(" ");
                     }
                     editText.setGravity(Gravity.TOP | Gravity.LEFT);
-                    editText.setBackgroundColor(0xFFCCCCCC);
+                    editText.setBackgroundColor(Color.LTGRAY);
                     editText.setPadding(20, 20, 20, 20);
                     fieldWrapper.addView(editText);
                     break;
