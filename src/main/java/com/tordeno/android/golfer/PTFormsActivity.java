@@ -122,13 +122,10 @@ public class PTFormsActivity  extends Activity {
 
             int fieldHeight;
 
-            int _case = -1;
-            // An unknown type leaves _case at -1. Its label still shows, but no input is added and
+            // An unknown type matches no case. Its label still shows, but no input is added and
             // nothing is read for it on send.
-            switch(formFields[0]){ case "paragraph": _case = 0; break; case "detail": _case = 1; break; case "datepicker": _case = 2; break;
-                case "timepicker": _case = 3; break; case "picker": _case = 4; break; case "headerimage": _case = 5; break;}
-            switch(_case) {
-                case 0:
+            switch(formFields[0]) {
+                case "paragraph":
                     fieldHeight = Integer.parseInt(formFields[3]);
                     final EditText editText = new EditText(this);
                     elementLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -149,7 +146,7 @@ public class PTFormsActivity  extends Activity {
                     editText.setPadding(20, 20, 20, 20);
                     fieldWrapper.addView(editText);
                     break;
-                case 1:
+                case "detail":
                     fieldHeight = Integer.parseInt(formFields[3]);
                     final TextView textView = new TextView(this);
                     textView.setText(formFields[2]);
@@ -165,7 +162,7 @@ public class PTFormsActivity  extends Activity {
                     textView.setPadding(20, 20, 20, 20);
                     fieldWrapper.addView(textView);
                     break;
-                case 2:
+                case "datepicker":
                     final List<String> listDate = new ArrayList<String>();
                     fieldHeight = Integer.parseInt(formFields[3]);
                     final String pickerLabel = formFields[4];
@@ -203,7 +200,7 @@ public class PTFormsActivity  extends Activity {
                     fieldWrapper.addView(dateSpinner);
 
                     break;
-                case 3:
+                case "timepicker":
                     final List<String> listTime = new ArrayList<String>();
                     fieldHeight = Integer.parseInt(formFields[3]);
                     final String pickerTLabel = formFields[4];
@@ -248,7 +245,7 @@ public class PTFormsActivity  extends Activity {
                     timeSpinner.setLayoutParams(elementLayoutParams);
                     fieldWrapper.addView(timeSpinner);
                     break;
-                case 4:
+                case "picker":
                     fieldHeight = Integer.parseInt(formFields[3]);
                     String dataLabel = formFields[4];
 
@@ -269,7 +266,7 @@ public class PTFormsActivity  extends Activity {
                     dataSpinner.setLayoutParams(elementLayoutParams);
                     fieldWrapper.addView(dataSpinner);
                     break;
-                case 5:
+                case "headerimage":
                     ImageView imageElement = new ImageView(this);
 
                     // The view is added before its size is set because getLayoutParams() stays
