@@ -122,15 +122,15 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 		} catch (Exception ex) {
 			cartItems = new JSONArray();
 		}
-		Intent data2 = new Intent();
-		data2.putExtra("cart_items", data.getString("cart_items"));
+		Intent result = new Intent();
+		result.putExtra("cart_items", data.getString("cart_items"));
 		// The result starts as RESULT_CANCELED with the cart exactly as received, so leaving with
 		// Back hands the unchanged cart back to the caller.
-		setResult(RESULT_CANCELED,data2);
+		setResult(RESULT_CANCELED,result);
 		loadCart();
 		// footerView is only assigned inside loadCart, so this lookup must come after that call.
-		EditText gratuity = (EditText) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
-		TextView gratuityLabel = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
+		EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
+		TextView gratuityLabel = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
 		gratuity.addTextChangedListener(getGratuityFormatter());
 		if (!tippingEnabled) {
 			gratuity.setVisibility(View.GONE);
@@ -141,9 +141,9 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 	
 
 	private TextWatcher getGratuityFormatter() {
-		final EditText gratuity = (EditText) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
-		final TextView total = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_total);
-		TextWatcher textWatcher = new TextWatcher() {
+		final EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
+		final TextView total = footerView.findViewById(R.id.fbshopping_cart_footer_total);
+		return new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -167,14 +167,13 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable s) {}
 		};
-		return textWatcher;
 	}
 	
 	/*
 	 * This function loads the current cart. Called at the beginning and again if an item was removed from the cart.
 	 */
 	private void loadCart() {
-		ListView menuItems = (ListView) findViewById(R.id.fbshopping_cart_listview);
+		ListView menuItems = findViewById(R.id.fbshopping_cart_listview);
 		List<Map<String,?>> data = new ArrayList<Map<String,?>>();
 		try {
 			cartSubtotal = 0;
@@ -241,13 +240,13 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			// Create footer to display subtotal, tax, etc...
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			footerView = inflater.inflate(R.layout.fbshopping_cart_footer, null, false);
-			TextView subtotal = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_subtotal);
-			TextView tax = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_tax);
-			EditText gratuity = (EditText) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
-			TextView gratuityLabel = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
-			TextView total = (TextView) footerView.findViewById(R.id.fbshopping_cart_footer_total);
-			TextView serviceChargeTextView = (TextView) footerView.findViewById(R.id.fbshopping_cart_service_charge);
-			TextView serviceCharge2TextView = (TextView) footerView.findViewById(R.id.fbshopping_cart_service_charge_2);
+			TextView subtotal = footerView.findViewById(R.id.fbshopping_cart_footer_subtotal);
+			TextView tax = footerView.findViewById(R.id.fbshopping_cart_footer_tax);
+			EditText gratuity = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity);
+			TextView gratuityLabel = footerView.findViewById(R.id.fbshopping_cart_footer_gratuity_label);
+			TextView total = footerView.findViewById(R.id.fbshopping_cart_footer_total);
+			TextView serviceChargeTextView = footerView.findViewById(R.id.fbshopping_cart_service_charge);
+			TextView serviceCharge2TextView = footerView.findViewById(R.id.fbshopping_cart_service_charge_2);
 
 
 			headerView = inflater.inflate(R.layout.fbshopping_cart_header, null, false);
@@ -296,8 +295,8 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 			// Order Options
 			if(orderOptions.length() > 0 && !orderOptions.equals("null")) {
 				menuItems.addHeaderView(headerView);
-				final Button ordrOpts = (Button) headerView.findViewById(R.id.options_choice);
-				TextView ordrOptsLbl = (TextView) headerView.findViewById(R.id.options_label);
+				final Button ordrOpts = headerView.findViewById(R.id.options_choice);
+				TextView ordrOptsLbl = headerView.findViewById(R.id.options_label);
 				// Options are one per line, and both LF and CRLF line endings are split.
 				orderOptionsArray = orderOptions.split("\\r?\\n");
 				ordrOptsLbl.setText(orderOptionsLabel);
@@ -400,12 +399,12 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 				JSONArray requestItems = new JSONArray();
 				for(int i = 0; i < cartItems.length(); i++){
 					JSONObject cartItem = cartItems.getJSONObject(i);
-					JSONObject item2 = new JSONObject();
-					item2.put("client_menu_item_id", cartItem.get("menu_item_id"));
-					item2.put("item_name", cartItem.get("name"));
-					item2.put("item_price", cartItem.get("price"));
-					item2.put("item_description", cartItem.get("description"));
-					requestItems.put(item2);
+					JSONObject requestItem = new JSONObject();
+					requestItem.put("client_menu_item_id", cartItem.get("menu_item_id"));
+					requestItem.put("item_name", cartItem.get("name"));
+					requestItem.put("item_price", cartItem.get("price"));
+					requestItem.put("item_description", cartItem.get("description"));
+					requestItems.put(requestItem);
 				}
 				
 				JSONObject json = new JSONObject();
@@ -432,8 +431,7 @@ public class FBShoppingCartActivity extends AppCompatActivity {
 						} else {
 							Log.i("Result:", result);
 							Toast.makeText(thisActivity, customFBMessage, Toast.LENGTH_LONG).show();
-						    Intent data = new Intent();
-							setResult(RESULT_OK,data);
+							setResult(RESULT_OK,new Intent());
 							finish();
 						}
 					}

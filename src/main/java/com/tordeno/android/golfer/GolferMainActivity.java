@@ -534,8 +534,6 @@ public class GolferMainActivity extends ProgressDialogActivity
                                     }
                                     final String[] args = actionArgs;
 
-                                    final View innerView = v;
-
                                     Common.processViewRequirements(this,
                                             MenuItem.CreateFromExecutableAction(executableAction).getLaunchRequirements(),
                                             new Common.RequirementsMetListener()
@@ -545,7 +543,7 @@ public class GolferMainActivity extends ProgressDialogActivity
                                                 public void onRequirementsMet()
                                                 {
                                                     LauncherFactory.CreateLauncher(self,
-                                                            innerView,
+                                                            v,
                                                             false,
                                                             executableAction.getTitle(),
                                                             executableAction.getSubtitle(),
@@ -612,16 +610,16 @@ public class GolferMainActivity extends ProgressDialogActivity
                     else if (bgDetails.getString("use").contentEquals("video"))
                     {
                         Display display = getWindowManager().getDefaultDisplay();
-                        Point size1 = new Point();
-                        display.getSize(size1);
+                        Point size = new Point();
+                        display.getSize(size);
                         // The frame is 50 px larger than the screen on both axes and is then
                         // scaled and shifted below.
-                        int screenWidth = size1.x + 50;
-                        int screenHeight = size1.y + 50;
+                        int screenWidth = size.x + 50;
+                        int screenHeight = size.y + 50;
 
                         String invideo = "<html><iframe width=\"" + screenWidth + "\" height=\"" + screenHeight + "\" src=\"https://www.youtube.com/embed/IJn_7aHv8dg?playsinline=1&autoplay=1&controls=0&enablejsapi=0&loop=1&iv_load_policy=3&modestbranding=1&playlist=IJn_7aHv8dg&showinfo=0\" frameborder=\"1\" allowfullscreen></iframe></html>";
 
-                        WebView wv = (WebView) findViewById(R.id.mWebView);
+                        WebView wv = findViewById(R.id.mWebView);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
                         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         wv.setLayoutParams(lp);
@@ -671,7 +669,7 @@ public class GolferMainActivity extends ProgressDialogActivity
                     {
                         VideoView videoView = findViewById(R.id.mVideoView);
 
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
                             // On API 26 and up, AUDIOFOCUS_NONE keeps the muted background video
                             // from taking audio focus from other apps.
@@ -878,8 +876,8 @@ public class GolferMainActivity extends ProgressDialogActivity
         JSONObject panoramixInfo = null;
         JSONObject showMenuInfo = null;
         int backgroundColor = Color.argb(0, 0, 0, 0);
-        int tintColor = Color.argb(01, 255, 255, 255);
-        int panoColor = 0xFFFFFFFF;
+        int tintColor = Color.argb(1, 255, 255, 255);
+        int panoColor = Color.WHITE;
 
         menuDetails = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
 
@@ -957,10 +955,10 @@ public class GolferMainActivity extends ProgressDialogActivity
                 aButton.setTextColor(homeItem.getButtonTitleColor());
                 aButton.setTextSize(ApplicationPS.sharedInstance.fontSizeWithMultiplier(18.0f));
 
-                RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                lp2.leftMargin = 16;
-                lp2.rightMargin = 16;
+                lp.leftMargin = 16;
+                lp.rightMargin = 16;
 
                 // The count includes items skipped for permission. With more than two items, each
                 // button gets a fixed height of 7.5% of the screen and no vertical margins, e.g.
@@ -972,23 +970,23 @@ public class GolferMainActivity extends ProgressDialogActivity
 
                     display.getSize(size);
                     int screenHeight = size.y;
-                    lp2.height = (int) (screenHeight * 0.075);
-                    lp2.topMargin = 0;
-                    lp2.bottomMargin = 0;
+                    lp.height = (int) (screenHeight * 0.075);
+                    lp.topMargin = 0;
+                    lp.bottomMargin = 0;
                 }
 
                 // Only the first button added, the bottom one, is anchored to the powered-by image
                 // or the parent bottom; every later one stacks above its predecessor.
                 if (currentButton != null)
                 {
-                    lp2.addRule(RelativeLayout.ABOVE, currentButton.getId());
+                    lp.addRule(RelativeLayout.ABOVE, currentButton.getId());
                 } else
                 {
                     String pbpTint = ApplicationPS.sharedInstance.getStringJ("PoweredByPacesetterTint", R.string.pbpTint);
 
                     if (isPoweredByPacesetter && pbpImageView != null)
                     {
-                        lp2.addRule(RelativeLayout.ABOVE, R.id.golfer_main_powered_by_pt);
+                        lp.addRule(RelativeLayout.ABOVE, R.id.golfer_main_powered_by_pt);
 
                         if (panoramixInfo != null)
                         {
@@ -999,30 +997,28 @@ public class GolferMainActivity extends ProgressDialogActivity
                             // pbpTint is "r,g,b" with 0-255 components, and "none" leaves the
                             // image untinted. It is used only when no "pano" block was read.
                             String[] panoRGB = pbpTint.split(",");
-                            int colors = Color.rgb(
+                            pbpImageView.setColorFilter(Color.rgb(
                                     Integer.valueOf(panoRGB[0]),
                                     Integer.valueOf(panoRGB[1]),
-                                    Integer.valueOf(panoRGB[2]));
-                            pbpImageView.setColorFilter(colors);
+                                    Integer.valueOf(panoRGB[2])));
                         }
 
                     } else
                     {
-                        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        lp2.bottomMargin = 10;
+                        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        lp.bottomMargin = 10;
                     }
                 }
 
                 // Later buttons reference this id in their ABOVE rules, so it must be set before
                 // the next iteration.
-                int aButtonId = Common.generateViewId();
-                aButton.setId(aButtonId);
+                aButton.setId(Common.generateViewId());
                 contentView.addView(aButton);
 
                 currentHomeButtons.add(aButton);
 
                 currentButton = aButton;
-                currentButton.setLayoutParams(lp2);
+                currentButton.setLayoutParams(lp);
                 currentButton.setBottom(10);
 
                 final ArrayList<ExecutableAction> permissionedSubDetails =
@@ -1210,14 +1206,13 @@ public class GolferMainActivity extends ProgressDialogActivity
         // This expects a comma-separated list, and each entry is equally likely.
         String[] panoRange = panoramixString.split(",");
         Random rand = new Random();
-        String panorama = panoRange[rand.nextInt(panoRange.length)];
-        return panorama;
+        return panoRange[rand.nextInt(panoRange.length)];
     }
 
     private void layoutBackgroundViewGif(int resourceId)
     {
         // hide WebView if visible
-        final WebView webView = (WebView) findViewById(R.id.mWebView);
+        final WebView webView = findViewById(R.id.mWebView);
         webView.setVisibility(View.GONE);
 
         if (currentPanoView != null)
@@ -1246,7 +1241,7 @@ public class GolferMainActivity extends ProgressDialogActivity
     private void animatePano(Bitmap bmpPano, int resourceId)
     {
         // hide WebView if visible
-        final WebView webView = (WebView) findViewById(R.id.mWebView);
+        final WebView webView = findViewById(R.id.mWebView);
         webView.setVisibility(View.GONE);
 
         // When the drawable lookup failed (resource 0) and there is no bitmap, the current

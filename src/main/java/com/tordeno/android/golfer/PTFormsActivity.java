@@ -50,7 +50,7 @@ public class PTFormsActivity  extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ptforms_layout);
-        LinearLayout fieldWrapper = (LinearLayout)findViewById(R.id.field_wrapper);
+        LinearLayout fieldWrapper = findViewById(R.id.field_wrapper);
 
         int leftPadding = 20;
         int topPadding = 20;
@@ -122,13 +122,10 @@ public class PTFormsActivity  extends Activity {
 
             int fieldHeight;
 
-            int _case = -1;
-            // An unknown type leaves _case at -1. Its label still shows, but no input is added and
+            // An unknown type matches no case. Its label still shows, but no input is added and
             // nothing is read for it on send.
-            switch(formFields[0]){ case "paragraph": _case = 0; break; case "detail": _case = 1; break; case "datepicker": _case = 2; break;
-                case "timepicker": _case = 3; break; case "picker": _case = 4; break; case "headerimage": _case = 5; break;}
-            switch(_case) {
-                case 0:
+            switch(formFields[0]) {
+                case "paragraph":
                     fieldHeight = Integer.parseInt(formFields[3]);
                     final EditText editText = new EditText(this);
                     elementLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -145,16 +142,14 @@ public class PTFormsActivity  extends Activity {
                         editText.setHint(" ");
                     }
                     editText.setGravity(Gravity.TOP | Gravity.LEFT);
-                    editText.setBackgroundColor(0xFFCCCCCC);
+                    editText.setBackgroundColor(Color.LTGRAY);
                     editText.setPadding(20, 20, 20, 20);
                     fieldWrapper.addView(editText);
                     break;
-                case 1:
+                case "detail":
                     fieldHeight = Integer.parseInt(formFields[3]);
-                    final String iText = formFields[1];
-                    final String sText = formFields[2];
                     final TextView textView = new TextView(this);
-                    textView.setText(sText);
+                    textView.setText(formFields[2]);
                     textView.setTextIsSelectable(true);
                     textView.setTextSize(16.0f);
                     elementLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -167,7 +162,7 @@ public class PTFormsActivity  extends Activity {
                     textView.setPadding(20, 20, 20, 20);
                     fieldWrapper.addView(textView);
                     break;
-                case 2:
+                case "datepicker":
                     final List<String> listDate = new ArrayList<String>();
                     fieldHeight = Integer.parseInt(formFields[3]);
                     final String pickerLabel = formFields[4];
@@ -175,7 +170,7 @@ public class PTFormsActivity  extends Activity {
                     // SimpleDateFormat pattern. Example: offset 0 and count 3 give tomorrow and
                     // the two days after, listed after the placeholder.
                     int datePickerOffset = Integer.parseInt(formFields[5]);
-                    final int datePickStart = Integer.parseInt(formFields[6]);
+                    final int dateCount = Integer.parseInt(formFields[6]);
                     final SimpleDateFormat sdf = new SimpleDateFormat(formFields[8]);
 
                     Calendar c = Calendar.getInstance();
@@ -186,7 +181,7 @@ public class PTFormsActivity  extends Activity {
 
                     // The day is added before formatting, so the first date listed is one day past
                     // today plus the offset.
-                    for (k=0; k<datePickStart; k++) {
+                    for (k=0; k<dateCount; k++) {
                         c.add(Calendar.DATE, 1);
                         String tempDate = sdf.format(c.getTime());
                         listDate.add(tempDate);
@@ -205,7 +200,7 @@ public class PTFormsActivity  extends Activity {
                     fieldWrapper.addView(dateSpinner);
 
                     break;
-                case 3:
+                case "timepicker":
                     final List<String> listTime = new ArrayList<String>();
                     fieldHeight = Integer.parseInt(formFields[3]);
                     final String pickerTLabel = formFields[4];
@@ -220,12 +215,12 @@ public class PTFormsActivity  extends Activity {
                     // hours 11 to 12 with increment 30 give "11:00 AM", "11:30 AM", "12:00 PM",
                     // "12:30 PM".
                     for (k=startHour; k<=endHour; k++) {
-                        String time;
+                        String amPm;
                         String clock;
                         if (k < 12) {
-                            time = "AM";
+                            amPm = "AM";
                         } else {
-                            time = "PM";
+                            amPm = "PM";
                         }
                         // Hour 12 keeps "12" with PM, and hours from 13 up have 12 subtracted.
                         if (k >= 13) {
@@ -234,7 +229,7 @@ public class PTFormsActivity  extends Activity {
                             clock = Integer.toString(k);
                         }
                         for (m=0; m<60; m = m + increment) {
-                            String finalTime = String.format("%s:%02d %s", clock,m, time);
+                            String finalTime = String.format("%s:%02d %s", clock,m, amPm);
                             listTime.add(finalTime);
                         }
                     }
@@ -250,7 +245,7 @@ public class PTFormsActivity  extends Activity {
                     timeSpinner.setLayoutParams(elementLayoutParams);
                     fieldWrapper.addView(timeSpinner);
                     break;
-                case 4:
+                case "picker":
                     fieldHeight = Integer.parseInt(formFields[3]);
                     String dataLabel = formFields[4];
 
@@ -271,7 +266,7 @@ public class PTFormsActivity  extends Activity {
                     dataSpinner.setLayoutParams(elementLayoutParams);
                     fieldWrapper.addView(dataSpinner);
                     break;
-                case 5:
+                case "headerimage":
                     ImageView imageElement = new ImageView(this);
 
                     // The view is added before its size is set because getLayoutParams() stays
@@ -303,14 +298,14 @@ public class PTFormsActivity  extends Activity {
         }
 
         // Bind button events
-        Button cancelButton = (Button)findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        Button sendButton = (Button)findViewById(R.id.send_button);
+        Button sendButton = findViewById(R.id.send_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,7 +323,7 @@ public class PTFormsActivity  extends Activity {
                 for(int b=0; b<fieldCount; b++){
 
                     // Form elements were given their field index as view id.
-                    int stringId = b;
+                    int viewId = b;
 
                     String currentKey = ("formField" + (3+b));
                     String[] formFields = getIntent().getExtras().getStringArray(currentKey);
@@ -336,7 +331,7 @@ public class PTFormsActivity  extends Activity {
                     // Grab form element values from type.
                     if(formFields[0].equals("paragraph")) {
 
-                        EditText checkField = (EditText) findViewById(stringId);
+                        EditText checkField = findViewById(viewId);
 
                         // A paragraph fails when empty after trimming. The first missing required
                         // field shows a dialog and stops the send, so nothing is sent.
@@ -361,7 +356,7 @@ public class PTFormsActivity  extends Activity {
 
                     if(formFields[0].equals("datepicker") || formFields[0].equals("timepicker") || formFields[0].equals("picker")) {
 
-                        Spinner checkSpinner = (Spinner) findViewById(stringId);
+                        Spinner checkSpinner = findViewById(viewId);
                         TextView errorText = (TextView)checkSpinner.getSelectedView();
 
                         // A spinner counts as unanswered while its selection still equals the
@@ -433,8 +428,7 @@ public class PTFormsActivity  extends Activity {
      */
     int convertDPtoPX(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
@@ -451,14 +445,14 @@ public class PTFormsActivity  extends Activity {
          */
         protected Bitmap doInBackground(String... urls) {
             urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
