@@ -373,9 +373,9 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 			if(fragment instanceof FNBCheckoutFragment)
 			{
 				FNBCheckoutFragment checkoutFragment = (FNBCheckoutFragment)fragment;
-				if(checkoutFragment.getViewMode() == 1)
+				if(checkoutFragment.getViewMode() == FNBCheckoutFragment.FNB_CHECKOUT_VIEW_MODE_CUSTOM_FIELDS)
 				{
-					checkoutFragment.updateViewMode(0);
+					checkoutFragment.updateViewMode(FNBCheckoutFragment.FNB_CHECKOUT_VIEW_MODE_ORDER_DETAILS);
 					return;
 				}
 			}

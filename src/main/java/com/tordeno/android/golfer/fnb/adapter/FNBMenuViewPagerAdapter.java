@@ -25,9 +25,9 @@ public class FNBMenuViewPagerAdapter extends FragmentStateAdapter
 	{
 		// Positions 0 to 2 are menu fragments 1 to 3. In view-only mode position 2 is the search
 		// page instead, and the last page is always search.
-		return position == 0 ? FNBMenuFragment.newInstance(1, mMenu) :
-		       position == 1 ? FNBMenuFragment.newInstance(2, mMenu) :
-		       position == 2 ? mMenu.viewOnly ? FNBSearchFragment.newInstance(mMenu) : FNBMenuFragment.newInstance(3, mMenu)
+		return position == 0 ? FNBMenuFragment.newInstance(FNBMenuFragment.MODE_MENU, mMenu) :
+		       position == 1 ? FNBMenuFragment.newInstance(FNBMenuFragment.MODE_FAVORITES, mMenu) :
+		       position == 2 ? mMenu.viewOnly ? FNBSearchFragment.newInstance(mMenu) : FNBMenuFragment.newInstance(FNBMenuFragment.MODE_PREVIOUS, mMenu)
 		                     : FNBSearchFragment.newInstance(mMenu);
 	}
 

@@ -372,13 +372,13 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
         // Add the comments field if allowed by the menu and not in view only mode
         if (!mFNBViewModel.getMenu().disableItemLevelComments && !mViewOnly) {
             list.add("Comments");
-            list.add(new AdapterViewType(3, mCartItem.comments));
+            list.add(new AdapterViewType(FNBItemModifierAdapter.COMMENT, mCartItem.comments));
         }
 
         // Add the quantity header and widget
         if (!mViewOnly) {
             list.add("Quantity");
-            list.add(new AdapterViewType(4));
+            list.add(new AdapterViewType(FNBItemModifierAdapter.QUANTITY));
         }
 
         // Kept as the same list the adapter shows, so adapter positions index straight into it.
