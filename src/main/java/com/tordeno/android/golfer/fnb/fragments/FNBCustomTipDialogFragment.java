@@ -90,7 +90,7 @@ public class FNBCustomTipDialogFragment extends DialogFragment implements View.O
         if (getDialog() != null)
             getDialog().setCanceledOnTouchOutside(false);
 
-        CustomTextView customTipHeader = (CustomTextView) view.findViewById(R.id.custom_tip_header);
+        CustomTextView customTipHeader = view.findViewById(R.id.custom_tip_header);
         customTipHeader.setTextSizeMultiplierWithCustomFont(FontType.MEDIUM, 20f);
 
         mNormalOptionButton = view.findViewById(R.id.custom_tip_normal);

@@ -502,7 +502,7 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
     private void getDisplayHeight(View view) {
         if (getActivity() == null) return;
 
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fnb_item_frame_layout);
+        FrameLayout frameLayout = view.findViewById(R.id.fnb_item_frame_layout);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) frameLayout.getLayoutParams();
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity()
