@@ -95,9 +95,8 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 		mViewPagerAdapter = new FNBMenuViewPagerAdapter(this, mMenu);
 		setupUI();
 
-		FNBMainActivity activity = this;
 		// The menu detail prompt waits 1500 ms, which lets the entry overlay settle first.
-		new Handler().postDelayed(() -> activity.showMenuDetailDialog(), 1500);
+		new Handler().postDelayed(() -> showMenuDetailDialog(), 1500);
 	}
 
 	@Override

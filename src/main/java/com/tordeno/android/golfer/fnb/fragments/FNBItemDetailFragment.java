@@ -2,7 +2,6 @@ package com.tordeno.android.golfer.fnb.fragments;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -189,8 +188,7 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
         );
         if (mItem.itemDescription != null && mItem.itemDescription.length() > 0) {
             description.setText(mItem.itemDescription);
-            Typeface typeface = ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR);
-            description.setTypeface(typeface);
+            description.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
         }
         else {
             description.setVisibility(View.GONE);

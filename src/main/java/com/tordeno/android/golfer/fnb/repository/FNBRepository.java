@@ -17,7 +17,6 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 public class FNBRepository {
 
@@ -41,8 +40,7 @@ public class FNBRepository {
      * each with its own service.
      */
     public FNBRepository(Context context) {
-        Retrofit retrofit = Common.getRetrofit(context);
-        fnbService = retrofit.create(FNBService.class);
+        fnbService = Common.getRetrofit(context).create(FNBService.class);
     }
 
     /**
