@@ -176,25 +176,25 @@ public class FNBMenuFragment extends Fragment implements FNBItemAdapter.MenuItem
 
         super.onViewCreated(view, savedInstanceState);
         mVibrator = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
-        RecyclerView fcrv = view.findViewById(R.id.fnb_menu_category_recycler_view);
+        RecyclerView categoryRecyclerView = view.findViewById(R.id.fnb_menu_category_recycler_view);
         if (mCurrentMode == MODE_MENU) {
             mCategoryLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-            fcrv.setLayoutManager(mCategoryLayoutManager);
-            fcrv.setAdapter(mCategoryAdapter);
-            fcrv.setNestedScrollingEnabled(true);
+            categoryRecyclerView.setLayoutManager(mCategoryLayoutManager);
+            categoryRecyclerView.setAdapter(mCategoryAdapter);
+            categoryRecyclerView.setNestedScrollingEnabled(true);
         } else {
-            fcrv.setVisibility(View.GONE);
+            categoryRecyclerView.setVisibility(View.GONE);
         }
-        RecyclerView fmlrv = view.findViewById(R.id.fnb_menu_item_list_view);
+        RecyclerView itemRecyclerView = view.findViewById(R.id.fnb_menu_item_list_view);
         mItemLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        fmlrv.setLayoutManager(mItemLayoutManager);
-        fmlrv.setNestedScrollingEnabled(true);
-        fmlrv.setAdapter(mItemAdapter);
-        fmlrv.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        itemRecyclerView.setLayoutManager(mItemLayoutManager);
+        itemRecyclerView.setNestedScrollingEnabled(true);
+        itemRecyclerView.setAdapter(mItemAdapter);
+        itemRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
         // Keeps the category bar in step with the item list. mCategoryClicked is set while a
         // category click drives the scroll, so that scroll does not feed back into the bar; it is
         // cleared once scrolling goes idle.
-        fmlrv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        itemRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 
@@ -213,12 +213,12 @@ public class FNBMenuFragment extends Fragment implements FNBItemAdapter.MenuItem
                     // A header only matches once it becomes the first visible row, so the
                     // highlight changes as each category's header reaches the top. A header that
                     // is already the selected category stays quiet on later scroll frames.
-                    int itemClicked = mItemLayoutManager.findFirstVisibleItemPosition();
+                    int firstVisiblePosition = mItemLayoutManager.findFirstVisibleItemPosition();
 
-                    if (mItems.get(itemClicked) instanceof FNBCategory
-                            && ((FNBCategory) mItems.get(itemClicked)).categoryPosition != currentCategorySelected) {
+                    if (mItems.get(firstVisiblePosition) instanceof FNBCategory
+                            && ((FNBCategory) mItems.get(firstVisiblePosition)).categoryPosition != currentCategorySelected) {
 
-                        FNBCategory category = (FNBCategory) mItems.get(itemClicked);
+                        FNBCategory category = (FNBCategory) mItems.get(firstVisiblePosition);
 
                         // Vibrate gently to notify the user
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -363,11 +363,11 @@ public class FNBMenuFragment extends Fragment implements FNBItemAdapter.MenuItem
                         // blank, with no empty panel.
                         mItems.add(previous.placedAtFormatted);
                         for (int i = 0; i < previous.items.size(); i++) {
-                            FNBHistoricalOrder.FNBHistoricalOrderItem option = previous.items.get(i);
+                            FNBHistoricalOrder.FNBHistoricalOrderItem orderItem = previous.items.get(i);
                             if (i + 1 == previous.items.size()) {
-                                option.isLastOption = true;
+                                orderItem.isLastOption = true;
                             }
-                            mItems.add(option);
+                            mItems.add(orderItem);
                         }
                     }
                 }
