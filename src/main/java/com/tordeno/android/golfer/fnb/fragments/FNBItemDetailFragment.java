@@ -199,7 +199,7 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
         if (Common.isStringValid(mItem.itemImageUrl)) {
             // With an image, the frame is sized for it and the name, price and description turn
             // white.
-            getDisplayHeight(view);
+            setImageFrameHeight(view);
 
             Picasso.get().load(mItem.itemImageUrl).into(image);
             name.setTextColor(Color.WHITE);
@@ -497,7 +497,7 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
      * Sets the image frame height from the image aspect ratio. The height is kept between 1/5 of
      * the screen height and 1/3 of what is left after 60 pixels and the status bar.
      */
-    private void getDisplayHeight(View view) {
+    private void setImageFrameHeight(View view) {
         if (getActivity() == null) return;
 
         FrameLayout frameLayout = view.findViewById(R.id.fnb_item_frame_layout);
@@ -511,15 +511,15 @@ public class FNBItemDetailFragment extends Fragment implements FNBItemModifierAd
         int height = mItem.itemImageHeightPixels * metrics.widthPixels / mItem.itemImageWidthPixels;
         // set image height no more than 1/3 of the height of the screen to ensure enough space
         // for the item and modifiers
-        int resolutionHeight1 = metrics.heightPixels;
+        int screenHeight = metrics.heightPixels;
         // A 600 wide, 400 high image on a 1080 by 2400 screen gives 400 * 1080 / 600 = 720 above.
         // The floor here is 2400 / 5 = 480.
-        int minHeight = resolutionHeight1 / 5;
+        int minHeight = screenHeight / 5;
         // The frame is never shorter than a fifth of the screen, even if that breaks the aspect
         // ratio.
         height = Math.max(height, minHeight);
         // With a 63 pixel status bar the cap is (2400 - 60 - 63) / 3 = 759, so 720 is kept.
-        int maxHeight = (resolutionHeight1 - 60 - getStatusBarHeight()) / 3;
+        int maxHeight = (screenHeight - 60 - getStatusBarHeight()) / 3;
         layoutParams.height = Math.min(height, maxHeight);
         frameLayout.setLayoutParams(layoutParams);
 
