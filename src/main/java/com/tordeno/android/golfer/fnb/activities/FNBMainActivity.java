@@ -257,8 +257,8 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 			else if(position == 3) tab.setText("Search");
 		}).attach();
 
-		mViewModel.getCart().observe(this, cart1 -> {
-			if(cart1.items.size() > 0) mCartIndicator.setVisibility(View.VISIBLE);
+		mViewModel.getCart().observe(this, currentCart -> {
+			if(currentCart.items.size() > 0) mCartIndicator.setVisibility(View.VISIBLE);
 			else mCartIndicator.setVisibility(View.GONE);
 		});
 	}

@@ -242,8 +242,8 @@ public class FNBItemModifierAdapter extends RecyclerView.Adapter<FNBItemModifier
 
 					// View-only buttons have no button drawable, so they get a larger left margin,
 					// 25 instead of 15.
-					int subtract = mViewOnly ? 25 : 15;
-					params.setMargins(subtract, 20, 0, 20);
+					int leftMargin = mViewOnly ? 25 : 15;
+					params.setMargins(leftMargin, 20, 0, 20);
 					holder.mRadioGroup.addView(button, params);
 
 					// Dividers go only between buttons. The last option's id equals the option

@@ -342,7 +342,7 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
         mActionButton.setTextSize(ApplicationPS.sharedInstance.fontSizeWithMultiplier(ResourcesCompat.getFloat(getContext().getResources(), R.dimen.fnb_floating_button_text_size)));
         ((GradientDrawable) mActionButton.getBackground()).setStroke(3, ApplicationPS.sharedInstance.getMenuSectionColor());
         mActionButton.setTextColor(ApplicationPS.sharedInstance.getMenuSectionColor());
-        mActionButton.setOnClickListener(view1 -> {
+        mActionButton.setOnClickListener(v -> {
             onCheckoutClicked();
         });
         updateCheckoutButtonText();
@@ -750,7 +750,7 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
     }
 
     @Override
-    public void onConfirmCustomTipClick(BigDecimal customTipAmount) {
+    public void onConfirmCustomTipClick(BigDecimal tipPercentage) {
         // customGratuitySelected stays true from onGratuityOptionClicked, so a rebuilt view will
         // not overwrite this amount with a preset. A declined tip is cleared only here, so a
         // cancelled dialog keeps it.
@@ -758,7 +758,7 @@ public class FNBCheckoutFragment extends Fragment implements FNBCheckoutDelivery
             mCustomTipDialog.dismiss();
         }
         mCart.declinedGratuity = false;
-        mFNBViewModel.updateGratuity(customTipAmount);
+        mFNBViewModel.updateGratuity(tipPercentage);
     }
 
     @Override

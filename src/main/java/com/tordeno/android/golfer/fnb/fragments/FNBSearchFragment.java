@@ -104,9 +104,9 @@ public class FNBSearchFragment extends Fragment implements TextView.OnEditorActi
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
             hideKeyboard();
             // Each search replaces mItems with a new list holding only this search's results,
