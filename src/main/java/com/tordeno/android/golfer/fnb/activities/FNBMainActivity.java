@@ -95,9 +95,8 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 		mViewPagerAdapter = new FNBMenuViewPagerAdapter(this, mMenu);
 		setupUI();
 
-		FNBMainActivity activity = this;
 		// The menu detail prompt waits 1500 ms, which lets the entry overlay settle first.
-		new Handler().postDelayed(() -> activity.showMenuDetailDialog(), 1500);
+		new Handler().postDelayed(() -> showMenuDetailDialog(), 1500);
 	}
 
 	@Override
@@ -258,8 +257,8 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 			else if(position == 3) tab.setText("Search");
 		}).attach();
 
-		mViewModel.getCart().observe(this, cart1 -> {
-			if(cart1.items.size() > 0) mCartIndicator.setVisibility(View.VISIBLE);
+		mViewModel.getCart().observe(this, currentCart -> {
+			if(currentCart.items.size() > 0) mCartIndicator.setVisibility(View.VISIBLE);
 			else mCartIndicator.setVisibility(View.GONE);
 		});
 	}
@@ -373,9 +372,9 @@ public class FNBMainActivity extends FragmentActivity implements FNBMenuFragment
 			if(fragment instanceof FNBCheckoutFragment)
 			{
 				FNBCheckoutFragment checkoutFragment = (FNBCheckoutFragment)fragment;
-				if(checkoutFragment.getViewMode() == 1)
+				if(checkoutFragment.getViewMode() == FNBCheckoutFragment.FNB_CHECKOUT_VIEW_MODE_CUSTOM_FIELDS)
 				{
-					checkoutFragment.updateViewMode(0);
+					checkoutFragment.updateViewMode(FNBCheckoutFragment.FNB_CHECKOUT_VIEW_MODE_ORDER_DETAILS);
 					return;
 				}
 			}
