@@ -84,10 +84,10 @@ public class GroupCreateActivity extends ProgressDialogActivity {
 
         switch (requestCode) {
             // photo selector result
-            case 19:
+            case PhotoSelectorActivity.REQUEST_CODE:
                 // A result code of -2 is handled as a selector error. The placeholder label is
                 // shown again over the avatar.
-                if (resultCode == -2) {
+                if (resultCode == PhotoSelectorActivity.RESULT_ERROR) {
                     Toast.makeText(this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
                     avatarText.setVisibility(View.VISIBLE);
                 } else if (resultCode == PhotoSelectorActivity.RESULT_OK) {
@@ -175,9 +175,9 @@ public class GroupCreateActivity extends ProgressDialogActivity {
         // this means the callback.
         GroupCreateActivity self = this;
 
-        SocialGroupService mService = Common.getRetrofit(this).create(SocialGroupService.class);
+        SocialGroupService service = Common.getRetrofit(this).create(SocialGroupService.class);
 
-        mService.listDirectory(Common.getClientID(self)).enqueue(new Callback<Directory>() {
+        service.listDirectory(Common.getClientID(self)).enqueue(new Callback<Directory>() {
             @Override
             public void onResponse(@NonNull Call<Directory> call, @NonNull Response<Directory> response) {
                 // An empty directory is handled like a failed call: the screen closes with an
