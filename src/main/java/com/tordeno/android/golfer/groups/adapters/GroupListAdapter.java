@@ -164,10 +164,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
                 // The last row always shows its divider. A row directly followed by a header hides
                 // it, and every other row shows it. getItemCount() > 0 always holds here because a
                 // row is being bound.
-                int newPosition = position + 1;
-                if (newPosition == getItemCount() && getItemCount() > 0) {
+                int nextPosition = position + 1;
+                if (nextPosition == getItemCount() && getItemCount() > 0) {
                     holder.divider.setVisibility(View.VISIBLE);
-                } else if (newPosition < getItemCount() && mGroups.get(newPosition) instanceof String) {
+                } else if (nextPosition < getItemCount() && mGroups.get(nextPosition) instanceof String) {
                     holder.divider.setVisibility(View.GONE);
                 } else {
                     holder.divider.setVisibility(View.VISIBLE);
@@ -216,9 +216,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
         // Applies the same 15 size and medium font as the header holders, so the sticky copy
         // matches the rows.
         if (mGroups.size() > 0 && mGroups.get(headerPosition) instanceof String) {
-            String dateHeader = (String) mGroups.get(headerPosition);
+            String title = (String) mGroups.get(headerPosition);
             TextView headerTextView = header.findViewById(R.id.header_textview);
-            headerTextView.setText(dateHeader);
+            headerTextView.setText(title);
             headerTextView.setTextSize(15);
             headerTextView.setTypeface(
                     ApplicationPS.sharedInstance.getCustomFont(FontType.MEDIUM));
