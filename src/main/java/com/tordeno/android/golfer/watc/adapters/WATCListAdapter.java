@@ -49,16 +49,16 @@ public class WATCListAdapter extends RecyclerView.Adapter<WATCListAdapter.ViewHo
             String fullName = friendship.fullName();
             if(fullName != null && fullName.length() > 0) {
                 String[] names = fullName.split(" ");
-                StringBuilder newString = new StringBuilder();
+                StringBuilder initials = new StringBuilder();
                 for(int i = 0; i < names.length; i++) {
                     if(!names[i].isEmpty()) {
-                        newString.append(names[i].charAt(0));
+                        initials.append(names[i].charAt(0));
                     }
                 }
                 holder.avatarPlaceHolderTextView.setAllCaps(true);
                 holder.avatarPlaceHolderTextView.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
                 holder.avatarPlaceHolderTextView.setVisibility(View.VISIBLE);
-                holder.avatarPlaceHolderTextView.setText(newString.toString());
+                holder.avatarPlaceHolderTextView.setText(initials.toString());
             }
             holder.avatarImageView.setVisibility(View.GONE);
             holder.avatarContainer.getBackground().mutate().setColorFilter(ApplicationPS.sharedInstance.getMenuSectionColor(), PorterDuff.Mode.SRC);
