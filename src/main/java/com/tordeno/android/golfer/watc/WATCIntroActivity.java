@@ -35,8 +35,8 @@ public class WATCIntroActivity extends ProgressDialogActivity {
         final ImageView logoImage = findViewById(R.id.watc_intro_logo_image_view);
         final CustomTextView titleTextView = findViewById(R.id.watc_intro_title_text_view);
         titleTextView.setTextSizeMultiplierWithCustomFont(FontType.HEAVY, 30f);
-        final CustomTextView customTextView = findViewById(R.id.watc_intro_message_text_view);
-        customTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 22f);
+        final CustomTextView messageTextView = findViewById(R.id.watc_intro_message_text_view);
+        messageTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 22f);
         final Button closeButton = findViewById(R.id.close_button);
 
         // hide the action bar
@@ -66,8 +66,8 @@ public class WATCIntroActivity extends ProgressDialogActivity {
             }
 
             if (extras.containsKey("custom_text")) {
-                customTextView.setText(extras.getString("custom_text"));
-                customTextView.setVisibility(View.VISIBLE);
+                messageTextView.setText(extras.getString("custom_text"));
+                messageTextView.setVisibility(View.VISIBLE);
             }
 
             if (extras.containsKey("club_logo")) {
