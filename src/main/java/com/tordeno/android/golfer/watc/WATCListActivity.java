@@ -56,8 +56,8 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
     private boolean mIntroShown;
 
     @Override
-    protected void onCreate(Bundle savedInstanceStat) {
-        super.onCreate(savedInstanceStat);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watc_list);
 
         Retrofit retrofit = Common.getRetrofit(this);
@@ -82,8 +82,8 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
         super.onResume();
         Log.d(TAG, "loading data...");
         loadData();
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, "WATC", null /* class override */);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics.setCurrentScreen(this, "WATC", null /* class override */);
     }
 
     private void setUpForEmptyData() {
@@ -104,7 +104,7 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
             toolBarTitle = "Who's At The Club";
         }
 
-        final ToolbarView toolbar = (ToolbarView) findViewById(R.id.watc_list_toolbar);
+        final ToolbarView toolbar = findViewById(R.id.watc_list_toolbar);
         toolbar.setToolbarViewListener(this);
         if (toolBarTitle != null) {
             toolbar.setToolbarTitle(toolBarTitle);
@@ -114,7 +114,7 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
         mSwipeRefreshLayout = findViewById(R.id.watc_list_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeColors(ApplicationPS.sharedInstance.getMenuSectionColor());
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mEmptyDataSetTextView = (CustomTextView) findViewById(R.id.watc_list_empty_data_text_view);
+        mEmptyDataSetTextView = findViewById(R.id.watc_list_empty_data_text_view);
         mEmptyDataSetTextView.setTextSizeMultiplierWithCustomFont(FontType.BOLD, 20f);
     }
 
@@ -143,7 +143,7 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
         // Views are looked up only once, but every call replaces the adapter.
         if (mRecyclerView == null) {
             mRecyclerViewLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-            mRecyclerView = (RecyclerView) findViewById(R.id.watc_list_recycler_view);
+            mRecyclerView = findViewById(R.id.watc_list_recycler_view);
             mRecyclerView.setLayoutManager(mRecyclerViewLayoutManager);
         }
 
