@@ -72,11 +72,11 @@ public class ExperiencePickerActivity extends ProgressDialogActivity implements 
      */
     private void setupUI() {
 
-        mToolbar = (ToolbarView) findViewById(R.id.experience_picker_toolbar);
+        mToolbar = findViewById(R.id.experience_picker_toolbar);
         mToolbar.setToolbarViewListener(this);
 
         // Initialise the experience recycler view.
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.experience_picker_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.experience_picker_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

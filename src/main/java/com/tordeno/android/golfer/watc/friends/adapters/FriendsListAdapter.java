@@ -186,7 +186,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
             // Only the views of the inflated layout are looked up. The fields for the other row
             // type stay null.
             if (type == SECTION_HEADER) {
-                sectionName = (CustomTextView) itemView.findViewById(R.id.header_textview);
+                sectionName = itemView.findViewById(R.id.header_textview);
                 sectionName.setTextSizeMultiplier(ResourcesCompat.getFloat(mContext.getResources(),
                         R.dimen.fnb_section_header_text_size));
                 sectionName.enableAutoSize();
