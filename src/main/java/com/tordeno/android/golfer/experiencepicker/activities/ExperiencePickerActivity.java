@@ -203,13 +203,13 @@ public class ExperiencePickerActivity extends ProgressDialogActivity implements 
             SecurePreferences preferences = new SecurePreferences(ExperiencePickerActivity.this,
                     "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
             String currentGolferGroups = ApplicationPS.getInstance().getCurrentGolferGroups();
-            String oldCurrentGolferOrganisationCodes = preferences.getString("organization_code");
+            String oldOrganizationCode = preferences.getString("organization_code");
             // Kept so the next switch, and the next start, know the organization now chosen.
             preferences.put("organization_code", selectedExperience.organizationCode);
             // The pipes on both sides match only a whole code, not part of a longer one. Every
             // match is replaced. If the old code is absent, the string is unchanged. Example:
             // "|A|B|" with old "A" and new "C" gives "|C|B|".
-            currentGolferGroups = currentGolferGroups.replace("|" + oldCurrentGolferOrganisationCodes + "|",
+            currentGolferGroups = currentGolferGroups.replace("|" + oldOrganizationCode + "|",
                     "|" + selectedExperience.organizationCode + "|");
             ApplicationPS.getInstance().setCurrentGolferGroups(ExperiencePickerActivity.this, currentGolferGroups);
 
