@@ -100,7 +100,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
      * is loaded only when "PacesetterEnableSlowLocations" is on.
      */
     public JSONObject config, locationConfig, experienceConfig;
-    public Boolean isRemoteConfig = false, degubEnabled = false;
+    public Boolean isRemoteConfig = false, debugEnabled = false;
     /**
      * null until onCreate has run.
      */
@@ -136,7 +136,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
         SharedPreferences settings;
         settings = getSharedPreferences(ApplicationPS.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
-        degubEnabled = settings.getBoolean("debug_mode_on", false);
+        debugEnabled = settings.getBoolean("debug_mode_on", false);
 
         // The organization code restored here selects the per-organization sub-object in config
         // lookups.
@@ -552,9 +552,9 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
             }
         };
 
-        // degubEnabled switches between test.json and prod.json. The app version is passed as the
+        // debugEnabled switches between test.json and prod.json. The app version is passed as the
         // v query parameter.
-        if (degubEnabled)
+        if (debugEnabled)
         {          // Gatekeeper
             wr.execute("clients/"+ Common.getClientID(this) + "/config/test.json?v="+version, "false", "GET");
         }
@@ -631,7 +631,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
             }
         };
 
-        if (degubEnabled)
+        if (debugEnabled)
         {          // Gatekeeper
             wr.execute("clients/"+ Common.getClientID(this) + "/config/locations/test.json?v="+version, "false", "GET");
         }
@@ -1388,11 +1388,11 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
     }
 
     /**
-     * Posts only when degubEnabled.
+     * Posts only when debugEnabled.
      */
     public void debugNotification(String title, String body)
     {
-        if (degubEnabled)
+        if (debugEnabled)
         {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

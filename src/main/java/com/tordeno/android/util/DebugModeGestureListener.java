@@ -41,10 +41,10 @@ public class DebugModeGestureListener implements GestureDetector.OnGestureListen
         if (!armed)
             return;
         ApplicationPS app = ApplicationPS.getInstance();
-        app.degubEnabled = !app.degubEnabled;
+        app.debugEnabled = !app.debugEnabled;
         activity.getSharedPreferences(ApplicationPS.PREFERENCES_NAME, Activity.MODE_PRIVATE).edit()
-                .putBoolean("debug_mode_on", app.degubEnabled).apply();
-        Toast.makeText(activity, app.degubEnabled ? "Debug mode on" : "Debug mode off", Toast.LENGTH_SHORT).show();
+                .putBoolean("debug_mode_on", app.debugEnabled).apply();
+        Toast.makeText(activity, app.debugEnabled ? "Debug mode on" : "Debug mode off", Toast.LENGTH_SHORT).show();
         app.getRemoteConfig();
     }
 

@@ -132,7 +132,7 @@ public class HomeScreenTest {
         GolferMainActivity home = signedInHome();
         DebugModeGestureListener gesture = new DebugModeGestureListener(home);
         gesture.onLongPress(null);                                      // a long press alone does nothing
-        assertFalse(ApplicationPS.getInstance().degubEnabled);
+        assertFalse(ApplicationPS.getInstance().debugEnabled);
         for (int i = 0; i < 5; i++) gesture.onSingleTapUp(null);
         gesture.onLongPress(null);
         assertTrue(Robo.app().getSharedPreferences(ApplicationPS.PREFERENCES_NAME, 0).getBoolean("debug_mode_on", false));

@@ -208,7 +208,7 @@ public class LocationZonesTest {
         assertEquals(List.of("enter:property", "enter:clubhouse", "enter:unassigned"), checkins());
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
-        app.degubEnabled = true;                                        // leaving: a debug notice, nothing sent
+        app.debugEnabled = true;                                        // leaving: a debug notice, nothing sent
         runRegionJob();
         assertFalse(RegionJobService.enteredZones.get("property"));
         assertEquals("didExitRegion", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TITLE));

@@ -188,7 +188,7 @@ public class ExperiencePickerActivity extends ProgressDialogActivity implements 
 
             // A malformed settings string throws JSONException. That skips every later step in
             // this block, but finish() still runs.
-            if(ApplicationPS.getInstance().degubEnabled){
+            if(ApplicationPS.getInstance().debugEnabled){
 
                 ApplicationPS.getInstance().experienceConfig = new JSONObject(selectedExperience.testSettings);
             }
