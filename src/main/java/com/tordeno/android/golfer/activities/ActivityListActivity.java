@@ -229,22 +229,22 @@ public class ActivityListActivity extends ProgressDialogActivity implements Tool
                         startOfDay.set(Calendar.SECOND, 0);
                         startOfDay.set(Calendar.MILLISECOND, 0);
 
-                        Calendar endATuteDate = Calendar.getInstance();
+                        Calendar lastSessionDate = Calendar.getInstance();
 
                         // now get the last session date
-                        endATuteDate.setTimeInMillis(mActivitySessions.get(mActivitySessions.size() -1 ).startsAt * 1000L);
+                        lastSessionDate.setTimeInMillis(mActivitySessions.get(mActivitySessions.size() -1 ).startsAt * 1000L);
 
                         // now get all sessions matching the selected date
                         String selectedDate = dateFormatter.format(date.getTime());
                         ArrayList<ActivitySession> sessionsMatchingTheDay =
-                                mActivitySessions.stream().filter(atuteSession -> atuteSession
+                                mActivitySessions.stream().filter(session -> session
                                                 .startDateLocal.equalsIgnoreCase(selectedDate))
                                         .collect(Collectors.toCollection(ArrayList::new));
 
                         // A date is disabled if it is before today, after the last session, or has
                         // no session whose startDateLocal string matches it. The one-day padding
                         // added to the range always falls into the last case.
-                        if(date.getTime().before(startOfDay.getTime()) || date.getTime().after(endATuteDate.getTime())
+                        if(date.getTime().before(startOfDay.getTime()) || date.getTime().after(lastSessionDate.getTime())
                                 || sessionsMatchingTheDay.size() == 0)
                         {
                             return true;
@@ -332,7 +332,7 @@ public class ActivityListActivity extends ProgressDialogActivity implements Tool
     public void updateActivitySessions(String dateString) {
         // get all sessions matching the selected date
         mSelectedDateActivitySessions =
-                mActivitySessions.stream().filter(atuteSession -> atuteSession
+                mActivitySessions.stream().filter(session -> session
                                 .startDateLocal.equalsIgnoreCase(dateString))
                         .collect(Collectors.toCollection(ArrayList::new));
 
