@@ -2,6 +2,7 @@ package com.tordeno.android.golfer.activities.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,13 +137,13 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
 
         if (session.inMyActivities) {
             hideStatus(holder, false);
-            setStatusIcon(holder.statusImageView, -1, R.drawable.ic_session_booked);
+            setStatusIcon(holder.statusImageView, Color.WHITE, R.drawable.ic_session_booked);
             holder.statusContainer.setBackgroundColor(mContext.getColor(R.color.activity_list_signed_up));
             holder.statusTextView.setVisibility(View.GONE);
 
         } else if (session.inMyWaitlist) {
             hideStatus(holder, false);
-            setStatusIcon(holder.statusImageView, -1, R.drawable.ic_waitlist_on);
+            setStatusIcon(holder.statusImageView, Color.WHITE, R.drawable.ic_waitlist_on);
             holder.statusContainer.setBackgroundColor(mContext.getColor(R.color.activity_list_wait_list));
             holder.statusTextView.setVisibility(View.GONE);
 
@@ -204,10 +205,10 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
             avatarImageView = itemView.findViewById(R.id.activity_list_item_avatar);
             nameTextView = itemView.findViewById(R.id.activity_list_item_name);
             nameTextView.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.MEDIUM));
-            // The last argument 2 is TypedValue.COMPLEX_UNIT_SP, so the name shrinks from 23sp
+            // The unit is TypedValue.COMPLEX_UNIT_SP, so the name shrinks from 23sp
             // down to 12sp in 1sp steps to fit.
             TextViewCompat.
-                    setAutoSizeTextTypeUniformWithConfiguration(nameTextView, 12, 23, 1, 2);
+                    setAutoSizeTextTypeUniformWithConfiguration(nameTextView, 12, 23, 1, TypedValue.COMPLEX_UNIT_SP);
 
 
             timeTextView = itemView.findViewById(R.id.activity_list_item_time);
@@ -217,12 +218,12 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
             detailTextView.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
             // Detail and availability text autosize the same way, between 12sp and 17sp.
             TextViewCompat.
-                    setAutoSizeTextTypeUniformWithConfiguration(detailTextView, 12, 17, 1, 2);
+                    setAutoSizeTextTypeUniformWithConfiguration(detailTextView, 12, 17, 1, TypedValue.COMPLEX_UNIT_SP);
 
             availableTextView = itemView.findViewById(R.id.activity_list_item_availability);
             availableTextView.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
             TextViewCompat.
-                    setAutoSizeTextTypeUniformWithConfiguration(availableTextView, 12, 17, 1, 2);
+                    setAutoSizeTextTypeUniformWithConfiguration(availableTextView, 12, 17, 1, TypedValue.COMPLEX_UNIT_SP);
 
 
             statusContainer = itemView.findViewById(R.id.activity_list_item_status_container);
