@@ -397,7 +397,7 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
     }
 
     interface OnPartySizeCollected {
-        void OnCollected(int matchRequestPlayerCount);
+        void OnCollected(int partySize);
     }
 
     /**
@@ -444,14 +444,14 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
         // spots: maxSignups 10, signupCount 8 and maxPartySize 4 give 2.
         int maxPartySize = mJoiningWaitlist ? mActivitySession.maxPartySize :
                 Math.min(mActivitySession.maxSignups - mActivitySession.signupCount, mActivitySession.maxPartySize);
-        CollectPartySize(maxPartySize,matchPlayerCount -> {
+        CollectPartySize(maxPartySize,partySize -> {
             // When a registration form exists, the signup waits for the form's result. Otherwise
             // it is sent right away with no form response.
             if (Common.isStringValid(mActivitySession.registrationClientFormCode)) {
-                launchClientForm(matchPlayerCount);
+                launchClientForm(partySize);
             }
             else {
-                signUp(matchPlayerCount, null);
+                signUp(partySize, null);
             }
 
         });
@@ -465,20 +465,20 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
         mAttendeesEmptyTextView.setVisibility(View.GONE);
         mViewAttendeesProgressBar.setVisibility(View.VISIBLE);
 
-        int clubId = 0;
+        int activityId = 0;
         int sessionId = 0;
         // The ids come from the signup first, then from the session. If both are null, 0 and 0 are
         // requested.
         if (mSessionSignup != null) {
-            clubId = mSessionSignup.activityId;
+            activityId = mSessionSignup.activityId;
             sessionId = mSessionSignup.activitySessionId;
         } else if (mActivitySession != null) {
-            clubId = mActivitySession.activityId;
+            activityId = mActivitySession.activityId;
             sessionId = mActivitySession.activitySessionId;
         }
 
         Common.getRetrofit(this).create(NewsfeedService.class).getRoster(Common.getMemberID(ActivitySessionSignupActivity.this),
-                clubId, sessionId).enqueue(new Callback<ArrayList<RosterData>>() {
+                activityId, sessionId).enqueue(new Callback<ArrayList<RosterData>>() {
             @Override
             public void onResponse(Call<ArrayList<RosterData>> call, Response<ArrayList<RosterData>> response) {
                 mViewAttendeesProgressBar.setVisibility(View.GONE);
