@@ -90,8 +90,8 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
         // This position is never used here. It is only echoed back in the result so the caller can
         // update the matching list item.
         mItemPosition = intent.getIntExtra(ASSU_SESSION_ITEM_POSITION, 0);
-        // Request code 3 means the caller opened this screen to join the waitlist
-        mJoiningWaitlist = (intent.getIntExtra(ASSU_REQUEST_CODE, 1) == 3);
+        // WAIT_LIST_REQUEST means the caller opened this screen to join the waitlist
+        mJoiningWaitlist = (intent.getIntExtra(ASSU_REQUEST_CODE, ActivityListActivity.CONFIRM_REQUEST) == ActivityListActivity.WAIT_LIST_REQUEST);
 
         // Starts empty and is filled only when the attendees are requested.
         mAttendeesAdapter = new NewsfeedRosterAdapter(this, new ArrayList<RosterData>());
@@ -114,7 +114,7 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
         mDetailsHeaderTextView = findViewById(R.id.assu_details_textview);
         mDetailsHeaderTextView.setTextSizeMultiplierWithCustomFont(FontType.BOLD, 14.0f);
 
-        mViewAttendeesProgressBar = (ProgressBar)findViewById(R.id.assu_view_attendees_progress_bar);
+        mViewAttendeesProgressBar = findViewById(R.id.assu_view_attendees_progress_bar);
         mViewAttendeesProgressBar.getIndeterminateDrawable().setColorFilter(ApplicationPS.sharedInstance.getMenuSectionColor(), PorterDuff.Mode.MULTIPLY);
 
         mViewAttendeesButton = findViewById(R.id.assu_view_attendees_button);
@@ -387,10 +387,7 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
         intent.putExtra("form_code", mActivitySession.registrationClientFormCode);
         intent.putExtra("subject", mActivitySession.registrationClientFormName);
 
-        String notAvailableMessage;
-        notAvailableMessage = "This form is currently unavailable.";
-
-        intent.putExtra("unavailable_message", notAvailableMessage);
+        intent.putExtra("unavailable_message", "This form is currently unavailable.");
         intent.putExtra("preselected_party_size", preselectedPartySize);
 
         startActivityForResult(intent, 101);
@@ -510,9 +507,9 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Both the request code and the result code must be 101. A form closed any other way, for
+        // The request code must be 101 and the result code FORM_SUBMITTED. A form closed any other way, for
         // example with Back, starts no signup.
-        if (requestCode == 101 && resultCode == 101 && data != null) {
+        if (requestCode == 101 && resultCode == ClientFormActivity.FORM_SUBMITTED && data != null) {
             int partySize  = data.getIntExtra("preselected_party_size", 1);
             // A missing form id becomes 0, which is still passed as non-null and so overwrites the
             // signup's formResponseId in reserve.
