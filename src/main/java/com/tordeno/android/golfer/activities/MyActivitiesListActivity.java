@@ -54,7 +54,7 @@ public class MyActivitiesListActivity
     private OrderedSectionedListAdapter<BookedSession> adapter;
 
     private MyActivityListAdapter myActivityListAdapter;
-    private CustomTextView textView;
+    private CustomTextView noDataTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class MyActivitiesListActivity
 
         this.api = Common.getRetrofit(this).create(ActivityService.class);
         // This must run before a load starts, because the response callback uses
-        // myActivityListAdapter, recyclerView and textView, which are assigned here.
+        // myActivityListAdapter, recyclerView and noDataTextView, which are assigned here.
         setupUI(bundle.getString("title"));
 
         if (this.showAllEvents) {
@@ -135,10 +135,10 @@ public class MyActivitiesListActivity
                     showWaitlistClaim();
                     myActivityListAdapter.refresh(mBookedSessions);
                     recyclerView.setVisibility(View.VISIBLE);
-                    textView.setVisibility(View.GONE);
+                    noDataTextView.setVisibility(View.GONE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
-                    textView.setVisibility(View.VISIBLE);
+                    noDataTextView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -189,10 +189,10 @@ public class MyActivitiesListActivity
         setupAdapter();
 
 
-        textView = findViewById(R.id.tvNoData);
-        textView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 20.0f);
+        noDataTextView = findViewById(R.id.tvNoData);
+        noDataTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 20.0f);
 
-        textView.setVisibility(View.GONE);
+        noDataTextView.setVisibility(View.GONE);
     }
 
     /**
@@ -207,8 +207,7 @@ public class MyActivitiesListActivity
             myActivityListAdapter = new MyActivityListAdapter(this, mBookedSessions, this, this.isNewsfeed, this.showAllEvents);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MyActivitiesListActivity.this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
-            SpacingItemDecoration sID = new SpacingItemDecoration(20, 20, 20, 20);
-            recyclerView.addItemDecoration(sID);
+            recyclerView.addItemDecoration(new SpacingItemDecoration(20, 20, 20, 20));
             recyclerView.setAdapter(myActivityListAdapter);
         }
     }
@@ -224,8 +223,7 @@ public class MyActivitiesListActivity
         if (!this.isNewsfeed && !session.isNewsfeed) {
             Intent intent =
                     new Intent(MyActivitiesListActivity.this, ActivitySessionDetailActivity.class);
-            String s = new Gson().toJson(session);
-            intent.putExtra("asd_booked_session", s);
+            intent.putExtra("asd_booked_session", new Gson().toJson(session));
             startActivity(intent);
         } else {
             startProgress("Loading...");
