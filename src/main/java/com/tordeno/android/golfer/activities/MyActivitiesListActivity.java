@@ -87,8 +87,7 @@ public class MyActivitiesListActivity
     protected void onResume() {
         super.onResume();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, "My Activities", null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "My Activities", null);
 
     }
 

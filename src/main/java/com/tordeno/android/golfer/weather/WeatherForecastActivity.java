@@ -76,8 +76,7 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
     protected void onResume() {
         super.onResume();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, "Weather", null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "Weather", null);
     }
 
     private void setupUI() {
