@@ -243,8 +243,8 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
 
         // The intensity is multiplied by 24 and rounded to a whole number. For example, 0.04 gives
         // 0.96 and shows as "1 inches".
-        String rainSpeedValue = String.valueOf(Math.round(dailyForecastData.precipIntensity * 24.0)) + " inches";
-        addDailyForecastDetail("Amount of Rain", rainSpeedValue, false);
+        String rainAmountValue = String.valueOf(Math.round(dailyForecastData.precipIntensity * 24.0)) + " inches";
+        addDailyForecastDetail("Amount of Rain", rainAmountValue, false);
 
         // AQI and nearest storm apply only to today, so they appear only on tab 0.
         if (mAQIForecast != null && mCurrentTabSelection == 0) {
