@@ -865,7 +865,7 @@ public class ClientFormActivity extends ProgressDialogActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 198: result of the member list selection
-        if (requestCode == 198) {
+        if (requestCode == MemberListActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<DirectoryMember> membersToInvite = data.getParcelableArrayListExtra("selected_golfers");
                 if (membersToInvite != null && mCurrentActiveMembersSelectView != null) {

@@ -250,7 +250,7 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
     super.onActivityResult(requestCode, resultCode, data);
     // Only a confirmed selection with data replaces the party. Cancelling keeps the previous
     // selection.
-    if (requestCode == 198 && resultCode == Activity.RESULT_OK && data != null) {
+    if (requestCode == MemberListActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
       ArrayList<DirectoryMember> results = data.getParcelableArrayListExtra("selected_golfers");
       if (results != null) {
         mPartyMembers = results;
