@@ -717,8 +717,8 @@ public class ClientFormActivity extends ProgressDialogActivity {
         // following photo, members or detail element ends the chain. If the next field is a
         // picker, gaining focus opens its dialog through its focus listener, so choosing one value
         // can open the next picker in turn.
-        int indexToShow = (index + TEXT_ENTRY_ID_BASE + 1);
-        View nextView = findViewById(indexToShow);
+        int nextViewId = (index + TEXT_ENTRY_ID_BASE + 1);
+        View nextView = findViewById(nextViewId);
         if (nextView != null && nextView.getClass() == EditText.class) {
             nextView.requestFocus();
         }
