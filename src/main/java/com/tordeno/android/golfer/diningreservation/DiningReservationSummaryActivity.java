@@ -170,14 +170,14 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
   }
 
   private void showTagSelectionDialog(DiningReservationSummaryDetailType type) {
-    // Index 0 opens dietary restrictions and 1 opens special occasions. onDismiss relies on
+    // The tags type picks the dialog's list. onDismiss relies on
     // receiving the same values back.
-    int index = 0;
+    int tagsType = DiningReservationTagsSelectionDialog.DIETARY_RESTRICTION_TYPE;
     if (type == DiningReservationSummaryDetailType.SPECIAL_OCCASIONS) {
-      index = 1;
+      tagsType = DiningReservationTagsSelectionDialog.SPECIAL_OCCASION_TYPE;
     }
 
-    DiningReservationTagsSelectionDialog dialog = DiningReservationTagsSelectionDialog.newInstance(mTags, index);
+    DiningReservationTagsSelectionDialog dialog = DiningReservationTagsSelectionDialog.newInstance(mTags, tagsType);
     dialog.setTagsSelectionDialogListener(this);
     dialog.show(getSupportFragmentManager(), "drs_dialog");
   }
@@ -238,9 +238,9 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
   @Override
   public void onDismiss(int type) {
     // mTags is non-null here because the dialog is shown only after tags have loaded.
-    if (type == 0) {
+    if (type == DiningReservationTagsSelectionDialog.DIETARY_RESTRICTION_TYPE) {
       mDietaryRestrictionDetailView.updateTags(mTags.parseTags(mTags.primaryDietaryRestrictions), mTags.parseTags(mTags.secondaryDietaryRestrictions));
-    } else if (type == 1) {
+    } else if (type == DiningReservationTagsSelectionDialog.SPECIAL_OCCASION_TYPE) {
       mSpecialOccasionDetailView.updateTags(mTags.parseTags(mTags.specialOccasions), null);
     }
   }
