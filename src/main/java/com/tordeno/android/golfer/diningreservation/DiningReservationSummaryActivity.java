@@ -254,13 +254,13 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
       ArrayList<DirectoryMember> results = data.getParcelableArrayListExtra("selected_golfers");
       if (results != null) {
         mPartyMembers = results;
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> memberIds = new ArrayList<>();
         for (DirectoryMember member : mPartyMembers) {
-          strings.add(member.memberId);
+          memberIds.add(member.memberId);
         }
         // Ids are kept alongside the member objects so the next directory load can re-check the
         // same members.
-        mPartyMembersIds = strings;
+        mPartyMembersIds = memberIds;
         updatePartyMembersDetails();
       }
     }
@@ -328,8 +328,7 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
             if ((response.code() == 200 || response.code() == 400) && response.errorBody() != null) {
               try {
                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                String errorMessage = null;
-                errorMessage = jsonObject.getString("errorMessage");
+                String errorMessage = jsonObject.getString("errorMessage");
 
                 if (errorMessage != null) {
                   Common.showAlertDialog(DiningReservationSummaryActivity.this, "Error", errorMessage, "OK", null, null);
