@@ -38,7 +38,7 @@ public class DiningReservationSummaryTagsView extends LinearLayout {
     private void setupUI() {
         inflate(getContext(), R.layout.dining_reservation_summary_detail_tags_view, this);
 
-        mHeaderTextView = (CustomTextView) findViewById(R.id.dr_summary_tags_header_text_view);
+        mHeaderTextView = findViewById(R.id.dr_summary_tags_header_text_view);
         mHeaderTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 13);
         // An invalid header is hidden here and never shown later.
         if (Common.isStringValid(mHeader)) {
@@ -47,7 +47,7 @@ public class DiningReservationSummaryTagsView extends LinearLayout {
             mHeaderTextView.setVisibility(View.GONE);
         }
 
-        mSelectedTagsTextView = (CustomTextView) findViewById(R.id.dr_summary_selected_tags_text_view);
+        mSelectedTagsTextView = findViewById(R.id.dr_summary_selected_tags_text_view);
         mSelectedTagsTextView.setTextSizeMultiplierWithCustomFont(FontType.MEDIUM, 16);
         if (Common.isStringValid(mSelectedTags)) {
             mSelectedTagsTextView.setText(mSelectedTags);
