@@ -117,21 +117,21 @@ public class DiningReservationSummaryDetailView extends ConstraintLayout {
     private void setupUI() {
         inflate(getContext(), R.layout.dining_reservation_summary_detail_view, this);
 
-        mIconImageView = (ImageView) findViewById(R.id.dr_summary_detail_icon);
+        mIconImageView = findViewById(R.id.dr_summary_detail_icon);
         int imageId = Common.getImageResource(getContext(), mImageName);
         // Only positive resource ids are applied; otherwise the layout's own icon stays.
         if (imageId > 0) {
             mIconImageView.setImageResource(imageId);
         }
 
-        CustomTextView titleTextView = (CustomTextView) findViewById(R.id.dr_summary_detail_title);
+        CustomTextView titleTextView = findViewById(R.id.dr_summary_detail_title);
         titleTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 16);
         titleTextView.enableAutoSize();
         if (Common.isStringValid(mTitle)) {
             titleTextView.setText(mTitle);
         }
 
-        mAddButton = (Button) findViewById(R.id.dr_summary_detail_add_button);
+        mAddButton = findViewById(R.id.dr_summary_detail_add_button);
         mAddButton.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
         // MEMBERS shows the add button but never builds a tags view.
         if (mType == SPECIAL_OCCASIONS || mType == DIETARY_RESTRICTIONS || mType == MEMBERS) {
@@ -146,18 +146,18 @@ public class DiningReservationSummaryDetailView extends ConstraintLayout {
             mAddButton.setVisibility(GONE);
         }
 
-        mExtraDetailContainerLayout = (LinearLayout) findViewById(R.id.dr_summary_detail_extra_container_layout);
+        mExtraDetailContainerLayout = findViewById(R.id.dr_summary_detail_extra_container_layout);
 
-        mTagsContainerLayout = (LinearLayout) findViewById(R.id.dr_summary_detail_tags_container_layout);
+        mTagsContainerLayout = findViewById(R.id.dr_summary_detail_tags_container_layout);
 
-        mNotesTextField = (EditTextField) findViewById(R.id.dr_summary_detail_comment_edit_text);
+        mNotesTextField = findViewById(R.id.dr_summary_detail_comment_edit_text);
         if (mType == COMMENT) {
             mNotesTextField.setVisibility(VISIBLE);
         } else {
             mNotesTextField.setVisibility(GONE);
         }
 
-        mRequiredTextField = (EditTextField) findViewById(R.id.dr_summary_detail_required_edit_text);
+        mRequiredTextField = findViewById(R.id.dr_summary_detail_required_edit_text);
         if (mType == REQUIRED_INFO) {
             mRequiredTextField.setVisibility(VISIBLE);
         } else {
@@ -175,15 +175,15 @@ public class DiningReservationSummaryDetailView extends ConstraintLayout {
     private void addExtraStringDetailView() {
         // An invalid string adds nothing, leaving the container empty.
         if (Common.isStringValid(mExtraDetailString)) {
-            CustomTextView detaiailTextView = new CustomTextView(getContext());
+            CustomTextView detailTextView = new CustomTextView(getContext());
             // Indents the value with four spaces and a bullet, so "Patio" shows as "    • Patio".
-            detaiailTextView.setText(String.format("    \u2022 %s", mExtraDetailString));
-            detaiailTextView.setIncludeFontPadding(false);
-            detaiailTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 15);
-            detaiailTextView.setTextColor(Color.BLACK);
-            detaiailTextView.enableAutoSize();
+            detailTextView.setText(String.format("    \u2022 %s", mExtraDetailString));
+            detailTextView.setIncludeFontPadding(false);
+            detailTextView.setTextSizeMultiplierWithCustomFont(FontType.REGULAR, 15);
+            detailTextView.setTextColor(Color.BLACK);
+            detailTextView.enableAutoSize();
 
-            mExtraDetailContainerLayout.addView(detaiailTextView);
+            mExtraDetailContainerLayout.addView(detailTextView);
         }
     }
 
