@@ -37,7 +37,7 @@ import java.util.Locale;
  */
 public class GuestDateRangeView extends LinearLayout implements View.OnClickListener {
     private final SimpleDateFormat mSimpleDateFormat;
-    private final SimpleDateFormat mSimpleEndDateFormat;
+    private final SimpleDateFormat mNumericDateFormat;
     private final GuestDateRangeViewListener mListener;
     private ShareMobileKeyViewModel mViewModel;
     private Date mStartDate;
@@ -67,7 +67,7 @@ public class GuestDateRangeView extends LinearLayout implements View.OnClickList
         // The long format is for display. getStartDate and getEndDate use the numeric format.
         // Locale.US keeps month names and digits the same on every device.
         mSimpleDateFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
-        mSimpleEndDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        mNumericDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         initViews();
     }
 
@@ -117,7 +117,7 @@ public class GuestDateRangeView extends LinearLayout implements View.OnClickList
     }
 
     public String getStartDate() {
-        return mSimpleEndDateFormat.format(mStartDate);
+        return mNumericDateFormat.format(mStartDate);
     }
 
     /**
@@ -130,7 +130,7 @@ public class GuestDateRangeView extends LinearLayout implements View.OnClickList
         c.add(Calendar.DATE, mDays);
         Date endDate = c.getTime();
 
-        return mSimpleEndDateFormat.format(endDate);
+        return mNumericDateFormat.format(endDate);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class GuestDateRangeView extends LinearLayout implements View.OnClickList
         picker.setMaxValue(mListener.maxStayDayCount());
         picker.setValue(mDays);
 
-        picker.setOnValueChangedListener((picker1, oldVal, newVal) -> {
+        picker.setOnValueChangedListener((numberPicker, oldVal, newVal) -> {
             // Singular only for 1, for example "1 Day" but "3 Days".
             String days = newVal > 1 ? "Days" : "Day";
             // mDays changes as the wheel turns, not when Allow is tapped, so closing the dialog
@@ -236,7 +236,7 @@ public class GuestDateRangeView extends LinearLayout implements View.OnClickList
         picker.setValue(mCustomOption);
         picker.setDisplayedValues(mCustomOptions);
 
-        picker.setOnValueChangedListener((picker1, oldVal, newVal) -> {
+        picker.setOnValueChangedListener((numberPicker, oldVal, newVal) -> {
             mCustomOption  = newVal;
             mCustomFieldEditText.setText(mCustomOptions[mCustomOption]);
             // Stores the index, not the label, in the view model.
