@@ -62,7 +62,7 @@ public class MobileKeyGuestCredentialsActivity extends AppCompatActivity {
      */
     public static void collectGuestCode(FragmentActivity activity) {
         GuestCodeCollectionDialogFragment dialog = new GuestCodeCollectionDialogFragment();
-        dialog.guestCodeCollectionDialogListener(code -> Common.getRetrofit(activity).create(ShareMobileKeyService.class)
+        dialog.setGuestCodeCollectionDialogListener(code -> Common.getRetrofit(activity).create(ShareMobileKeyService.class)
                 .fingerprintMatch(Common.getClientID(activity), Collections.singletonMap("guest_code", code.trim()))
                 .enqueue(new Callback<FingerprintMatchResponse>() {
                     @Override

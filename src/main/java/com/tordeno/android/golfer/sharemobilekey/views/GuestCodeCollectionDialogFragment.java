@@ -75,7 +75,7 @@ public class GuestCodeCollectionDialogFragment extends DialogFragment {
     /**
      * If no listener is set, a valid code is dropped without any message.
      */
-    public void guestCodeCollectionDialogListener(GuestCodeCollectionDialogListener listener) {
+    public void setGuestCodeCollectionDialogListener(GuestCodeCollectionDialogListener listener) {
         mListener = listener;
     }
 
