@@ -32,13 +32,13 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
     private static final int VENDOR = 2;
 
     private Context mContext;
-    private ArrayList<Object> mObject;
+    private ArrayList<Object> mItems;
     public VendorClickListener mListener;
     private LayoutInflater mLayoutInflater;
 
     public VendorsAdapter(Context context, ArrayList<Object> list, VendorClickListener listener) {
         this.mContext = context;
-        this.mObject = list;
+        this.mItems = list;
         this.mListener = listener;
 
         mLayoutInflater = LayoutInflater.from(mContext);
@@ -67,14 +67,14 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
         switch (viewHolder.getItemViewType()) {
             case HEADER:
                 // This cast holds because HEADER is assigned only to String entries.
-                String currentHeader = (String) mObject.get(position);
+                String currentHeader = (String) mItems.get(position);
                 viewHolder.header.setText(currentHeader);
 
                 break;
 
             case VENDOR:
                 // A null entry is typed VENDOR, so vendor can be null here.
-                Vendor vendor = (Vendor) mObject.get(position);
+                Vendor vendor = (Vendor) mItems.get(position);
                 if (vendor != null) {
                     if(vendor.vendorName != null) {
                         viewHolder.vendorName.setText(vendor.vendorName);
@@ -134,19 +134,19 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return mObject.size();
+        return mItems.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (mObject.get(position) instanceof String) {
+        if (mItems.get(position) instanceof String) {
             return HEADER;
         }
         return VENDOR;
     }
 
     public void refreshList(ArrayList<Object> list) {
-        this.mObject = list;
+        this.mItems = list;
         notifyDataSetChanged();
     }
 
@@ -220,8 +220,8 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
     @Override
     public void bindHeaderData(View header, int headerPosition) {
         // Guards the cast in case the given position is not a header.
-        if (mObject.get(headerPosition) instanceof String) {
-            String currentHeader = (String) mObject.get(headerPosition);
+        if (mItems.get(headerPosition) instanceof String) {
+            String currentHeader = (String) mItems.get(headerPosition);
             TextView headerTitle = header.findViewById(R.id.header_textview);
             headerTitle.setText(currentHeader);
             headerTitle.setTextSize(15f);
@@ -231,7 +231,7 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mObject.get(itemPosition) instanceof String;
+        return mItems.get(itemPosition) instanceof String;
     }
 
 
