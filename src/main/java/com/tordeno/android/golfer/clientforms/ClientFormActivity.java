@@ -717,8 +717,8 @@ public class ClientFormActivity extends ProgressDialogActivity {
         // following photo, members or detail element ends the chain. If the next field is a
         // picker, gaining focus opens its dialog through its focus listener, so choosing one value
         // can open the next picker in turn.
-        int indexToShow = (index + TEXT_ENTRY_ID_BASE + 1);
-        View nextView = findViewById(indexToShow);
+        int nextViewId = (index + TEXT_ENTRY_ID_BASE + 1);
+        View nextView = findViewById(nextViewId);
         if (nextView != null && nextView.getClass() == EditText.class) {
             nextView.requestFocus();
         }
@@ -865,7 +865,7 @@ public class ClientFormActivity extends ProgressDialogActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 198: result of the member list selection
-        if (requestCode == 198) {
+        if (requestCode == MemberListActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<DirectoryMember> membersToInvite = data.getParcelableArrayListExtra("selected_golfers");
                 if (membersToInvite != null && mCurrentActiveMembersSelectView != null) {

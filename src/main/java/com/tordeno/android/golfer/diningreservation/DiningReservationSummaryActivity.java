@@ -170,14 +170,14 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
   }
 
   private void showTagSelectionDialog(DiningReservationSummaryDetailType type) {
-    // Index 0 opens dietary restrictions and 1 opens special occasions. onDismiss relies on
+    // The tags type picks the dialog's list. onDismiss relies on
     // receiving the same values back.
-    int index = 0;
+    int tagsType = DiningReservationTagsSelectionDialog.DIETARY_RESTRICTION_TYPE;
     if (type == DiningReservationSummaryDetailType.SPECIAL_OCCASIONS) {
-      index = 1;
+      tagsType = DiningReservationTagsSelectionDialog.SPECIAL_OCCASION_TYPE;
     }
 
-    DiningReservationTagsSelectionDialog dialog = DiningReservationTagsSelectionDialog.newInstance(mTags, index);
+    DiningReservationTagsSelectionDialog dialog = DiningReservationTagsSelectionDialog.newInstance(mTags, tagsType);
     dialog.setTagsSelectionDialogListener(this);
     dialog.show(getSupportFragmentManager(), "drs_dialog");
   }
@@ -238,9 +238,9 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
   @Override
   public void onDismiss(int type) {
     // mTags is non-null here because the dialog is shown only after tags have loaded.
-    if (type == 0) {
+    if (type == DiningReservationTagsSelectionDialog.DIETARY_RESTRICTION_TYPE) {
       mDietaryRestrictionDetailView.updateTags(mTags.parseTags(mTags.primaryDietaryRestrictions), mTags.parseTags(mTags.secondaryDietaryRestrictions));
-    } else if (type == 1) {
+    } else if (type == DiningReservationTagsSelectionDialog.SPECIAL_OCCASION_TYPE) {
       mSpecialOccasionDetailView.updateTags(mTags.parseTags(mTags.specialOccasions), null);
     }
   }
@@ -250,17 +250,17 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
     super.onActivityResult(requestCode, resultCode, data);
     // Only a confirmed selection with data replaces the party. Cancelling keeps the previous
     // selection.
-    if (requestCode == 198 && resultCode == Activity.RESULT_OK && data != null) {
+    if (requestCode == MemberListActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
       ArrayList<DirectoryMember> results = data.getParcelableArrayListExtra("selected_golfers");
       if (results != null) {
         mPartyMembers = results;
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> memberIds = new ArrayList<>();
         for (DirectoryMember member : mPartyMembers) {
-          strings.add(member.memberId);
+          memberIds.add(member.memberId);
         }
         // Ids are kept alongside the member objects so the next directory load can re-check the
         // same members.
-        mPartyMembersIds = strings;
+        mPartyMembersIds = memberIds;
         updatePartyMembersDetails();
       }
     }
@@ -328,8 +328,7 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
             if ((response.code() == 200 || response.code() == 400) && response.errorBody() != null) {
               try {
                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                String errorMessage = null;
-                errorMessage = jsonObject.getString("errorMessage");
+                String errorMessage = jsonObject.getString("errorMessage");
 
                 if (errorMessage != null) {
                   Common.showAlertDialog(DiningReservationSummaryActivity.this, "Error", errorMessage, "OK", null, null);
